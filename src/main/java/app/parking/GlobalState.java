@@ -1,0 +1,31 @@
+package app.parking;
+
+import android.content.Context;
+
+import java.util.Timer;
+
+import kr.co.evvera.smartonepass_project3_theh.CrFloorDbHelper;
+import kr.co.evvera.smartonepass_project3_theh.ParkingDbHelper;
+
+/**
+ * 어플리케이션의 각종 전역 값을 관리한다.
+ */
+public abstract class GlobalState 
+{
+	public static boolean enabled = true;
+
+	public static ParkingDbHelper config = null;
+	
+	public static HashDatabaseHelper session = null;
+	
+	public static CrFloorDbHelper scanner = null;
+	public static Boolean paused = false;
+	
+	public static Timer refreshTimer = null;
+	public static Timer pollTimer = null;
+	public static int counter = 0;
+	
+	public static boolean busy = false;
+
+	public static Context appContext = null;
+}

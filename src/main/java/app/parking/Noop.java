@@ -1,0 +1,10 @@
+package app.parking;
+
+public abstract class Noop {
+
+    /**
+     * Does nothing.
+     */
+    public static void noop() {}
+
+}

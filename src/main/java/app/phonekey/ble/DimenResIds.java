@@ -1,0 +1,12 @@
+package app.phonekey.ble;
+
+/** List of drawable resource ids */
+public abstract class DimenResIds {
+    /** id for large icon */
+    public static int largeIconRes = R.drawable.ic_launcher_round;
+    /** id for small icon */
+    public static int smallIconRes = 2131165322;
+    /** id for finish icon */
+    public static int finishIconRes = R.drawable.finish_icon_scan;
+
+}
