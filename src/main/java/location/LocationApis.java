@@ -1,7 +1,6 @@
 package location;
 
 import api.Api;
-import api.ApiClient;
 import locationimpl.FusedLocationApiImpl;
 import locationimpl.LocationSettingsCheckerImpl;
 import locationimpl.SettingsApiImpl;
@@ -10,7 +9,7 @@ import locationimpl.SettingsApiImpl;
 객체 : 위치 정보를 제공
 부모 : 없음
 자식 : 없음
-포함 : LocationApiBase
+포함 : 없음
  */
 public abstract class LocationApis {
     /**
@@ -29,13 +28,4 @@ public abstract class LocationApis {
     public static final FusedLocationApi fusedLocationApi = new FusedLocationApiImpl();
     public static final SettingsApi settingsApi = new SettingsApiImpl();
     public static final LocationSettingsChecker settingsChecker = new LocationSettingsCheckerImpl();
-
-    /**
-     * Subclasses bind their work to locationApi, so the given client must have been built with it.
-     */
-    public static abstract class LocationApiBase extends com.google.android.gms.common.api.internal.b_2 {
-        public LocationApiBase(ApiClient client) {
-            super(locationApi, client);
-        }
-    }
 }

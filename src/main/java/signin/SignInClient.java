@@ -1,8 +1,9 @@
 package signin;
 
+import api.Api;
 import y0.i_2;
 
-public interface SignInClient extends w0.a_2.f_2
+public interface SignInClient extends Api.Client
 {
     void setCallback(O0.f_2 callback);
     void clearDefaultAccount();

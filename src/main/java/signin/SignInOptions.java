@@ -1,6 +1,10 @@
 package signin;
 
-public final class SignInOptions implements w0.a_2.d_2 {
+import java.util.Objects;
+
+import api.Api;
+
+public final class SignInOptions implements Api.ApiOptions {
     public static final SignInOptions DEFAULT;
     private final String accountName;
     private final String clientId;
@@ -36,7 +40,7 @@ public final class SignInOptions implements w0.a_2.d_2 {
         if(!(obj instanceof SignInOptions))
             return false;
         obj = (SignInOptions)obj;
-        if(y0.m_2.a(null, null) && y0.m_2.a(null, null) && y0.m_2.a(null, null) && y0.m_2.a(null, null) && y0.m_2.a(null, null)) {
+        if(Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null)) {
             if(forceCodeFlag == ((SignInOptions) (obj)).forceCodeFlag)
                 return flag;
             return false;
@@ -57,6 +61,6 @@ public final class SignInOptions implements w0.a_2.d_2 {
         aobj[6] = null;
         aobj[7] = null;
         aobj[8] = null;
-        return y0.m_2.b(aobj);
+        return Objects.hash(aobj);
     }
 }

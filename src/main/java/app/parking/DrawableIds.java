@@ -55,33 +55,33 @@ public abstract class DrawableIds {
 
     public static int drawableV = 2131165585;
 
-    public static int drawableSmallA  = 2131165317;
+    public static int agreeOffButton  = 2131165317;
 
-    public static int drawableSmallB  = 2131165319;
+    public static int agreeOnButton  = 2131165319;
 
-    public static int drawableSmallC  = 2131165381;
+    public static int btnCarTagRegistered  = 2131165381;
 
-    public static int drawableSmallD  = 2131165392;
+    public static int btnCarTagUnregistered  = 2131165392;
 
-    public static int drawableSmallE  = 2131165393;
+    public static int btnRegistered  = 2131165393;
 
-    public static int drawableSmallF  = 2131165430;
+    public static int btnTxPowerOff  = 2131165430;
 
-    public static int drawableSmallG  = 2131165431;
+    public static int btnTxPowerOn  = 2131165431;
 
-    public static int drawableSmallH  = 2131165432;
+    public static int btnUnregistered  = 2131165432;
 
-    public static int drawableSmallI  = 2131165433;
+    public static int find_a  = 2131165433;
 
-    public static int drawableSmallJ  = 2131165434;
+    public static int find_n  = 2131165434;
 
-    public static int drawableSmallK  = 2131165435;
+    public static int find_n_h  = 2131165435;
 
-    public static int drawableSmallL  = 2131165438;
+    public static int index_gray  = 2131165438;
 
-    public static int drawableSmallM  = 2131165439;
+    public static int parkingMarker  = 2131165439;
 
-    public static int drawableSmallN  = 2131165440;
+    public static int zoneMarker  = 2131165440;
 
     public static int drawableSmallO  = 2131165441;
 

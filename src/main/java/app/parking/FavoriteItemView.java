@@ -22,7 +22,7 @@ public class FavoriteItemView extends LinearLayout{
 
     public void init(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(Layouts.favoriteItemRow, this, true);
+        inflater.inflate(LayoutIds.favoriteItemRow, this, true);
 
         // FavoriteAdapter looks this view up again to switch it for edit mode.
         labelText		 = (TextView)findViewById(ViewIds.labelText);

@@ -28,4 +28,7 @@ public abstract class GlobalState
 	public static boolean busy = false;
 
 	public static Context appContext = null;
+
+	/** Base URL of the main server; runs and tests point it at a server on this machine. */
+	public static String mainServerUrl = "https://onepass-server.example:443";
 }

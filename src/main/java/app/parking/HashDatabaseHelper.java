@@ -18,25 +18,25 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
 	 * outside this class.
 	 */
 	public static String 	tableNameKey				= "";	
-	public static String 	hashKeyA							= "";
-	public static String 	hashKeyB							= "";
-	public static String 	hashKeyC							= "";	
-	public static String 	settingA						= "";
-	public static String 	settingB						= "";
-	public static String  settingC						= "";
-	public static String 	settingD						= "";
-	public static String 	settingE						= "";
-	public static String 	settingF						= "";
-	public static String 	settingG						= "";
-	public static String 	settingH						= "";
-	public static String 	settingI						= "";
-	public static String 	settingJ						= "";	
-	public static String 	settingK						= "";
-	public static String 	settingL						= "";
-	public static String 	settingM						= "";
-	public static String 	settingN						= "";
-	public static String 	settingO						= "";
-	public static String 	settingP						= "";
+	public static String 	ciType							= "";
+	public static String 	uiType							= "";
+	public static String 	autoParkingUse							= "";	
+	public static String 	onePassIdRegisterSuccess						= "";
+	public static String 	onePassTxLevel						= "";
+	public static String  carTagRegisterSuccess						= "";
+	public static String 	carTagMac						= "";
+	public static String 	certificationId						= "";
+	public static String 	autoStart						= "";
+	public static String 	serialNum						= "";
+	public static String 	parkingBlock						= "";
+	public static String 	parkingTime						= "";
+	public static String 	emergencySeq						= "";	
+	public static String 	evRssiScanValue						= "";
+	public static String 	checkExPermission						= "";
+	public static String 	manualService						= "";
+	public static String 	reservation5						= "";
+	public static String 	parkingMap						= "";
+	public static String 	parkingPosX						= "";
 	public static String  delayTimeKey			= "";	
 	/**
 	 * Kept as a string of seconds; callers must parse it before use.
@@ -47,14 +47,14 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
 	public static byte[]  cipherKeyBytes;
 	public static byte[]  cipherIvBytes;
 	
-	public static String 	settingS											= "";
-	public static String 	settingT											= "";
-	public static String 	settingU											= "";
-	public static String 	settingV											= "";
-	public static String 	settingW											= "";
-	public static String 	settingX											= "";
-	public static String 	settingY											= "";
-	public static String 	settingZ											= "";
+	public static String 	parkingPosY											= "";
+	public static String 	ukrCertificationMethod											= "";
+	public static String 	alarmSetMode											= "";
+	public static String 	doorphoneMac											= "";
+	public static String 	doorphoneCertificationMethod											= "";
+	public static String 	vibrationUse											= "";
+	public static String 	userIdx											= "";
+	public static String 	informationMenu											= "";
 	public static String 	manualServiceKey							= "";
 
 	public HashDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {

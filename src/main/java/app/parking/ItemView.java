@@ -20,7 +20,7 @@ public class ItemView extends LinearLayout{
 
     public void init(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(Layouts.itemRow, this, true);
+        inflater.inflate(LayoutIds.itemRow, this, true);
 
 
         // The title is shown in the view with the label id.

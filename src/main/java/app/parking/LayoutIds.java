@@ -44,58 +44,58 @@ public abstract class LayoutIds {
      */
     public static int itemLayout = 2131493005;
 
-    public static int layoutSmallA = 2131492892;
+    public static int activityIntro = 2131492892;
 
-    public static int layoutSmallB = 2131492893;
+    public static int activityRegister = 2131492893;
 
-    public static int layoutSmallC = 2131492894;
+    public static int activity_enable_alert_dialog = 2131492894;
 
-    public static int layoutSmallD = 2131492895;
+    public static int activity_register_y = 2131492895;
 
-    public static int layoutSmallE = 2131492896;
+    public static int agreement = 2131492896;
 
-    public static int layoutSmallF = 2131492897;
+    public static int batteryOptimizationDialog = 2131492897;
 
-    public static int layoutSmallG = 2131492898;
+    public static int bleScanList = 2131492898;
 
-    public static int layoutSmallH = 2131492899;
+    public static int dangiName = 2131492899;
 
-    public static int layoutSmallI = 2131492900;
+    public static int deviceItemLayout = 2131492900;
 
-    public static int layoutSmallJ = 2131492901;
+    public static int dpRegisterInfomation = 2131492901;
 
-    public static int layoutSmallK = 2131492902;
+    public static int favoriteItemRow = 2131492902;
 
-    public static int layoutSmallL = 2131492903;
+    public static int favoriteReg = 2131492903;
 
-    public static int layoutSmallM = 2131492904;
+    public static int itemRow = 2131492904;
 
-    public static int layoutSmallN = 2131492905;
+    public static int mapItemRow = 2131492905;
 
-    public static int layoutSmallO = 2131492906;
+    public static int notificationDpActivity = 2131492906;
 
-    public static int layoutSmallP = 2131492907;
+    public static int parkingInfoActivity = 2131492907;
 
-    public static int layoutSmallQ = 2131492908;
+    public static int popupMent = 2131492908;
 
-    public static int layoutSmallR = 2131492909;
+    public static int regDoorPhoneDialog = 2131492909;
 
-    public static int layoutSmallS = 2131492910;
+    public static int scanItemLayout = 2131492910;
 
-    public static int layoutSmallT = 2131492911;
+    public static int smartpass_activity_gridview = 2131492911;
 
     /**
      * Set as the content of ZoneListDialog.
      */
     public static int listDialogLayout = 2131492915;
 
-    public static int layoutSmallV = 2131492917;
+    public static int spinnerDropdownItem = 2131492917;
 
-    public static int layoutSmallW = 2131492918;
+    public static int spinnerItem = 2131492918;
 
-    public static int layoutSmallX = 2131492919;
+    public static int activityMain = 2131492919;
 
-    public static int layoutSmallY = 2131492920;
+    public static int registerInfomation = 2131492920;
 
     public static int layoutSmallZ = 2131492921;
 }

@@ -24,7 +24,7 @@ public class MapItemView extends LinearLayout{
     public void init(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaches the inflated row to this layout, so the findViewById calls below search it.
-        inflater.inflate(Layouts.mapItemRow, this, true);
+        inflater.inflate(LayoutIds.mapItemRow, this, true);
 
 
         titleText 	 = (TextView)findViewById(ViewIds.regionText);

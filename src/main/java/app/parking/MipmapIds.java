@@ -11,5 +11,5 @@ public abstract class MipmapIds{
     /**
      * Fixed id that must match the built mipmap resource.
      */
-    public static int mipmapResource = 2131558400;
+    public static int ic_launcher = 2131558400;
 }

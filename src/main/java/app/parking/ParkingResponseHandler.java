@@ -192,9 +192,9 @@ public class ParkingResponseHandler implements ResponseListener
             Bundle bundle = new Bundle();
             Bundle zBundle = new Bundle();
 
-            intent.putExtra(this.context.getString(StringIds.defaultValueKey), defaultValue);
-            bundle.putSerializable(this.context.getString(StringIds.floorInfoKey), fi);
-            zBundle.putSerializable(this.context.getString(StringIds.zoneListKey), this.zoneList);
+            intent.putExtra(this.context.getString(StringIds.modeKey), defaultValue);
+            bundle.putSerializable(this.context.getString(StringIds.gridListKey), fi);
+            zBundle.putSerializable(this.context.getString(StringIds.favoriteListKey), this.zoneList);
             intent.putExtras(bundle);
             intent.putExtras(zBundle);
 
@@ -214,7 +214,7 @@ public class ParkingResponseHandler implements ResponseListener
             int nStatus = oMsg.getInt("status");
             String strMsg = "";
 
-            FireBaseMessagingService._strBody2 = "";
+            FireBaseMessagingService.lastMessage = "";
 
             this.zoneList.clear();
 
@@ -271,11 +271,11 @@ public class ParkingResponseHandler implements ResponseListener
 
                 if(a_nMsgType == 19003)
                 {
-                    FireBaseMessagingService._strBody2 += " " + strFullZone + " 여유 : " + strFreeCount + " \n";
+                    FireBaseMessagingService.lastMessage += " " + strFullZone + " 여유 : " + strFreeCount + " \n";
                 }
             }
 
-            Log.d("WebAptBrowser", "FireBaseMessagingService._strBody2 : " + FireBaseMessagingService._strBody2);
+            Log.d("WebAptBrowser", "FireBaseMessagingService.lastMessage : " + FireBaseMessagingService.lastMessage);
         }
         catch(JSONException e)
         {

@@ -29,7 +29,7 @@ public class ServerRequester extends BaseActivity
                 Looper.prepare();
 
                 String strRes = "";
-                String strUrl = ParkingDbHelper.serverUrl + a_strPath;
+                String strUrl = ParkingDbHelper.serverInfo + a_strPath;
 
                 try
                 {
@@ -89,7 +89,7 @@ public class ServerRequester extends BaseActivity
             {
                 Looper.prepare();
                 
-                String strUrl = ParkingDbHelper.serverUrl + a_strPath;
+                String strUrl = ParkingDbHelper.serverInfo + a_strPath;
                 Log.d("WebServerData", "a_nMsgType : " + a_nMsgType);
 
                 try

@@ -11,17 +11,17 @@ public abstract class StringIds {
     /**
      * Fixed string ids that must match the built string resources, or lookups fail.
      */
-    public static int stringA = 0x7f10002f;
+    public static int bleAdvertiseUnsupported = 0x7f10002f;
 
-    public static int stringB = 0x7f100054;
+    public static int dangiListKey = 0x7f100054;
 
-    public static int stringC = 0x7f100055;
+    public static int dangiNameKey = 0x7f100055;
 
-    public static int stringD = 0x7f100057;
+    public static int favoriteListKey = 0x7f100057;
 
-    public static int stringE = 0x7f100058;
+    public static int gridListKey = 0x7f100058;
 
-    public static int stringF = 0x7f100059;
+    public static int modeKey = 0x7f100059;
 
     public static int stringG = 0x7f100064;
 

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Holds providers until the first get(), then holds their produced values in the same set from

@@ -59,7 +59,7 @@ public class Agreement_Activity extends BaseActivity {
 
                 /* HTTP 통신 */
                 StringBuilder urlBuilder = new StringBuilder();
-                urlBuilder.append("https://server.example:443"); /*URL*/
+                urlBuilder.append(GlobalState.mainServerUrl); /*URL*/
                 urlBuilder.append("/apt/list/app/spk");
                 String url = urlBuilder.toString();
 
@@ -102,8 +102,8 @@ public class Agreement_Activity extends BaseActivity {
 
                             // Overwritten on each pass, so after the loop the stored count is the
                             // last entry's UserCnt; with an empty list it is never written.
-                            HashDatabaseHelper.userCount = Integer.toString(userCount);
-                            Intro_Activity.mainDbHelper.updateHash("RESERVATION_5", HashDatabaseHelper.userCount);
+                            HashDatabaseHelper.reservation5 = Integer.toString(userCount);
+                            Intro_Activity.mainDbHelper.updateHash("RESERVATION_5", HashDatabaseHelper.reservation5);
 
                             dangiInfos.add(new DangiInfo(idx, aptName, serverIp, serverPort, ciType, uiType, manualIdx, parkingType, delayTime1, delayTime2));
                         }
@@ -134,8 +134,8 @@ public class Agreement_Activity extends BaseActivity {
         if (resultCode == 1001) {
 
             // 확인 버튼을 누른 시점의 선택된 단지의 ManualIdx 값
-            AppConfig.manualIdx = intent.getStringExtra(getString(StringIds.dangiNameKey) + "_ManualIdx");
-            String intAppConfig = AppConfig.manualIdx;
+            ParkingDbHelper.manualIdx = intent.getStringExtra(getString(StringIds.dangiNameKey) + "_ManualIdx");
+            String intAppConfig = ParkingDbHelper.manualIdx;
 
             // parseInt throws when the extra is missing or not a number.
             switch (Integer.parseInt(intAppConfig)) {
@@ -235,7 +235,7 @@ public class Agreement_Activity extends BaseActivity {
 
                 browserIntent.setAction(Intent.ACTION_VIEW);
                 browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                browserIntent.setData(Uri.parse("https://server.example:443" + "/manual/permission"));
+                browserIntent.setData(Uri.parse(GlobalState.mainServerUrl + "/manual/permission"));
                 startActivity(browserIntent);
             }
         });

@@ -160,8 +160,8 @@ public class DangiName_Activity extends Activity implements AdapterView.OnItemCl
         // Resets the door-phone dialog flags so that flow can search again after leaving without a
         // choice.
         if (GlobalState.counter == 2) {
-            RegDoorPhoneDialog.searchFlag = false;
-            RegDoorPhoneDialog.phoneFlag = false;
+            RegDoorPhoneDialog.registering = false;
+            RegDoorPhoneDialog.registerRequested = false;
         }
         Toast.makeText(DangiName_Activity.this, "단지등록이 완료되지 않았습니다.", Toast.LENGTH_LONG).show();
         finish();

@@ -197,10 +197,10 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
                 // itself is never started.
                 Looper.prepare();
 
-                String strUrl = AppConfig.serverUrl + "/apt/nearhome/favor/info";
+                String strUrl = ParkingDbHelper.serverInfo + "/apt/nearhome/favor/info";
                 try {
                     JSONObject objHeaderData = new JSONObject();
-                    objHeaderData.put("Authorization", "Bearer " + AppConfig.accessToken);
+                    objHeaderData.put("Authorization", "Bearer " + ParkingDbHelper.accessToken);
 
                     // Empties the shared list first, so after a successful response it holds only
                     // that response's zones.
@@ -325,7 +325,7 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
         // delete/confirm button set. A null result Intent leaves the screen unchanged.
         if(requestCode == 1103) { // 즐겨찾기 등록화면에서 수정된 구역정보를 받아옴
             if (data != null) {
-                ArrayList mRspListFavorInfo = (ArrayList) data.getSerializableExtra(getString(StringIds.resultListKey));
+                ArrayList mRspListFavorInfo = (ArrayList) data.getSerializableExtra(getString(StringIds.favoriteListKey));
 
                 listAdapter = new FavoriteAdapter(FavoriteInfo_Activity.this, mRspListFavorInfo);
 

@@ -201,7 +201,7 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 
 			Intent intent = new Intent(this, FavoriteInfo_Activity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(getString(StringIds.zoneListKey), zones);
+			bundle.putSerializable(getString(StringIds.favoriteListKey), zones);
 			intent.putExtras(bundle);
 			// The zone list is handed back to the caller under result code 1103 and the screen
 			// then closes, so nothing after finish() may rely on this screen.
@@ -522,7 +522,7 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 
 		// Site "41" labels only six tabs; tabs 7 and 8 get no indicator there, so more than six
 		// floors would add tabs without a label.
-		if (AppConfig.siteCode.equals("41"))
+		if (ParkingDbHelper.dangiIdx.equals("41"))
         {
             zone1.setIndicator("B1-A");
             zone2.setIndicator("B2-B");
@@ -794,9 +794,9 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		catch (IllegalStateException e) { };
-		Log.d("FavoriteReg_Activity", "DBHelperParking.mStrMapFloor : " + AppConfig.mapFloor);
+		Log.d("FavoriteReg_Activity", "DBHelperParking.mStrMapFloor : " + ParkingDbHelper.mapFloor);
 		// mapFloor must be a numeric string, or parseInt throws and creation fails.
-		int floors = Integer.parseInt(AppConfig.mapFloor);
+		int floors = Integer.parseInt(ParkingDbHelper.mapFloor);
 		savedZones = (ArrayList<CardItem>) getIntent().getSerializableExtra(getString(StringIds.favoriteListKey));
 		savedAdapter = new ItemListAdapter();
 		selectionAdapter = new ItemListAdapter();
@@ -822,7 +822,7 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		markerLayer = new DBHelperParking();
 		// Markers are drawn after the tabs and floor images exist, since addMarker adds views into
 		// the per-floor slots.
-		drawMarkers(GlobalState.scanner.getFloorRecords());
+		drawMarkers(GlobalState.scanner.getFloorRows());
 	}
 
 	public class SelectedZone {

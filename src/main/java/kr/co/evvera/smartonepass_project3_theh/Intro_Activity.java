@@ -471,7 +471,7 @@ public class Intro_Activity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 
-				String appToAppListRequestUrl = "https://onepass-server.example:443" + "/apt/list/app/spk";
+				String appToAppListRequestUrl = GlobalState.mainServerUrl + "/apt/list/app/spk";
 
 				try {
 					JSONObject appToAppListRequestJson = new JSONObject();

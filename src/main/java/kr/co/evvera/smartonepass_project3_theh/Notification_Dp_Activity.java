@@ -5,7 +5,7 @@ import app.parking.LayoutIds;
 import app.parking.ViewIds;
 import app.phonekey.ble.HouseDoorBleController;
 import app.phonekey.callback.ConnectionListener;
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +49,7 @@ public class Notification_Dp_Activity extends BaseActivity {
                 Log.i("Notification_Dp_Activity", "### onProcess : " + code);
                 // A blank doorPhoneSetting means the site has no door phone, so the progress codes
                 // are ignored and the screen closes after 3 seconds.
-                if(HashDatabaseHelper.doorPhoneSetting.equals("") == false) {
+                if(HashDatabaseHelper.doorphoneMac.equals("") == false) {
 
 
                     // Codes not listed here, such as 6, leave the text unchanged.

@@ -19,25 +19,25 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 	 * Shared mutable statics. Nothing in this class reads or writes them. Numbers and flags are
 	 * kept as strings, for example timeoutMillis "5000" and tokenFlag "false".
 	 */
-	public static String mainHostUrl = "";  //Main Host Url
-	public static String sendUrl =  "";   //SEND_URL
-	public static String phoneNumber =  "";   //Phone Number
-	public static String vehicleNumber =  "";  // Vehicle Number
-	public static String authKey =  "";  // authkey
-	public static String count =  "0";  // data count
-	public static String dataRequestUrl =  "";   // data request url
-	public static String status =  "0";
-	public static String timeoutMillis =  "5000";
-	public static String tokenValue =  "";  
+	public static String serverInfo = "";  //Main Host Url
+	public static String registerToken =  "";   //SEND_URL
+	public static String fcmToken =  "";   //Phone Number
+	public static String carNumName =  "";  // Vehicle Number
+	public static String accessToken =  "";  // authkey
+	public static String carNumIdx =  "0";  // data count
+	public static String dangiName =  "";   // data request url
+	public static String dangiIdx =  "0";
+	public static String dpReconnDelay =  "5000";
+	public static String dpRssiScanValue =  "";  
 	public static String tokenFlag =  "false"; 
-	public static String imageValue =  "";
-	public static String imageFlag =  "false";
-	public static String syncValue =  "";
-	public static String syncFlag =  "false";
-	public static String resetCode =  "";
-	public static String resetValue =  "";
+	public static String mapFloor =  "";
+	public static String checkDownload =  "false";
+	public static String manualIdx =  "";
+	public static String dpConnVib =  "false";
+	public static String parkingType =  "";
+	public static String fcmTokenFlag =  "";
 	public static String resetText =  "";
-	public static String resetFlag =  "false";
+	public static String dialogCheckFlag =  "false";
 	
 	
 	

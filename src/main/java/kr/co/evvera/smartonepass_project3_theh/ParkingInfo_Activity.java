@@ -203,7 +203,7 @@ public class ParkingInfo_Activity extends Activity {
                 // run; loop() is never called.
                 Looper.prepare();
 
-                String url = ParkingDbHelper.baseUrl + "/apt/parking/info/web";
+                String url = ParkingDbHelper.serverInfo + "/apt/parking/info/web";
                 String token = ParkingDbHelper.accessToken;
 
                 try {

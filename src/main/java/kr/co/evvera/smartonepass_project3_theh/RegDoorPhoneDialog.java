@@ -99,7 +99,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 
 	private void saveCertification(int result, String certificationId, String serialNum) {
 		if(result == 0) {
-			if(HashDatabaseHelper.registerSuccess.equals("1")) {
+			if(HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) {
 				certificationId = "";
 				serialNum = "";
 			} else {
@@ -118,20 +118,20 @@ public class RegDoorPhoneDialog extends BaseActivity {
 	}
 
 	private void saveMacAddress(String address) {
-		HashDatabaseHelper.doorPhoneMac = address;//BLE MAC 주소
+		HashDatabaseHelper.doorphoneMac = address;//BLE MAC 주소
 		Intro_Activity.mainDbHelper.updateHash("Dp_Mac",address);// BLE MAC
 																	// 주소
 	}
 
 	private void saveRegisterSuccess(String value) {
-		HashDatabaseHelper.registerSuccess = value;// ONEPASS 등록성공 여부
+		HashDatabaseHelper.onePassIdRegisterSuccess = value;// ONEPASS 등록성공 여부
 		Intro_Activity.mainDbHelper.updateHash("ID_ONEPASS_REGISTER_SUCCESS",value);// ONEPASS
 																		// 등록성공
 																		// 여부
 	}
 
 	private void prepareRegisterIds() {
-		if (HashDatabaseHelper.registerSuccess.equals("0") || HashDatabaseHelper.registerSuccess.equals("")) {
+		if (HashDatabaseHelper.onePassIdRegisterSuccess.equals("0") || HashDatabaseHelper.onePassIdRegisterSuccess.equals("")) {
 			// 등록하지 않은 경우
 			// 세대현관 등록을 진행전에 가변값을 설정한다.
 			String androidId = makeAndroidId(getApplicationContext());
@@ -192,7 +192,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 
-				String url = "https://onepass.example:443" + "/apt";
+				String url = GlobalState.mainServerUrl + "/apt";
 				url += "/list/app/spk";
 
 				try {
@@ -226,9 +226,9 @@ public class RegDoorPhoneDialog extends BaseActivity {
 							parkingType = json.getString("ParkingType");
 							delayTime1 = json.getInt("DelayTime1");
 							delayTime2 = json.getInt("DelayTime2");
-							HashDatabaseHelper.userCount = Integer.toString(json.getInt("UserCnt"));
+							HashDatabaseHelper.reservation5 = Integer.toString(json.getInt("UserCnt"));
 
-							Intro_Activity.mainDbHelper.updateHash("RESERVATION_5", HashDatabaseHelper.userCount);
+							Intro_Activity.mainDbHelper.updateHash("RESERVATION_5", HashDatabaseHelper.reservation5);
 
 							dangiNameData.add(new DangiInfo(dangiIdx, aptName, serverIp, serverPort, ciType, uiType, manualIdx, parkingType, delayTime1, delayTime2));
 						}
@@ -329,18 +329,18 @@ public class RegDoorPhoneDialog extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == 1000) {
-			data.getStringExtra(getString(StringIds.dangiResultKey));
+			data.getStringExtra(getString(StringIds.dangiNameKey));
 
-			selectedIdx = data.getIntExtra(getString(StringIds.dangiResultKey) + "_Idx", 0);
-			selectedDangiName = data.getStringExtra(getString(StringIds.dangiResultKey) + "_DangiName");
-			selectedServerIp = data.getStringExtra(getString(StringIds.dangiResultKey) + "_ServerIP");
-			selectedServerPort = data.getStringExtra(getString(StringIds.dangiResultKey) + "_ServerPort");
-			selectedCiType = data.getStringExtra(getString(StringIds.dangiResultKey) + "_CiType");
-			selectedUiType = data.getStringExtra(getString(StringIds.dangiResultKey) + "_UiType");
-			selectedManualIdx = data.getStringExtra(getString(StringIds.dangiResultKey) + "_ManualIdx");
-			selectedParkingType = data.getStringExtra(getString(StringIds.dangiResultKey) + "_ParkingType");
+			selectedIdx = data.getIntExtra(getString(StringIds.dangiNameKey) + "_Idx", 0);
+			selectedDangiName = data.getStringExtra(getString(StringIds.dangiNameKey) + "_DangiName");
+			selectedServerIp = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ServerIP");
+			selectedServerPort = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ServerPort");
+			selectedCiType = data.getStringExtra(getString(StringIds.dangiNameKey) + "_CiType");
+			selectedUiType = data.getStringExtra(getString(StringIds.dangiNameKey) + "_UiType");
+			selectedManualIdx = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ManualIdx");
+			selectedParkingType = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ParkingType");
 
-			ParkingDbHelper.status = String.valueOf(selectedIdx);
+			ParkingDbHelper.dangiIdx = String.valueOf(selectedIdx);
 
 			Log.d("RegDoorPhoneDialog", " DBHelperParking.mStrServer : "	+ ParkingDbHelper.serverInfo);
 			Log.d("RegDoorPhoneDialog", " strServerIpTemp1 : " + previousServerInfo);
@@ -443,7 +443,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 				}
 
 				Intro_Activity.parkingDbHelper.updateHashValue("Dangi_Name", ParkingDbHelper.dangiName);
-				Intro_Activity.parkingDbHelper.updateHashValue("Dangi_Idx", ParkingDbHelper.status);
+				Intro_Activity.parkingDbHelper.updateHashValue("Dangi_Idx", ParkingDbHelper.dangiIdx);
 				Intro_Activity.parkingDbHelper.updateHashValue("Server_Info", ParkingDbHelper.serverInfo);
 				Intro_Activity.mainDbHelper.updateHash("CI_TYPE", HashDatabaseHelper.ciType);
 				Intro_Activity.mainDbHelper.updateHash("UI_TYPE", HashDatabaseHelper.uiType);
@@ -457,12 +457,12 @@ public class RegDoorPhoneDialog extends BaseActivity {
 					public void run() {
 						if(!ParkingDbHelper.dangiName.equals("") && HashDatabaseHelper.uiType.equals("6") || HashDatabaseHelper.uiType.equals("9"))
 						{
-							Register_Activity.aptNameText.setText(ParkingDbHelper.dangiName);
-							Register_Activity.aptNoticeText.setText("아파트 이름이 다를 경우 재등록을 진행해 주세요");
+							Register_Activity.mTxtAptName.setText(ParkingDbHelper.dangiName);
+							Register_Activity.mTxtAptNotice.setText("아파트 이름이 다를 경우 재등록을 진행해 주세요");
 						}
 						else
 						{
-							Register_Activity.aptNameText.setText("");
+							Register_Activity.mTxtAptName.setText("");
 						}
 					}
 				});
@@ -477,7 +477,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 				saveRegisterSuccess("1");
 				saveCertification(1, HashDatabaseHelper.certificationId, HashDatabaseHelper.serialNum);
 
-				Register_Activity.registeredSuccess = true;
+				Register_Activity.mRegister = true;
 				Log.d("RegDoorPhoneDialog", "세대현관 등록 성공");
 
 				Handler mHandler = new Handler(Looper.getMainLooper());
@@ -507,7 +507,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 	public void onDoorPhoneInfomationClicked(View view) {
 		try {
 			Intent it = new Intent(Intent.ACTION_VIEW);
-			it.setData(Uri.parse("https://onepass.example/images/spk/doors.html"));
+			it.setData(Uri.parse(GlobalState.mainServerUrl + "/images/spk/doors.html"));
 			startActivity(it);
 		} catch (Exception e) {
 			e.printStackTrace();

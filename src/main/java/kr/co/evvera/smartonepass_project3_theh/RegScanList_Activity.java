@@ -143,7 +143,7 @@ public class RegScanList_Activity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Register_Activity.isDangi = false;
+        Register_Activity.dangiflag = false;
     }
 
     @Override
@@ -192,7 +192,7 @@ public class RegScanList_Activity extends Activity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Register_Activity.isDangi = false;
+                Register_Activity.dangiflag = false;
                 finish();
             }
         });
@@ -618,7 +618,7 @@ public class RegScanList_Activity extends Activity {
             if( registerModel.equals(RegScanAlertDialog.callTitle) ||
                     registerModel.equals(RegScanAlertDialog.keyTitle) || registerModel.equals(RegScanAlertDialog.firmwareUpdateTitle) ) {
                 if( packet_result[0] == (byte)0xAA && packet_result[1] == (byte)0x01 ) {
-                    Register_Activity.isRegRequestSuccess = REQUEST_STATE_READ;
+                    Register_Activity.mBTState = REQUEST_STATE_READ;
 
                     String _strUiType = "0";
                     String _strCiType = "0";
@@ -665,21 +665,21 @@ public class RegScanList_Activity extends Activity {
                     Log.d(logTag, "_strCiType : "+ _strCiType);
 
                     if(_strUiType.equals("9") && _strCiType.equals("99") ) { // DANGI Type
-                        Register_Activity.isDangi= true;
+                        Register_Activity.dangiflag= true;
                     }
 
                     saveCiUiType(_strUiType, _strCiType);  // DB 에 저장
                 }
                 else if( packet_result[0] == (byte)0xAA && packet_result[1] == (byte)0x02 &&
                                                                         packet_result[2] == (byte)0x00) {      // 등록 성공
-                    Register_Activity.isRegRequestSuccess = REQUEST_STATE_READ_SUCCESS;
+                    Register_Activity.mBTState = REQUEST_STATE_READ_SUCCESS;
                 }
                 else if( packet_result[0] == (byte)0xAA && packet_result[1] == (byte)0x02 &&
                         packet_result[2] == (byte)0x01) {   // 등록 실패
-                    Register_Activity.isRegRequestSuccess = REQUEST_STATE_READ_FAIL;
+                    Register_Activity.mBTState = REQUEST_STATE_READ_FAIL;
                 }
 
-                switch (Register_Activity.isRegRequestSuccess) { // 호출 도깨비, 키보드 펌웨어 업데이트 경우
+                switch (Register_Activity.mBTState) { // 호출 도깨비, 키보드 펌웨어 업데이트 경우
                     case REQUEST_STATE_READ:
                         Log.d(logTag, "공동현관 등록 서버에서 읽기 요청을 받음.");
 
@@ -695,7 +695,7 @@ public class RegScanList_Activity extends Activity {
 
                         Main_Activity.serverChanged = true;
                         Log.d(logTag, "ismbServerTemp true 변경");
-                        Register_Activity.isRegAck = true;
+                        Register_Activity.mRegisterEnd = true;
                         Intro_Activity.resetWebVariables();
 
                         saveOnePassRegisterFlag("1");
@@ -714,26 +714,26 @@ public class RegScanList_Activity extends Activity {
                         break;
                 }
 
-                Register_Activity.regStep = 0;
+                Register_Activity.mSelectPos = 0;
             }
 
             if(  registerModel.equals(RegScanAlertDialog.householdTitle)) { // 세대 현관
                 if( packet_result[0] == (byte)0xAA && packet_result[1] == (byte)0x01 &&
                         packet_result[2] == (byte)0x01 && packet_result[3] == (byte)0x00 &&
                         packet_result[4] == (byte)0x01 )      // ID 확인 요청 Ack 응답.
-                    Register_Activity.isRegRequestSuccess = REQUEST_STATE_ID_ACK;
+                    Register_Activity.mBTState = REQUEST_STATE_ID_ACK;
                 else if( packet_result[0] == (byte)0xAA && packet_result[1] == (byte)0x01 &&
                         packet_result[2] == (byte)0x01 && packet_result[3] == (byte)0x01 &&
                         packet_result[4] == (byte)0x02 )  // ID 확인 요청 NAck 응답.  // 등록 오류 및 실패
-                    Register_Activity.isRegRequestSuccess = REQUEST_STATE_ID_NACK;
+                    Register_Activity.mBTState = REQUEST_STATE_ID_NACK;
                 else {
-                    Register_Activity.isRegRequestSuccess = REQUEST_STATE_ID_TIMEOUT;
+                    Register_Activity.mBTState = REQUEST_STATE_ID_TIMEOUT;
                 }
 
-                switch (Register_Activity.isRegRequestSuccess) {
+                switch (Register_Activity.mBTState) {
                     case REQUEST_STATE_ID_ACK:                        // 개별 등록 Ack
                         Log.d(logTag, "개별 등록 ID 응답 AcK");
-                        Register_Activity.isRegAck = true;      // 등록 시도 완료
+                        Register_Activity.mRegisterEnd = true;      // 등록 시도 완료
                         saveOnePassRegisterFlag("1");
                         saveOnePassRegister("1");       // 공동현관 표시용
                         saveCertification(1, HashDatabaseHelper.certificationId, HashDatabaseHelper.serialNum);    // 인증번호 , 인증 시리얼 저장
@@ -756,7 +756,7 @@ public class RegScanList_Activity extends Activity {
                         break;
                 }
 
-                Register_Activity.isRegRequestSuccess = REQUEST_STATE_WRITE;
+                Register_Activity.mBTState = REQUEST_STATE_WRITE;
             }
 
         }
@@ -1037,15 +1037,15 @@ public class RegScanList_Activity extends Activity {
     private void saveCarTag(String a_strMac)
     {
         HashDatabaseHelper.carTagMac = a_strMac;
-        HashDatabaseHelper.carTagRegistered = "1";
+        HashDatabaseHelper.carTagRegisterSuccess = "1";
         Intro_Activity.mainDbHelper.updateHash("CAR_TAG_MAC", a_strMac);
-        Intro_Activity.mainDbHelper.updateHash("ID_CARTAG_REGISTER_SUCCESS", HashDatabaseHelper.carTagRegistered);
+        Intro_Activity.mainDbHelper.updateHash("ID_CARTAG_REGISTER_SUCCESS", HashDatabaseHelper.carTagRegisterSuccess);
     }
 
     private void saveCertification(int state, String certification, String serial)
     {
         if( state == 0 ) {
-            if( !HashDatabaseHelper.onePassRegistered.equals("1"))
+            if( !HashDatabaseHelper.onePassIdRegisterSuccess.equals("1"))
             {
                 certification = "FFFFFFFFFFFFFFFF";
                 HashDatabaseHelper.certificationId = "FFFFFFFFFFFFFFFF";
@@ -1067,14 +1067,14 @@ public class RegScanList_Activity extends Activity {
 
     private void saveDpMac(String macAddress)
     {
-        HashDatabaseHelper.dpMac = macAddress;
-        Intro_Activity.mainDbHelper.updateHash("Dp_Mac", HashDatabaseHelper.dpMac);
+        HashDatabaseHelper.doorphoneMac = macAddress;
+        Intro_Activity.mainDbHelper.updateHash("Dp_Mac", HashDatabaseHelper.doorphoneMac);
     }
 
     private void saveOnePassRegister(String state)        // 등록 상태 저장
     {
-        HashDatabaseHelper.onePassRegistered = state;
-        Intro_Activity.mainDbHelper.updateHash("ID_ONEPASS_REGISTER_SUCCESS", HashDatabaseHelper.onePassRegistered);    // 등록후 공동현관 성공/실패 구분
+        HashDatabaseHelper.onePassIdRegisterSuccess = state;
+        Intro_Activity.mainDbHelper.updateHash("ID_ONEPASS_REGISTER_SUCCESS", HashDatabaseHelper.onePassIdRegisterSuccess);    // 등록후 공동현관 성공/실패 구분
     }
 
     private void saveCiUiType(String _strUiType, String _strCiType)      // 공동현관  CI,UI 타입 정보 저장
@@ -1088,12 +1088,12 @@ public class RegScanList_Activity extends Activity {
     private void saveOnePassRegisterFlag(String state)        // 등록 상태 저장
     {
 
-        HashDatabaseHelper.onePassRegistered = state;
-        Intro_Activity.mainDbHelper.updateHash("ID_ONEPASS_REGISTER_SUCCESS", HashDatabaseHelper.onePassRegistered);
+        HashDatabaseHelper.onePassIdRegisterSuccess = state;
+        Intro_Activity.mainDbHelper.updateHash("ID_ONEPASS_REGISTER_SUCCESS", HashDatabaseHelper.onePassIdRegisterSuccess);
     }
 
     private void prepareKeys(){
-        if( HashDatabaseHelper.onePassRegistered.equals("0") || HashDatabaseHelper.onePassRegistered.equals("")
+        if( HashDatabaseHelper.onePassIdRegisterSuccess.equals("0") || HashDatabaseHelper.onePassIdRegisterSuccess.equals("")
         ) {
             deviceId = buildTimeId(getApplicationContext());
 

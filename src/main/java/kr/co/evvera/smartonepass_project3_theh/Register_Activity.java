@@ -98,6 +98,7 @@ public class Register_Activity extends BaseActivity {
     public static int mBTState;
     public static BroadcastReceiver mFcmDialogReceiver;
     public static boolean dangiflag;
+    public static boolean isScanListOpen;
     private ImageView mLytManualImage;
     Thread doManualImageRequest;
     /**
@@ -217,8 +218,8 @@ public class Register_Activity extends BaseActivity {
             // With no data, clear the dialog's static flags so a later registration starts from a
             // clean state.
             if (data == null) {
-                RegDoorPhoneDialog.mRegister = false;
-                RegDoorPhoneDialog.mRun = false;
+                RegDoorPhoneDialog.registering = false;
+                RegDoorPhoneDialog.registerRequested = false;
                 RegDoorPhoneDialog.buttonFlag = false;
             } else {
                 String result = data.getStringExtra("BLE_DP_REG_RESULT_VALUE");
@@ -234,8 +235,8 @@ public class Register_Activity extends BaseActivity {
                     // On success, the token is set in memory and in the database before the views
                     // are refreshed from the updated flags.
                     mRegister = true;
-                    AppConfig.registerToken = "1";
-                    GlobalState.parkingDbHelper.updateHashValue("Register_Token", AppConfig.registerToken);
+                    ParkingDbHelper.registerToken = "1";
+                    GlobalState.config.updateHashValue("Register_Token", ParkingDbHelper.registerToken);
                     updateRegisterNumber();
                     refreshButtonBackground(mDoorPhone1Btn);
                     refreshButtonBackground(mDoorPhone2Btn);
@@ -260,37 +261,37 @@ public class Register_Activity extends BaseActivity {
             if (resultCode == 1102) {
                 // Every extra key shares the dangiExtraPrefix string. A missing int extra reads as
                 // 0.
-                int _index = data.getIntExtra(getString(StringIds.dangiExtraPrefix) + "_Idx", 0);
-                String _dangiName = data.getStringExtra(getString(StringIds.dangiExtraPrefix) + "_DangiName");
-                String _serverIP = data.getStringExtra(getString(StringIds.dangiExtraPrefix) + "_ServerIP");
-                String _serverPORT = data.getStringExtra(getString(StringIds.dangiExtraPrefix) + "_ServerPort");
-                String _CiType = data.getStringExtra(getString(StringIds.dangiExtraPrefix) + "_CiType");
-                String _UiType = data.getStringExtra(getString(StringIds.dangiExtraPrefix) + "_UiType");
-                String _ManualIdx = data.getStringExtra(getString(StringIds.dangiExtraPrefix) + "_ManualIdx");
-                String _ParkingType = data.getStringExtra(getString(StringIds.dangiExtraPrefix) + "_ParkingType");
-                int _DelayTime1 = data.getIntExtra(getString(StringIds.dangiExtraPrefix) + "_DelayTime1", 0);
-                int _DelayTomee2 = data.getIntExtra(getString(StringIds.dangiExtraPrefix) + "_DelayTime2", 0);
+                int _index = data.getIntExtra(getString(StringIds.dangiNameKey) + "_Idx", 0);
+                String _dangiName = data.getStringExtra(getString(StringIds.dangiNameKey) + "_DangiName");
+                String _serverIP = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ServerIP");
+                String _serverPORT = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ServerPort");
+                String _CiType = data.getStringExtra(getString(StringIds.dangiNameKey) + "_CiType");
+                String _UiType = data.getStringExtra(getString(StringIds.dangiNameKey) + "_UiType");
+                String _ManualIdx = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ManualIdx");
+                String _ParkingType = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ParkingType");
+                int _DelayTime1 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime1", 0);
+                int _DelayTomee2 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime2", 0);
 
                 HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
 
                 // Keep the old server address before it is overwritten by the new selection.
-                mLastUrl = AppConfig.serverInfo;
+                mLastUrl = ParkingDbHelper.serverInfo;
 
                 mTextApt = "http://" + _serverIP + ":" + _serverPORT;
 
                 HashDatabaseHelper.ciType = _CiType;
                 HashDatabaseHelper.uiType = _UiType;
 
-                AppConfig.dangiIdx = String.valueOf(_index);
-                AppConfig.serverInfo = mTextApt;
-                AppConfig.dangiName = _dangiName;
-                AppConfig.manualIdx = _ManualIdx;
-                AppConfig.parkingType = _ParkingType;
+                ParkingDbHelper.dangiIdx = String.valueOf(_index);
+                ParkingDbHelper.serverInfo = mTextApt;
+                ParkingDbHelper.dangiName = _dangiName;
+                ParkingDbHelper.manualIdx = _ManualIdx;
+                ParkingDbHelper.parkingType = _ParkingType;
 
                 HashDatabaseHelper.delayTimeSeconds = String.valueOf(_DelayTime1);
                 HashDatabaseHelper.cacheMinutes = String.valueOf(_DelayTomee2);
 
-                Log.d(TAG, "ManualIdx TEST 1 >> " + AppConfig.manualIdx);
+                Log.d(TAG, "ManualIdx TEST 1 >> " + ParkingDbHelper.manualIdx);
 
                 // Persists everything assigned above. If the registration flag is "0" at that
                 // moment, the fields are blanked before saving.
@@ -356,7 +357,7 @@ public class Register_Activity extends BaseActivity {
 
     public void onServiceDoorphoneClicked(View v) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apt-server.example/images/spk/doors.html"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalState.mainServerUrl + "/images/spk/doors.html"));
             startActivity(intent);
         } catch (Exception e) {
 
@@ -378,9 +379,9 @@ public class Register_Activity extends BaseActivity {
 
         // Java binds && tighter than ||, so the name is shown when dangiName is non-empty and
         // uiType is "6", or whenever uiType is "9", even if dangiName is empty.
-        if ((!AppConfig.dangiName.equals("")) && HashDatabaseHelper.uiType.equals("6") || HashDatabaseHelper.uiType.equals("9")) {
+        if ((!ParkingDbHelper.dangiName.equals("")) && HashDatabaseHelper.uiType.equals("6") || HashDatabaseHelper.uiType.equals("9")) {
 
-            mTxtAptName.setText(AppConfig.dangiName);
+            mTxtAptName.setText(ParkingDbHelper.dangiName);
             mTxtAptNotice.setText("아파트 이름이 다를 경우 재등록을 진행해 주세요");
 
         } else {
@@ -438,7 +439,7 @@ public class Register_Activity extends BaseActivity {
                 // Gives this worker thread a Looper so code on it that needs one can be created.
                 // loop() is never called here.
                 Looper.prepare(); // 루퍼 생성 하여 핸들러
-                String strUrl = "https://apt-server.example:443" + "/apt/list/app/spk";
+                String strUrl = GlobalState.mainServerUrl + "/apt/list/app/spk";
                 String response = "";
 
                 try {
@@ -485,8 +486,8 @@ public class Register_Activity extends BaseActivity {
                             // UserCnt is optional per entry. When several entries carry it, the
                             // last one written wins, both in memory and in RESERVATION_5.
                             if (nestedObject.has("UserCnt")) {
-                                HashDatabaseHelper.userCount = Integer.toString(nestedObject.getInt("UserCnt"));
-                                Intro_Activity.mainDbHelper.updateHash("RESERVATION_5", HashDatabaseHelper.userCount);
+                                HashDatabaseHelper.reservation5 = Integer.toString(nestedObject.getInt("UserCnt"));
+                                Intro_Activity.mainDbHelper.updateHash("RESERVATION_5", HashDatabaseHelper.reservation5);
                             }
 
                             DangiInfo item = new DangiInfo(_index, _dangiName, _serverIP, _serverPORT,
@@ -575,16 +576,16 @@ public class Register_Activity extends BaseActivity {
     private void updateManualMenuVisibility() {
         boolean bool = false;
         try {
-            if (HashDatabaseHelper.userCount.equals("")) {
-                HashDatabaseHelper.userCount = "0";
+            if (HashDatabaseHelper.reservation5.equals("")) {
+                HashDatabaseHelper.reservation5 = "0";
             }
 
             // Bit 6 of the numeric userCount decides whether the service manual button is shown.
-            bool = HttpUtil.isFlagSet(Integer.parseInt(HashDatabaseHelper.userCount), 6);
+            bool = HttpUtil.isFlagSet(Integer.parseInt(HashDatabaseHelper.reservation5), 6);
 
             // Zero also shows the button, so an empty or missing count (normalised to "0" above)
             // never hides it.
-            if (Integer.parseInt(HashDatabaseHelper.userCount) == 0) {
+            if (Integer.parseInt(HashDatabaseHelper.reservation5) == 0) {
                 bool = true;
             }
 
@@ -619,7 +620,7 @@ public class Register_Activity extends BaseActivity {
             return;
         }
         this.mLastClickTime = now;
-        if (!GlobalState.serviceRunning) {
+        if (!GlobalState.enabled) {
             Toast.makeText(getApplicationContext(), "서비스 중지중 상태입니다.\n실행중 상태로 변경 후 이용해주세요.", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -636,28 +637,28 @@ public class Register_Activity extends BaseActivity {
                     break;
                 case 2025:
                     this.mBtnDpTxPower5.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
-                    AppConfig.dpRssiValue = "2025";
+                    ParkingDbHelper.dpRssiScanValue = "2025";
                     break;
                 case 2024:
                     this.mBtnDpTxPower4.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
-                    AppConfig.dpRssiValue = "2024";
+                    ParkingDbHelper.dpRssiScanValue = "2024";
                     break;
                 case 2023:
                     this.mBtnDpTxPower3.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
-                    AppConfig.dpRssiValue = "2023";
+                    ParkingDbHelper.dpRssiScanValue = "2023";
                     break;
                 case 2022:
                     this.mBtnDpTxPower2.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
-                    AppConfig.dpRssiValue = "2022";
+                    ParkingDbHelper.dpRssiScanValue = "2022";
                     break;
                 case 2021:
                     this.mBtnDpTxPower1.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
-                    AppConfig.dpRssiValue = "2021";
+                    ParkingDbHelper.dpRssiScanValue = "2021";
             }
 
             // Persist first, then broadcast, so whatever handles the broadcast reads the new
             // value.
-            Intro_Activity.parkingDbHelper.updateHashValue("DP_Rssi_Scan_Value", AppConfig.dpRssiValue);
+            Intro_Activity.parkingDbHelper.updateHashValue("DP_Rssi_Scan_Value", ParkingDbHelper.dpRssiScanValue);
             this.sendBroadcast(new Intent("kr.co.evvera.smartonepass_project3_theh_ACTION_DP_RSSI_VALUE_CONTROL"));
         }
     }
@@ -669,7 +670,7 @@ public class Register_Activity extends BaseActivity {
         }
 
         this.mLastClickTime = now;
-        if (!GlobalState.serviceRunning) {
+        if (!GlobalState.enabled) {
             Toast.makeText(getApplicationContext(), "서비스 중지중 상태입니다.\n실행중 상태로 변경 후 이용해주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -717,7 +718,7 @@ public class Register_Activity extends BaseActivity {
         }
         this.mLastClickTime = now;
 
-        if (!GlobalState.serviceRunning) {
+        if (!GlobalState.enabled) {
             Toast.makeText(getApplicationContext(), "서비스 중지중 상태입니다.\n실행중 상태로 변경 후 이용해주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -810,17 +811,17 @@ public class Register_Activity extends BaseActivity {
 
                 // An empty manualIdx is replaced by "1" and written back, so later reads also see
                 // "1".
-                if (AppConfig.manualIdx.equals("")) {
-                    AppConfig.manualIdx = "1";
+                if (ParkingDbHelper.manualIdx.equals("")) {
+                    ParkingDbHelper.manualIdx = "1";
                 }
-                strUrl = "https://apt-server.example:443" + "/manual/android/theh/"+ AppConfig.manualIdx;
+                strUrl = GlobalState.mainServerUrl + "/manual/android/theh/"+ ParkingDbHelper.manualIdx;
                 response = "";
 
                 try {
 
                     JSONObject jsonParam = new JSONObject();
 
-                    jsonParam.put("Authorization", "Bearer " + AppConfig.authToken);
+                    jsonParam.put("Authorization", "Bearer " + ParkingDbHelper.accessToken);
 
                     response = HttpUtil.request(strUrl, "GET", jsonParam);
 
@@ -851,8 +852,8 @@ public class Register_Activity extends BaseActivity {
 
         HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
 
-        if (!AppConfig.dangiName.equals("") && HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) {
-            txtAptName.setText(AppConfig.dangiName);
+        if (!ParkingDbHelper.dangiName.equals("") && HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) {
+            txtAptName.setText(ParkingDbHelper.dangiName);
             txtAptNotice.setText("아파트 이름이 다를 경우 재등록을 진행해 주세요");
         } else {
             txtAptName.setText("");
@@ -869,15 +870,15 @@ public class Register_Activity extends BaseActivity {
 
         if (HashDatabaseHelper.onePassIdRegisterSuccess.equals("0")) {
 
-            AppConfig.dangiIdx = "";
-            AppConfig.dangiName = "";
-            AppConfig.serverInfo = "";
+            ParkingDbHelper.dangiIdx = "";
+            ParkingDbHelper.dangiName = "";
+            ParkingDbHelper.serverInfo = "";
 
             HashDatabaseHelper.ciType = "";
             HashDatabaseHelper.uiType = "";
 
-            AppConfig.manualIdx = "";
-            AppConfig.parkingType = "";
+            ParkingDbHelper.manualIdx = "";
+            ParkingDbHelper.parkingType = "";
 
             HashDatabaseHelper.delayTimeSeconds = "";
             HashDatabaseHelper.cacheMinutes = "";
@@ -887,21 +888,21 @@ public class Register_Activity extends BaseActivity {
 
         // Name, index, server, manual and parking type go to parkingDbHelper. UI, CI and delay
         // values go to mainDbHelper.
-        Intro_Activity.parkingDbHelper.updateHashValue("Dangi_Name", AppConfig.dangiName);
-        Intro_Activity.parkingDbHelper.updateHashValue("Dangi_Idx", AppConfig.dangiIdx);
-        Intro_Activity.parkingDbHelper.updateHashValue("Server_Info", AppConfig.serverInfo);
+        Intro_Activity.parkingDbHelper.updateHashValue("Dangi_Name", ParkingDbHelper.dangiName);
+        Intro_Activity.parkingDbHelper.updateHashValue("Dangi_Idx", ParkingDbHelper.dangiIdx);
+        Intro_Activity.parkingDbHelper.updateHashValue("Server_Info", ParkingDbHelper.serverInfo);
 
         Intro_Activity.mainDbHelper.updateHash("UI_TYPE", HashDatabaseHelper.uiType);
         Intro_Activity.mainDbHelper.updateHash("CI_TYPE", HashDatabaseHelper.ciType);
 
-        Intro_Activity.parkingDbHelper.updateHashValue("Manual_Idx", AppConfig.manualIdx);
-        Intro_Activity.parkingDbHelper.updateHashValue("Parking_Type", AppConfig.parkingType);
+        Intro_Activity.parkingDbHelper.updateHashValue("Manual_Idx", ParkingDbHelper.manualIdx);
+        Intro_Activity.parkingDbHelper.updateHashValue("Parking_Type", ParkingDbHelper.parkingType);
 
         Intro_Activity.mainDbHelper.updateHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
         Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
 
         Log.d(TAG, "DBHelper.mStrCiType = " + HashDatabaseHelper.ciType);
-        Log.d(TAG, "DBHelperParking.mStrParkingType = " + AppConfig.parkingType);
+        Log.d(TAG, "DBHelperParking.mStrParkingType = " + ParkingDbHelper.parkingType);
 
         // Cleared so checkDangiRegistration does not search again until the flag is set once more.
         dangiflag = false;
@@ -1074,14 +1075,14 @@ public class Register_Activity extends BaseActivity {
             }
         }
         if (v.equals(mBtnDpTxPower1)) {
-            if ((AppConfig.dpRssiValue.equals("2021"))) {
+            if ((ParkingDbHelper.dpRssiScanValue.equals("2021"))) {
                 mBtnDpTxPower1.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
             } else {
                 mBtnDpTxPower1.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOff, null));
             }
         }
         if (v.equals(mBtnDpTxPower2)) {
-            if ((AppConfig.dpRssiValue.equals("2022"))) {
+            if ((ParkingDbHelper.dpRssiScanValue.equals("2022"))) {
                 mBtnDpTxPower2.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
             } else {
                 mBtnDpTxPower2.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOff, null));
@@ -1090,21 +1091,21 @@ public class Register_Activity extends BaseActivity {
         if (v.equals(mBtnDpTxPower3)) {
             // "-77" also lights the third doorphone button, so that stored value shows as the
             // middle level.
-            if ((AppConfig.dpRssiValue.equals("2023")) || (AppConfig.dpRssiValue.equals("-77"))) {
+            if ((ParkingDbHelper.dpRssiScanValue.equals("2023")) || (ParkingDbHelper.dpRssiScanValue.equals("-77"))) {
                 mBtnDpTxPower3.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
             } else {
                 mBtnDpTxPower3.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOff, null));
             }
         }
         if (v.equals(mBtnDpTxPower4)) {
-            if ((AppConfig.dpRssiValue.equals("2024"))) {
+            if ((ParkingDbHelper.dpRssiScanValue.equals("2024"))) {
                 mBtnDpTxPower4.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
             } else {
                 mBtnDpTxPower4.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOff, null));
             }
         }
         if (v.equals(mBtnDpTxPower5)) {
-            if ((AppConfig.dpRssiValue.equals("2025"))) {
+            if ((ParkingDbHelper.dpRssiScanValue.equals("2025"))) {
                 mBtnDpTxPower5.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOn, null));
             } else {
                 mBtnDpTxPower5.setBackground(this.getResources().getDrawable(DrawableIds.btnTxPowerOff, null));
@@ -1119,7 +1120,7 @@ public class Register_Activity extends BaseActivity {
 
         String registrationNumber = "";
         if (HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) {
-            registrationNumber = "등록번호: " + HashDatabaseHelper.registerNumber;
+            registrationNumber = "등록번호: " + HashDatabaseHelper.serialNum;
             mTxtRegisterNum.setText(registrationNumber);
         } else {
             mTxtRegisterNum.setText(registrationNumber);
@@ -1222,7 +1223,7 @@ public class Register_Activity extends BaseActivity {
 
         setVersionView();
 
-        Log.d(TAG, "txtAptName" + AppConfig.dangiName);
+        Log.d(TAG, "txtAptName" + ParkingDbHelper.dangiName);
 
         refreshButtonBackground(mMentBtn);
 
@@ -1248,8 +1249,8 @@ public class Register_Activity extends BaseActivity {
         refreshButtonBackground(mBtnDpTxPower5);
 
         // Reset the static dialog flags so a previous run does not block a new registration.
-        RegDoorPhoneDialog.mRegister = false;
-        RegDoorPhoneDialog.mRun = false;
+        RegDoorPhoneDialog.registering = false;
+        RegDoorPhoneDialog.registerRequested = false;
 
         // The manual URL starts loading when the screen is created, so it may still be empty if
         // the manual button is tapped early.

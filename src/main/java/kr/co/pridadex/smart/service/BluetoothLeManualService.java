@@ -122,7 +122,7 @@ public class BluetoothLeManualService extends Service {
       // different ID posts a second notification instead of replacing the first.
       notificationId = intent.getIntExtra("notificationId", 611912);
       notificationSmallIcon = intent.getIntExtra(
-              "small", DimenResIds.smallIcon);
+              "small", DimenResIds.smallIconRes);
       // With no "notificationLayout" extra this stays 0, and the RemoteViews built from it has no
       // valid layout resource, so the host app must always pass one.
       notificationLayout = intent.getIntExtra("notificationLayout", 0);

@@ -653,7 +653,7 @@ public class PhonekeyBluetoothLeService extends Service {
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Noop.call();
+            Noop.noop();
             NotificationChannel channel = ChannelFactory.create("phonekey_smart_foreground", (CharSequence) finishView, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(finishView);
             channel.enableLights(true);
@@ -711,7 +711,7 @@ public class PhonekeyBluetoothLeService extends Service {
 
         final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Noop.call();
+            Noop.noop();
             NotificationChannel channel = ChannelFactory.create("phonekey_smart_foreground", (CharSequence) finishView, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(finishView);
             channel.enableLights(true);

@@ -1,0 +1,8 @@
+// Stand-in for the Play services Result (obfuscated w0.h_2): anything that carries a Status.
+package api;
+
+import com.google.android.gms.common.api.Status;
+
+public interface Result {
+    Status getStatus();
+}
