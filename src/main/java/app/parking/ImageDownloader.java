@@ -29,7 +29,7 @@ public class ImageDownloader {
      * Saves the body to filesDir/SmartOnePass/Map/<localName>, overwriting any existing file. It
      * always returns null, even on success, and returns early when appContext is unset.
      */
-    private  String downloadImage(String _strFullUrl, String _strLocalName) {
+    public String downloadImage(String _strFullUrl, String _strLocalName) {
         String strSavePath;
         if(GlobalState.appContext == null) return null;
 

@@ -1,7 +1,9 @@
 package app.parking;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -9,6 +11,7 @@ import java.util.ArrayList;
 
 import kr.co.evvera.smartonepass_project3_theh.FavoriteInfo_Activity;
 import kr.co.evvera.smartonepass_project3_theh.FireBaseMessagingService;
+import kr.co.evvera.smartonepass_project3_theh.ParkingDbHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,8 +25,10 @@ public class ParkingResponseHandler implements ResponseListener
     String floorTitle = "";
     String zoneTitle = "";
     private Context context;
-    static ArrayList zoneList = new ArrayList();
+    /** CardItems of the last noti/touch reply (19003: the free-zone list). */
+    public static ArrayList zoneList = new ArrayList();
     private String defaultValue = "";
+    private Runnable zoneListReady;
 
     public ParkingResponseHandler(Context context)
     {
@@ -64,6 +69,9 @@ public class ParkingResponseHandler implements ResponseListener
             case 19003:
                 handleParkingZone(a_nMsgType,oMsg);
                 break;
+            case 19012:
+                handleFloorIcons(oMsg);
+                break;
             default:
                 break;
         }
@@ -72,6 +80,13 @@ public class ParkingResponseHandler implements ResponseListener
     public void requestParkingZone()
     {
         this.requester.requestParkingZone(19003);
+    }
+
+    /** As requestParkingZone; whenReady runs on the main thread once zoneList and the text are built. */
+    public void requestParkingZone(Runnable whenReady)
+    {
+        this.zoneListReady = whenReady;
+        requestParkingZone();
     }
 
     public void requestFavoriteInfo()
@@ -99,7 +114,7 @@ public class ParkingResponseHandler implements ResponseListener
 
             if(!StatusCodes.isSuccess(nStatus))
             {
-                if(a_nMsgType == 19001 && a_nMsgType == 19003)
+                if(a_nMsgType == 19001 || a_nMsgType == 19003)
                 {
                     this.requester.requestParkingZoneMap(19002);
                     return;
@@ -161,9 +176,11 @@ public class ParkingResponseHandler implements ResponseListener
             if(!StatusCodes.isSuccess(nStatus))
             {
                 StatusCodes.showErrorMessage(nStatus);
+                return;
             }
 
             ArrayList<RecordItem> fi = new ArrayList<RecordItem>();
+            ImageDownloader downloader = new ImageDownloader();
 
             int nMapIdx = 0;
 
@@ -186,7 +203,17 @@ public class ParkingResponseHandler implements ResponseListener
                         jObjNHFloorInfo.getString("Free_Sum"));
 
                 fi.add(rItem);
+                downloader.downloadAsync(ParkingDbHelper.serverInfo + "/images/UnderFloor_" + nMapIdx + ".png", "UnderFloor_" + nMapIdx + ".png");
             }
+
+            // the floor count and the zone markers FavoriteReg_Activity draws
+            ParkingDbHelper.mapFloor = String.valueOf(jsonArr.length());
+            if(GlobalState.config != null)
+            {
+                GlobalState.config.executeSql("DELETE FROM HashTable_Parking WHERE HashKey = 'Map_Floor';");
+                GlobalState.config.insertHashEntry("Map_Floor", ParkingDbHelper.mapFloor);
+            }
+            this.requester.requestFloorDownload(19012, "/apt/nearhome/floor/icon");
 
             Intent intent = new Intent(this.context, FavoriteInfo_Activity.class);
             Bundle bundle = new Bundle();
@@ -220,7 +247,7 @@ public class ParkingResponseHandler implements ResponseListener
 
             if(!StatusCodes.isSuccess(nStatus))
             {
-                if(a_nMsgType == 19001 && a_nMsgType == 19003)
+                if(a_nMsgType == 19001 || a_nMsgType == 19003)
                 {
                     this.requester.requestParkingZoneMap(19002);
                     return;
@@ -276,6 +303,8 @@ public class ParkingResponseHandler implements ResponseListener
             }
 
             Log.d("WebAptBrowser", "FireBaseMessagingService.lastMessage : " + FireBaseMessagingService.lastMessage);
+            if(a_nMsgType == 19003 && zoneListReady != null)
+                zoneListReady.run();
         }
         catch(JSONException e)
         {
@@ -285,6 +314,32 @@ public class ParkingResponseHandler implements ResponseListener
         if(a_nMsgType == 19001)
         {
             this.requester.requestParkingZoneMap(19002);
+        }
+    }
+
+    /** Reply of requestFloorDownload: the zone markers, rewritten into sopp5.db HashTable_Cr_Icon_Floor_Array. */
+    void handleFloorIcons(JSONObject oMsg)
+    {
+        try
+        {
+            if(!StatusCodes.isSuccess(oMsg.getInt("status")) || GlobalState.scanner == null)
+                return;
+            JSONArray icons = new JSONArray(oMsg.getString("NHFloorIcon"));
+            GlobalState.scanner.createFloorArrayTable();
+            GlobalState.scanner.deleteFloorRows();
+            SQLiteDatabase db = GlobalState.scanner.getWritableDatabase();
+            for(int i = 0; i < icons.length(); i++)
+            {
+                ContentValues row = new ContentValues();
+                for(String column : new String[]{"Block", "MapNo", "PosX", "PosY", "Dong"})
+                    row.put(column, icons.getJSONObject(i).isNull(column) ? null : icons.getJSONObject(i).getString(column));
+                db.insert("HashTable_Cr_Icon_Floor_Array", null, row);
+            }
+            db.close();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
         }
     }
 }

@@ -1,21 +1,36 @@
 package app.parking;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONObject;
 
-import base.BaseActivity;
 import kr.co.evvera.smartonepass_project3_theh.ParkingDbHelper;
 
-public class ServerRequester extends BaseActivity 
+/** Sends the parking API calls on a worker thread; the listener is called on the main thread. */
+public class ServerRequester
 {
 	private ResponseListener listener;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	Thread worker;
 	
-	public ServerRequester(ResponseListener listener) 
+	public ServerRequester(final ResponseListener target) 
 	{
-		this.listener = listener;
+		this.listener = new ResponseListener() {
+			public void onDataWithParams(final int type, final JSONObject result, final int index, final String fileId, final String fileTitle) {
+				mainHandler.post(new Runnable() { public void run() { target.onDataWithParams(type, result, index, fileId, fileTitle); } });
+			}
+			public void onDataReceived(final int type, final JSONObject result) {
+				mainHandler.post(new Runnable() { public void run() { target.onDataReceived(type, result); } });
+			}
+			public void onNotFound(final int type) {
+				mainHandler.post(new Runnable() { public void run() { target.onNotFound(type); } });
+			}
+			public void onError(final int type, final Exception e) {
+				mainHandler.post(new Runnable() { public void run() { target.onError(type, e); } });
+			}
+		};
 	}
 
 	public void postRequest(final int a_nMsgType, final String strFavor1, final int nDong1, 
@@ -45,7 +60,7 @@ public class ServerRequester extends BaseActivity
 
                     JSONObject oSendMsg = encryptPayload(oSubMsg);
 
-                    strRes = HttpUtil.send(strUrl, "POST", oSendMsg);
+                    strRes = HttpUtil.request(strUrl, "POST", oSendMsg);
                     Log.d("WebServerData", "onResponse() 호출됨 : " + strRes);
 
                     JSONObject oRecvMsg = parseResponse(strRes);
@@ -56,6 +71,7 @@ public class ServerRequester extends BaseActivity
                     if (nStatus == 50001)
                     {
                         listener.onDataReceived(a_nMsgType, oRecvMsg);
+                        return;
                     }
 
                     if (nStatus == 50004)
@@ -116,7 +132,7 @@ public class ServerRequester extends BaseActivity
                 	
                 	Log.d("WebServerData", "Type : " + a_nMsgType + ", 요청 암호화 TO Object ==> " + oSendMsg);
 
-                    String strRes = HttpUtil.fetch(strUrl, "GET", oSendMsg);
+                    String strRes = HttpUtil.request(strUrl, "GET", oSendMsg);
 
                     JSONObject oRecvMsg = parseResponse(strRes);
                     
@@ -134,7 +150,7 @@ public class ServerRequester extends BaseActivity
                 			return;
             			}
                     	
-                		if (a_nMsgType != 19001 || a_nMsgType != 19003)
+                		if (a_nMsgType != 19001 && a_nMsgType != 19003)
                 		{
                 			Log.d("WebServerData", "_nStatus = 50004");
 	                		listener.onNotFound(a_nMsgType);
@@ -212,14 +228,6 @@ public class ServerRequester extends BaseActivity
         catch (Exception e) 
         {
             e.printStackTrace();
-			
-            ServerRequester.this.runOnUiThread(new Runnable() {
-				
-				@Override
-				public void run() 
-				{
-				}
-			});
         }
         return oRes;
     }
@@ -237,14 +245,6 @@ public class ServerRequester extends BaseActivity
         catch (Exception e)
         {
             e.printStackTrace();
-
-            ServerRequester.this.runOnUiThread(new Runnable() {
-
-                @Override
-                public void run()
-                {
-                }
-            });
         }
         return oRes;
     }

@@ -1,12 +1,12 @@
 package app.phonekey.ble;
 
-import advertising.IdRecord;
-import advertising.RecordEntry;
-import advertising.RecordParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADStructure;
+import com.neovisionaries.bluetooth.ble.advertising.IBeacon;
 
 import app.ble.BleConstants;
 
-import listener.RegisterCallback;
+import callback.RegisterCallback;
 
 import util.HexUtil;
 import util.InputValidator;
@@ -80,12 +80,12 @@ public class BleDoorConnector {
     private void handleScanResult(BluetoothDevice bluetoothDevice, byte[] scanResult, int rssi) {
         boolean hasServiceuuidInfo = false;
         String serviceuuid = null;
-        List<RecordEntry> recordEntries = RecordParser.getInstance().parse(scanResult);
+        List<ADStructure> recordEntries = ADPayloadParser.getInstance().parse(scanResult);
 
-        for (RecordEntry recordEntry : recordEntries) {
-            if (recordEntry instanceof IdRecord) {
-                IdRecord idRecord = (IdRecord) recordEntry;
-                serviceuuid = idRecord.getUuid().toString();
+        for (ADStructure recordEntry : recordEntries) {
+            if (recordEntry instanceof IBeacon) {
+                IBeacon idRecord = (IBeacon) recordEntry;
+                serviceuuid = idRecord.getUUID().toString();
                 hasServiceuuidInfo = true;
             }
         }
@@ -193,7 +193,7 @@ public class BleDoorConnector {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
-            String answerHex = HexUtil.toHex(characteristic.getValue());
+            String answerHex = HexUtil.bytesToHex(characteristic.getValue());
             String header = answerHex.substring(0, 2);
             if (!header.equalsIgnoreCase("AA")) {
                 Logger.error(TAG, "no header : " + header);
@@ -216,20 +216,24 @@ public class BleDoorConnector {
                                 return;
                             }
                             String serviceuuid = "e8beda40-d04e-460d-b97a-" + device.getAddress().toLowerCase().replace(":", "");
-                            callback.onRegistered(serviceuuid);
+                            callback.onSuccess(serviceuuid);
                         }
                     });
                 } else if(cmdType.equals("01")) {
 
                     // 등록 실패
-                    if(callback != null) {
-                        // 등록 실패
-                        callback.onError(12);
-                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFailed(12);
+                            }
+                        }
+                    });
                 }
             }
 
-            if (BleDoorConnector.this.gatt != null || connected) {
+            if (BleDoorConnector.this.gatt != null && connected) {
                 BleDoorConnector.this.gatt.disconnect();
             }
         }
@@ -264,7 +268,7 @@ public class BleDoorConnector {
                             if (callback == null) {
                                 return;
                             }
-                            callback.onError(9);
+                            callback.onFailed(9);
                         }
                     });
                 }
@@ -277,7 +281,7 @@ public class BleDoorConnector {
                             if (callback == null) {
                                 return;
                             }
-                            callback.onError(10);
+                            callback.onFailed(10);
                         }
                     });
                 }
@@ -343,7 +347,7 @@ public class BleDoorConnector {
                     service.getCharacteristic(BleConstants.secondaryUuid);
 
             String writeData = StringCoder.encode(authKey) + serialNumber;
-            characteristic.setValue(HexUtil.toBytes(HexUtil.encode(writeData)));
+            characteristic.setValue(HexUtil.hexToBytes(HexUtil.encode(writeData)));
             boolean retWrite = gatt.writeCharacteristic(characteristic);
 
             Logger.debug(TAG, "retWrite : " + retWrite);
@@ -367,7 +371,7 @@ public class BleDoorConnector {
 
             if(callback != null) {
                 // ble service initializing failed : bluetooth disable
-                callback.onError(3);
+                callback.onFailed(3);
             }
             return false;
         }
@@ -376,15 +380,15 @@ public class BleDoorConnector {
             Logger.warn(TAG, "not support device");
             if(callback != null) {
                 // ble service initializing failed : not support
-                callback.onError(2);
+                callback.onFailed(2);
             }
             return false;
         }
 
-        if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Logger.warn(TAG, "not allowed permission");
             if(callback != null) {
-                callback.onError(5);
+                callback.onFailed(5);
             }
             return false;
         }
@@ -393,7 +397,7 @@ public class BleDoorConnector {
             Logger.warn(TAG, "location disable");
             if(callback != null) {
                 // ble scanning failed : location disable
-                callback.onError(4);
+                callback.onFailed(4);
             }
             return false;
         }
@@ -401,7 +405,7 @@ public class BleDoorConnector {
         if (!InputValidator.isValidAuth(authKey)) {
             Logger.warn(TAG, "invalid auth info");
             if(callback != null) {
-                callback.onError(6);
+                callback.onFailed(6);
             }
             return false;
         }
@@ -409,7 +413,7 @@ public class BleDoorConnector {
         if (!InputValidator.isValidSerial(serialNumber)) {
             Logger.warn(TAG, "invalid serial info");
             if(callback != null) {
-                callback.onError(7);
+                callback.onFailed(7);
             }
             return false;
         }
@@ -473,7 +477,7 @@ public class BleDoorConnector {
 
                 case BluetoothAdapter.STATE_OFF:
                     Logger.debug(TAG, "BT OFF");
-                    callback.onStateChanged(0, 1);
+                    callback.onStatus(0, 1);
                     break;
 
                 case BluetoothAdapter.STATE_TURNING_OFF:
@@ -482,7 +486,7 @@ public class BleDoorConnector {
 
                 case BluetoothAdapter.STATE_ON:
                     Logger.debug(TAG, "BT ON");
-                    callback.onStateChanged(0, 0);
+                    callback.onStatus(0, 0);
                     break;
 
                 case BluetoothAdapter.STATE_TURNING_ON:
@@ -521,9 +525,9 @@ public class BleDoorConnector {
                     return;
                 }
                 if(isGpsEnable) {
-                    callback.onStateChanged(1, 0);
+                    callback.onStatus(1, 0);
                 } else {
-                    callback.onStateChanged(1, 1);
+                    callback.onStatus(1, 1);
                 }
             }
         }

@@ -1,13 +1,13 @@
 package app.phonekey.ble;
 
-import beacon.IdRecord;
-import beacon.RecordEntry;
-import beacon.RecordParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADStructure;
+import com.neovisionaries.bluetooth.ble.advertising.IBeacon;
 
 import app.ble.BleConstants;
 import app.ble.LookupTables;
 
-import listener.ConnectionListener;
+import app.phonekey.callback.ConnectionListener;
 
 import util.HexUtil;
 import util.LocationUtil;
@@ -127,12 +127,12 @@ public class HouseDoorBleController {
         boolean foundProperty = false;
         String houseUuid = "";
 
-        List<RecordEntry> recordList = RecordParser.getInstance().parse(scanRecord);
+        List<ADStructure> recordList = ADPayloadParser.getInstance().parse(scanRecord);
 
-        for (RecordEntry record : recordList) {
-            if (record instanceof IdRecord) {
-                IdRecord idRecord = (IdRecord) record;
-                houseUuid = idRecord.getUuid().toString();
+        for (ADStructure record : recordList) {
+            if (record instanceof IBeacon) {
+                IBeacon idRecord = (IBeacon) record;
+                houseUuid = idRecord.getUUID().toString();
                 idRecord.getMajor();
                 idRecord.getMinor();
 
@@ -158,7 +158,7 @@ public class HouseDoorBleController {
             Logger.debug(TAG, "i found my house : " + connected + " " + connecting);
 
             if (!connected && !connecting) {
-                listener.onStateChanged(1);
+                listener.onProcess(1);
                 Logger.debug(TAG, "Try Connect : " + device.getAddress() + " rssi : " + rssi);
 
                 lastConnectAttemptTime = System.currentTimeMillis();
@@ -214,7 +214,7 @@ public class HouseDoorBleController {
         scanning = true;
 
         if (fireEvent) {
-            listener.onStateChanged(0);
+            listener.onProcess(0);
         }
 
         try {
@@ -269,7 +269,7 @@ public class HouseDoorBleController {
                 timeoutHandler.removeMessages(0);
                 timeoutHandler.removeCallbacksAndMessages(null);
 
-                listener.onStateChanged(2);
+                listener.onProcess(2);
             } else if (newState == 0) {
                 connected = false;
                 timeoutHandler.removeMessages(0);
@@ -278,9 +278,9 @@ public class HouseDoorBleController {
                 closeGatt();
 
                 if (status == 19) {
-                    listener.onStateChanged(4);
+                    listener.onProcess(4);
                 } else if (status == 133) {
-                    listener.onStateChanged(3);
+                    listener.onProcess(3);
                 }
             }
 
@@ -339,7 +339,7 @@ public class HouseDoorBleController {
             // The written value carries the unlock credential, so it is not logged
             Logger.debug(TAG, "onCharacteristicWrite : " + status);
 
-            listener.onStateChanged(6);
+            listener.onProcess(6);
 
             if (valueToHexString.substring(2, 4).equals("02")) {
                 lastActivityTime = System.currentTimeMillis();
@@ -351,7 +351,7 @@ public class HouseDoorBleController {
                     e.printStackTrace();
                 }
 
-                listener.onStateChanged(7);
+                listener.onProcess(7);
 
                 stop();
             }
@@ -455,7 +455,7 @@ public class HouseDoorBleController {
             super.onDescriptorWrite(gatt, descriptor, status);
             Logger.debug(TAG, "onDescriptorWrite : " + status);
 
-            listener.onStateChanged(5);
+            listener.onProcess(5);
         }
 
         @Override
@@ -542,25 +542,25 @@ public class HouseDoorBleController {
 
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             Logger.warn(TAG, "BT not enabled");
-            if (listener != null) { listener.onError(3); }
+            if (listener != null) { listener.onFailed(3); }
 
             return;
         }
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Logger.warn(TAG, "not allowed permission");
-            if (listener != null) { listener.onError(5); }
+            if (listener != null) { listener.onFailed(5); }
             return;
         }
 
         if (!LocationUtil.isLocationEnabled(activity)) {
             Logger.warn(TAG, "Location not enabled");
-            if (listener != null) { listener.onError(4); }
+            if (listener != null) { listener.onFailed(4); }
             return;
         }
 
         if (listener != null) {
-            listener.onReady();
+            listener.onStarted();
         }
 
         setScanning(true, true);

@@ -147,6 +147,16 @@ public class ManualServiceConfig {
     }
 
     /**
+     * Sets the view ID of the parking text.
+     * @param id Resource ID
+     * @return ManualServiceConfig
+     */
+    public ManualServiceConfig setNotificationParkingText(int id){
+        notificationParkingText = id;
+        return this;
+    }
+
+    /**
      * Sets the small icon of notification
      * @param id Resource ID
      * @return ManualServiceConfig

@@ -67,7 +67,7 @@ public class Agreement_Activity extends BaseActivity {
                     JSONObject obj = new JSONObject();
                     obj.put("IMEI", HashDatabaseHelper.tableNameKey);
 
-                    String response = HttpUtil.post(url,"POST",obj);
+                    String response = HttpUtil.request(url,"POST",obj);
                     Log.d("Agreement_Activity","response = "+response);
                     JSONObject json = new JSONObject(response);
                     int status = json.getInt("status");
@@ -112,8 +112,12 @@ public class Agreement_Activity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(getString(StringIds.dangiListKey),dangiInfos);
                         intent.putExtras(bundle);
-                        // Opened even when the list is empty, and called from the worker thread.
-                        startActivityForResult(intent, 1001);
+                        // Opened even when the list is empty; started on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                startActivityForResult(intent, 1001);
+                            }
+                        });
                     }
 
                 } catch (Exception e) {

@@ -4,6 +4,7 @@ import app.parking.LayoutIds;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -13,7 +14,7 @@ public class BatteryOptimizationDialog_Activity extends Activity {
     public void onBtnOk(View vw) {
         // Request code 1900 is matched in onActivityResult, which reports "ok" whatever the
         // settings screen returned.
-        startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS), 1900);
+        startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName())), 1900);
     }
     public void onBtnCancel(View vw) {
         Intent intent = new Intent();

@@ -219,7 +219,7 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
                         // On a failed status the registration screen opens with no list and no
                         // mode extras.
                         navIntent = new Intent(FavoriteInfo_Activity.this, FavoriteReg_Activity.class);
-                        startActivityForResult(navIntent, 1103);
+                        startRegister();
                     }
 
 
@@ -264,7 +264,7 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
                         navIntent.putExtras(bundle);
 
                         // Result code 1103 is handled in onActivityResult.
-                        startActivityForResult(navIntent, 1103);
+                        startRegister();
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -275,6 +275,17 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
     }
 
 
+
+    /** Opens navIntent's FavoriteReg_Activity for 1103 on the main thread (the caller is the request thread). */
+    private void startRegister() {
+        final Intent intent = navIntent;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startActivityForResult(intent, 1103);
+            }
+        });
+    }
 
     @Override
     public void onError(int errorCode, Exception e) {

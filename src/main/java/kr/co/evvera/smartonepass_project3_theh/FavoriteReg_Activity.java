@@ -803,9 +803,8 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 
 		if (savedZones != null)
 		{
-			// More than three saved entries would overflow the three-slot selections array in the
-			// loop below.
-			selectedCount = savedZones.size();
+			// Only the first three saved entries fit the three-slot selections array.
+			selectedCount = Math.min(savedZones.size(), selections.length);
 			for (int selectedIndex = 0; selectedIndex < selectedCount; ++selectedIndex)
 			{
 				SelectedZone savedZone = new SelectedZone(((CardItem)savedZones.get(selectedIndex)).getCombined(), ((CardItem)savedZones.get(selectedIndex)).getFlag());
@@ -822,7 +821,8 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		markerLayer = new DBHelperParking();
 		// Markers are drawn after the tabs and floor images exist, since addMarker adds views into
 		// the per-floor slots.
-		drawMarkers(GlobalState.scanner.getFloorRows());
+		if (GlobalState.scanner.checkFloorArrayTable())
+			drawMarkers(GlobalState.scanner.getFloorRows());
 	}
 
 	public class SelectedZone {

@@ -26,7 +26,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
@@ -41,11 +40,18 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import w0.i_2;
+import api.ApiClient;
+import api.Result;
+import api.ResultCallback;
+
+import location.LocationApis;
+import location.LocationSettingsRequest;
+import location.LocationSettingsResult;
 
 public class Intro_Activity extends BaseActivity {
 	private Handler delayHandler;
 	public final int REQUEST_CODE_BATTERY_OPTIMIZATION = 1901;
+	public final int REQUEST_CODE_LOCATION_SETTINGS = 101;
 	Thread appToAppThread;
 
 	public static CrFloorDbHelper floorIconDbHelper;
@@ -245,9 +251,9 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.manualServiceKey = mainDbHelper.getHashValue("BLE_ENABLE_SET");
 		HashDatabaseHelper.manualServiceKey = "0";
 
-		HashDatabaseHelper.cipherKeyBytes = HttpUtil.toBytes(HashDatabaseHelper.certificationId);
+		HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 
-		HashDatabaseHelper.cipherIvBytes = HttpUtil.toBytes(HashDatabaseHelper.serialNum);
+		HashDatabaseHelper.cipherIvBytes = HttpUtil.hexToBytes(HashDatabaseHelper.serialNum);
 
 		HashDatabaseHelper.userIdx = mainDbHelper.getHashValue("USER_IDX");
 		HashDatabaseHelper.informationMenu = mainDbHelper.getHashValue("INFOMATION_MENU");
@@ -287,12 +293,12 @@ public class Intro_Activity extends BaseActivity {
 	}
 
 	private void initDatabases() {
-		importInitialData();
-
 		mainDbHelper = new HashDatabaseHelper(getApplicationContext(), "sopp3.db", null, 1);
 
 		parkingDbHelper = new ParkingDbHelper(getApplicationContext(), "sopp4.db", null, 1);
 		floorIconDbHelper = new CrFloorDbHelper(getApplicationContext(), "sopp5.db", null, 1);
+
+		importInitialData();
 
 		if (!mainDbHelper.hasHashTable()) {
 			setDefaultMainValues();
@@ -329,16 +335,16 @@ public class Intro_Activity extends BaseActivity {
 	}
 
 	private void showFinishDialog() {
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-		builder.h("확인", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				finish();
 			}
 		});
-		builder.f(StringIds.bleAdvertiseUnsupported);
-		builder.k();
+		builder.setMessage(StringIds.bleAdvertiseUnsupported);
+		builder.show();
 	}
 
 	private void showLocationConsentDialog() {
@@ -477,7 +483,7 @@ public class Intro_Activity extends BaseActivity {
 					JSONObject appToAppListRequestJson = new JSONObject();
 					appToAppListRequestJson.put("IMEI", HashDatabaseHelper.tableNameKey);
 					Log.d("Intro_Activity", "IMEI = " + HashDatabaseHelper.tableNameKey);
-					String appToAppListResponse = HttpUtil.sendRequest(appToAppListRequestUrl, "POST", appToAppListRequestJson);
+					String appToAppListResponse = HttpUtil.request(appToAppListRequestUrl, "POST", appToAppListRequestJson);
 					Log.d("Intro_Activity", "response = " + appToAppListResponse);
 
 					JSONObject appToAppListResponseJson = new JSONObject(appToAppListResponse);
@@ -523,11 +529,11 @@ public class Intro_Activity extends BaseActivity {
 								mainDbHelper.updateHash("SERIAL_NUM", HashDatabaseHelper.serialNum);
 								mainDbHelper.updateHash("CI_TYPE", HashDatabaseHelper.ciType);
 								mainDbHelper.updateHash("UI_TYPE", HashDatabaseHelper.uiType);
-								mainDbHelper.updateHash("Dangi_Idx", ParkingDbHelper.dangiIdx);
-								mainDbHelper.updateHash("Server_Info", ParkingDbHelper.serverInfo);
-								mainDbHelper.updateHash("Dangi_Name", ParkingDbHelper.dangiName);
-								mainDbHelper.updateHash("Manual_Idx", ParkingDbHelper.manualIdx);
-								mainDbHelper.updateHash("Parking_Type", ParkingDbHelper.parkingType);
+								parkingDbHelper.updateHashValue("Dangi_Idx", ParkingDbHelper.dangiIdx);
+								parkingDbHelper.updateHashValue("Server_Info", ParkingDbHelper.serverInfo);
+								parkingDbHelper.updateHashValue("Dangi_Name", ParkingDbHelper.dangiName);
+								parkingDbHelper.updateHashValue("Manual_Idx", ParkingDbHelper.manualIdx);
+								parkingDbHelper.updateHashValue("Parking_Type", ParkingDbHelper.parkingType);
 								mainDbHelper.updateHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
 								mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
 
@@ -591,6 +597,7 @@ public class Intro_Activity extends BaseActivity {
 		GlobalState.session = new HashDatabaseHelper(getApplicationContext(), "sopp3.db", null, 1);
 		GlobalState.config = new ParkingDbHelper(getApplicationContext(), "sopp4.db", null, 1);
 		GlobalState.scanner = new CrFloorDbHelper(getApplicationContext(), "sopp5.db", null, 1);
+		GlobalState.appContext = getApplicationContext();
 
 		if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_TURNING_OFF
 				|| BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_OFF) {
@@ -1041,28 +1048,28 @@ public class Intro_Activity extends BaseActivity {
 	}
 
 	public void checkLocationSettings() {
-		w0.e_2 apiClient;
-		apiClient = new w0.e_2.a_2(getApplicationContext())
-				.a(M0.c_2.c)
-				.b();
-		apiClient.d();
-		LocationRequest locationRequest = LocationRequest.d();
-		locationRequest.h(100);
-		locationRequest.g(30000L);
-		locationRequest.f(5000L);
-		M0.d_2.a_2 locationSettingsRequestBuilder = new M0.d_2.a_2()
-				.a(locationRequest);
-		locationSettingsRequestBuilder.c(true);
-		M0.c_2.f.a(apiClient, locationSettingsRequestBuilder.b()).c(new i_2(){
+		ApiClient apiClient;
+		apiClient = new ApiClient.Builder(getApplicationContext())
+				.addApi(LocationApis.locationApi)
+				.build();
+		apiClient.connect();
+		LocationRequest locationRequest = LocationRequest.create();
+		locationRequest.setPriority(100);
+		locationRequest.setInterval(30000L);
+		locationRequest.setFastestInterval(5000L);
+		LocationSettingsRequest.Builder locationSettingsRequestBuilder = new LocationSettingsRequest.Builder()
+				.addRequest(locationRequest);
+		locationSettingsRequestBuilder.setAlwaysShow(true);
+		LocationApis.settingsChecker.checkSettings(apiClient, locationSettingsRequestBuilder.build()).setResultCallback(new ResultCallback(){
 			@Override
-			public void a(w0.h_2 result) {
-				handleResult((M0.e_2) result);
+			public void onResult(Result result) {
+				handleResult((LocationSettingsResult) result);
 			}
-			public void handleResult(M0.e_2 locationSettingsResult) {
-				final Status status = locationSettingsResult.c();
-				if (status.e() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+			public void handleResult(LocationSettingsResult locationSettingsResult) {
+				final Status status = locationSettingsResult.getStatus();
+				if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
 					try { // Show the resolution dialog
-						status.i(Intro_Activity.this, 101);
+						status.startResolutionForResult(Intro_Activity.this, REQUEST_CODE_LOCATION_SETTINGS);
 					} catch (IntentSender.SendIntentException e) {
 
 					}
@@ -1153,7 +1160,7 @@ public class Intro_Activity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_BATTERY_OPTIMIZATION) {
+		if (requestCode == REQUEST_CODE_BATTERY_OPTIMIZATION || requestCode == REQUEST_CODE_LOCATION_SETTINGS) {
 			startSplashDelayed(1000);
 		}
 	}
@@ -1165,9 +1172,7 @@ public class Intro_Activity extends BaseActivity {
 		// ask to be excluded from battery optimization if not yet whitelisted
 		if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
 			Log.d("\ud654\uc774\ud2b8\ub9ac\uc2a4\ud2b8", "\ud654\uc774\ud2b8\ub9ac\uc2a4\ud2b8\uc5d0 \ub4f1\ub85d\ub418\uc9c0\uc54a\uc558\uc2b5\ub2c8\ub2e4.");
-			Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-			intent.setData(Uri.parse("package:" + getPackageName()));
-			startActivityForResult(intent, REQUEST_CODE_BATTERY_OPTIMIZATION);
+			startActivityForResult(new Intent(this, BatteryOptimizationDialog_Activity.class), REQUEST_CODE_BATTERY_OPTIMIZATION);
 		} else {
 			Log.d("\ud654\uc774\ud2b8\ub9ac\uc2a4\ud2b8", "\ud654\uc774\ud2b8\ub9ac\uc2a4\ud2b8\uc5d0 \ub4f1\ub85d\ub418\uc5b4\uc788\uc2b5\ub2c8\ub2e4.");
 			startSplashDelayed(1000);

@@ -4,6 +4,7 @@ import app.parking.AesCipher;
 import app.parking.DrawableIds;
 import app.parking.GlobalState;
 import app.parking.HttpUtil;
+import app.parking.ImageDownloader;
 import app.parking.LayoutIds;
 import app.parking.StatusCodes;
 import app.parking.ViewIds;
@@ -148,8 +149,13 @@ public class ParkingInfo_Activity extends Activity {
         // Clears the previous rows so only the latest server result stays in the table.
         Intro_Activity.parkingDbHelper.deleteParkingImageRecords();
     }
-    /** 주차 데이터 저장*/
+    /** The map file's name without ".png": the map number, or the lower-case floor for uiParkingType 1. */
+    static String mapName(String mapNo) {
+        return Main_Activity.uiParkingType == 1 ? mapNo.toLowerCase() : mapNo;
+    }
+    /** 주차 데이터 저장, and each car's map image from the server into the app's files (on the caller's thread)*/
     public void saveParkingData(JSONArray parkingDataArray) {
+        ImageDownloader mapDownloader = new ImageDownloader();
 
         String parkingBlock = "";
         String mapNo = "", floor = "", mapPos = "", posX = "", posY = "";
@@ -185,7 +191,7 @@ public class ParkingInfo_Activity extends Activity {
                             , parkingDataArray.getJSONObject(i).getString("Block")
                             , mapNo, floor, posX, posY);
                 }
-
+                mapDownloader.downloadImage(ParkingDbHelper.serverInfo + "/images/" + mapName(mapNo) + ".png", mapName(mapNo) + ".png");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -282,11 +288,7 @@ public class ParkingInfo_Activity extends Activity {
         mapLayout.removeAllViews();
         ImageView mapPointerImageView = new ImageView(this);
 
-        String mapName = mapNo;
-        if( Main_Activity.uiParkingType  == 1)
-        {
-            mapName = mapNo.toLowerCase();
-        }
+        String mapName = mapName(mapNo);
 
         Log.d(logTag, "BitmapFactory.decodeFile(imgFile.getAbsolutePath()) : " + GlobalState.appContext.getFilesDir().toString());
         // ImageFile Load
@@ -370,12 +372,10 @@ public class ParkingInfo_Activity extends Activity {
             }
         });
 
-        // This runs before setAdapter, so the spinner still has no items and findItemIndex returns
-        // 0.
+        carSpinner.setAdapter(carAdapter);
         carSpinner.setSelection(findItemIndex(carSpinner,selectedCarNum));
         updateSelectedLocation();
 
-        carSpinner.setAdapter(carAdapter);
         carSpinner.setDropDownVerticalOffset(dpToPx(this, 55));
         carSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -138,9 +138,9 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			HashDatabaseHelper.certificationId = cipherHelper.encrypt(androidId);
 			HashDatabaseHelper.tableNameKey = cipherHelper.encrypt(HashDatabaseHelper.certificationId);
 
-			HashDatabaseHelper.cipherKeyBytes = HttpUtil.encode(HashDatabaseHelper.certificationId);
+			HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 			Log.d("RegDoorPhoneDialog", "TEST DBHelper.mByArEncodePassingId updated");
-			HashDatabaseHelper.cipherIvBytes = HttpUtil.encode(HashDatabaseHelper.serialNum = makeKeySn(HashDatabaseHelper.certificationId));
+			HashDatabaseHelper.cipherIvBytes = HttpUtil.hexToBytes(HashDatabaseHelper.serialNum = makeKeySn(HashDatabaseHelper.certificationId));
 		}
 	}
 
@@ -200,7 +200,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 					param.put("IMEI", HashDatabaseHelper.tableNameKey);
 					Log.d("RegDoorPhoneDialog", "IMEI set");
 
-					String response = HttpUtil.post(url, "POST", param);
+					String response = HttpUtil.request(url, "POST", param);
 					Log.d("RegDoorPhoneDialog", "response = " + response);
 					JSONObject obj = new JSONObject(response);
 
@@ -239,13 +239,15 @@ public class RegDoorPhoneDialog extends BaseActivity {
 						bundle.putSerializable(getString(StringIds.dangiListKey), dangiNameData);
 						intent.putExtras(bundle);
 
-						if (GlobalState.counter == 1) {
-							startActivityForResult(intent, 1102);
-							Log.d("RegDoorPhoneDialog", "ManualIdx TEST 6");
-						} else if (GlobalState.counter == 2) {
-							startActivityForResult(intent, 1000);
-							Log.d("RegDoorPhoneDialog", "ManualIdx TEST 7");
-						}
+						runOnUiThread(() -> {
+							if (GlobalState.counter == 1) {
+								startActivityForResult(intent, 1102);
+								Log.d("RegDoorPhoneDialog", "ManualIdx TEST 6");
+							} else if (GlobalState.counter == 2) {
+								startActivityForResult(intent, 1000);
+								Log.d("RegDoorPhoneDialog", "ManualIdx TEST 7");
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -303,7 +305,6 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			Log.d("RegDoorPhoneDialog", " DBHelper.mStrCertificationId2 updated");
 
 			bleConnector.setAuthInfo(cipherHelper.encodeId(HashDatabaseHelper.certificationId), HashDatabaseHelper.serialNum);
-			bleConnector.start();
 
 			registerButton.setText("등록중지");
 			progressBar.setVisibility(View.VISIBLE);
@@ -322,6 +323,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			finish();
 		}
 		buttonFlag = !buttonFlag;
+		if (buttonFlag) bleConnector.start(); // last: start() may call onFailed at once, which needs the timer
 	}
 
 	@Override
@@ -455,7 +457,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(!ParkingDbHelper.dangiName.equals("") && HashDatabaseHelper.uiType.equals("6") || HashDatabaseHelper.uiType.equals("9"))
+						if(!ParkingDbHelper.dangiName.equals("") && (HashDatabaseHelper.uiType.equals("6") || HashDatabaseHelper.uiType.equals("9")))
 						{
 							Register_Activity.mTxtAptName.setText(ParkingDbHelper.dangiName);
 							Register_Activity.mTxtAptNotice.setText("아파트 이름이 다를 경우 재등록을 진행해 주세요");

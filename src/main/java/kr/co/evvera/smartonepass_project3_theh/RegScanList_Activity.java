@@ -613,6 +613,7 @@ public class RegScanList_Activity extends Activity {
             for (int i = 0; i < packet_result.length; i++)
                 a_msg += String.format(" %02X", packet_result[i]);
             Log.d(logTag, a_msg);
+            if (packet_result.length < 3) return;   // every frame has at least 3 bytes (AA 02 rc)
 
             // 호출, 도깨비, 키보드 펌웨어 업데이트
             if( registerModel.equals(RegScanAlertDialog.callTitle) ||
@@ -635,7 +636,7 @@ public class RegScanList_Activity extends Activity {
                         else if( packet_result[2] == (byte)0x09)   _strUiType = "9";
                     }
 
-                    if( packet_result.length > 2 ) {
+                    if( packet_result.length > 3 ) {
                         if (packet_result[3] == (byte) 0x01)
                             _strCiType = "1";
                         else if (packet_result[3] == (byte) 0x02) _strCiType = "2";
@@ -717,7 +718,7 @@ public class RegScanList_Activity extends Activity {
                 Register_Activity.mSelectPos = 0;
             }
 
-            if(  registerModel.equals(RegScanAlertDialog.householdTitle)) { // 세대 현관
+            if(  registerModel.equals(RegScanAlertDialog.householdTitle) && packet_result.length >= 5) { // 세대 현관
                 if( packet_result[0] == (byte)0xAA && packet_result[1] == (byte)0x01 &&
                         packet_result[2] == (byte)0x01 && packet_result[3] == (byte)0x00 &&
                         packet_result[4] == (byte)0x01 )      // ID 확인 요청 Ack 응답.

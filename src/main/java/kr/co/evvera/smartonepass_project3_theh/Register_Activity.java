@@ -145,16 +145,14 @@ public class Register_Activity extends BaseActivity {
                         intent2 = new Intent(context, Main_Activity.class);
                     }
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // Hands the main-screen intent to this activity's own onNewIntent rather than
-                    // starting a new activity.
-                    onNewIntent(intent2);
+                    startActivity(intent2);
                 }
                 this.finish();
             } else if (HashDatabaseHelper.onePassIdRegisterSuccess.equals("1") && FireBaseMessagingService.stopRequested) {
                 Context context = getApplicationContext();
                 Intent intent2 = new Intent(context, Main_Activity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                onNewIntent(intent2);
+                startActivity(intent2);
                 FireBaseMessagingService.stopRequested = false;
                 this.finish();
             } else { // 등록 전
@@ -195,7 +193,7 @@ public class Register_Activity extends BaseActivity {
             } else {
                 String result = data.getStringExtra("BLE_DP_SCAN_RESULT_VALUE");
 
-                if (result.equals("1")) {
+                if ("1".equals(result)) {
                     Intent intent = new Intent(getApplicationContext(), RegDoorPhoneDialog.class);
                     startActivityForResult(intent, 1200);
                     return;
@@ -377,9 +375,8 @@ public class Register_Activity extends BaseActivity {
 
     private void updateAptName() {
 
-        // Java binds && tighter than ||, so the name is shown when dangiName is non-empty and
-        // uiType is "6", or whenever uiType is "9", even if dangiName is empty.
-        if ((!ParkingDbHelper.dangiName.equals("")) && HashDatabaseHelper.uiType.equals("6") || HashDatabaseHelper.uiType.equals("9")) {
+        // The name is shown when dangiName is non-empty and uiType is "6" or "9".
+        if ((!ParkingDbHelper.dangiName.equals("")) && (HashDatabaseHelper.uiType.equals("6") || HashDatabaseHelper.uiType.equals("9"))) {
 
             mTxtAptName.setText(ParkingDbHelper.dangiName);
             mTxtAptNotice.setText("아파트 이름이 다를 경우 재등록을 진행해 주세요");
@@ -771,7 +768,7 @@ public class Register_Activity extends BaseActivity {
 
         if ((HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) && dangiflag) {
 
-            int networkStatus = NetworkUtil.getConnectivityStatus(getApplicationContext());
+            int networkStatus = NetworkUtil.getNetworkType(getApplicationContext());
 
             // Connectivity status 1 or 2 counts as online. Any other value shows the not-completed
             // toast instead.
@@ -932,13 +929,13 @@ public class Register_Activity extends BaseActivity {
                 // The scan list title depends on uiType. Types 1 and unknown share the default
                 // title.
                 if (HashDatabaseHelper.uiType.equals("1")) {
-                    alertTypeValue = RegScanAlertDialog.defaultTitle;
+                    alertTypeValue = RegScanAlertDialog.callTitle;
                 } else if (HashDatabaseHelper.uiType.equals("2")) {
-                    alertTypeValue = RegScanAlertDialog.uiType2Title;
+                    alertTypeValue = RegScanAlertDialog.keyTitle;
                 } else if (HashDatabaseHelper.uiType.equals("3")) {
-                    alertTypeValue = RegScanAlertDialog.uiType3Title;
+                    alertTypeValue = RegScanAlertDialog.firmwareUpdateTitle;
                 } else {
-                    alertTypeValue = RegScanAlertDialog.defaultTitle;
+                    alertTypeValue = RegScanAlertDialog.callTitle;
                 }
 
                 intent.putExtra("SettingListTitleKey", alertTypeValue);

@@ -1,6 +1,6 @@
 package kr.co.pridadex.smart.service;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import util.Logger;
 
@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import app.phonekey.ble.DimenResIds;
 
-import compat.ChannelHelper;
+import compat.ChannelFactory;
 
 /**
  * Bluetooth LE 통신용 서비스
@@ -331,7 +331,7 @@ public class BluetoothLeManualService extends Service {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          // Channel settings are fixed at creation. Later calls with the same ID do not change the
          // lights, vibration or badge on devices where the channel already exists.
-         NotificationChannel notificationChannel = ChannelHelper.createNotificationChannel(
+         NotificationChannel notificationChannel = ChannelFactory.create(
                  "phonekey_smart_foreground_id",
                  "phonekey_smart_foreground_name",
                  NotificationManager.IMPORTANCE_DEFAULT);
@@ -470,7 +470,7 @@ public class BluetoothLeManualService extends Service {
 
       NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-         NotificationChannel notificationChannel = ChannelHelper.createNotificationChannel(
+         NotificationChannel notificationChannel = ChannelFactory.create(
                  "phonekey_smart_foreground_id",
                  "phonekey_smart_foreground_name",
                  NotificationManager.IMPORTANCE_DEFAULT);

@@ -55,6 +55,11 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADStructure;
+import com.neovisionaries.bluetooth.ble.advertising.IBeacon;
 
 import collection.SampleMap;
 
@@ -179,7 +184,7 @@ public class PhonekeyBluetoothLeService extends Service {
                     Logger.warn(LOG_TAG, "invalid response length : " + str.length());
                     return;
                 }
-                int encryptLength = HexUtil.parseHex(str.substring(4, 6));
+                int encryptLength = HexUtil.hexToInt(str.substring(4, 6));
                 if (encryptLength != 0 && str.length() < 10) {
                     Logger.warn(LOG_TAG, "invalid response length : " + str.length());
                     return;
@@ -196,14 +201,14 @@ public class PhonekeyBluetoothLeService extends Service {
                     if (encryptLength != 0) {
                         String encryptStr1 = str.substring(6, 8);
                         String encryptStr2 = str.substring(8, 10);
-                        int n1 = HexUtil.parseHex(encryptStr1);
-                        int n2 = HexUtil.parseHex(encryptStr2);
+                        int n1 = HexUtil.hexToInt(encryptStr1);
+                        int n2 = HexUtil.hexToInt(encryptStr2);
                         if (n1 < 0 || n1 >= LookupTables.lookupTable.length
                                 || n2 < 0 || n2 >= LookupTables.lookupTable[n1].length) {
                             Logger.warn(LOG_TAG, "invalid response index : " + n1 + " " + n2);
                             return;
                         }
-                        encryptData = HexUtil.toHex(LookupTables.lookupTable[n1][n2]);
+                        encryptData = HexUtil.intToHex(LookupTables.lookupTable[n1][n2]);
                         if (encryptData.length() == 1) {
                             encryptData = "0" + encryptData;
                         }
@@ -666,19 +671,19 @@ public class PhonekeyBluetoothLeService extends Service {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), largeIcon))
-                        .w(smallIcon)
-                        .z(title)
-                        .i(pendingIntent)
-                        .h(remoteViews)
-                        .k(title)
-                        .t(true)
-                        .m(3)
-                        .e(false);
+                        .setSmallIcon(smallIcon)
+                        .setTicker(title)
+                        .setContentIntent(pendingIntent)
+                        .setCustomContentView(remoteViews)
+                        .setContentTitle(title)
+                        .setOngoing(true)
+                        .setDefaults(3)
+                        .setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.f("phonekey_smart_foreground");
+            builder.setChannelId("phonekey_smart_foreground");
         }
-        Notification notification2 = builder.b();
+        Notification notification2 = builder.build();
         ServiceCompat.startForeground(this, notificationId, notification2, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
     }
 
@@ -724,18 +729,18 @@ public class PhonekeyBluetoothLeService extends Service {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), largeIcon))
-                        .w(smallIcon)
-                        .z(text)
-                        .i(pendingIntent)
-                        .h(remoteViews)
-                        .k(title)
-                        .t(true)
-                        .e(false);
+                        .setSmallIcon(smallIcon)
+                        .setTicker(text)
+                        .setContentIntent(pendingIntent)
+                        .setCustomContentView(remoteViews)
+                        .setContentTitle(title)
+                        .setOngoing(true)
+                        .setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.f("phonekey_smart_foreground");
+            builder.setChannelId("phonekey_smart_foreground");
         }
-        startForeground(notificationId, builder.b());
+        startForeground(notificationId, builder.build());
     }
 
     @Override
@@ -801,10 +806,10 @@ public class PhonekeyBluetoothLeService extends Service {
         BluetoothDevice bleDevice = device;
         if (scanRecord != null) {
             boolean foundId = false;
-            for (final beacon.RecordEntry entry : (List<beacon.RecordEntry>) beacon.RecordParser.getInstance().parse(scanRecord)) {
-                if (entry instanceof beacon.IdRecord) {
-                    beacon.IdRecord idRecord = (beacon.IdRecord) entry;
-                    uuid = idRecord.getUuid().toString();
+            for (final ADStructure entry : ADPayloadParser.getInstance().parse(scanRecord)) {
+                if (entry instanceof IBeacon) {
+                    IBeacon idRecord = (IBeacon) entry;
+                    uuid = idRecord.getUUID().toString();
                     major = idRecord.getMajor();
                     minor = idRecord.getMinor();
                     foundId = true;
@@ -818,7 +823,7 @@ public class PhonekeyBluetoothLeService extends Service {
             beaconScan.putExtra("rssi", rssi);
             beaconScan.putExtra("major", major);
             beaconScan.putExtra("minor", minor);
-            broadcast.LocalBroadcaster.getInstance(PhonekeyBluetoothLeService.this.getApplicationContext()).send(beaconScan);
+            LocalBroadcastManager.getInstance(PhonekeyBluetoothLeService.this.getApplicationContext()).sendBroadcast(beaconScan);
         } else {
             bleDevice = this.bluetoothAdapter.getRemoteDevice(this.bluetoothAdapter.getAddress());
             uuid = "dummy_uuid";
@@ -1087,7 +1092,7 @@ public class PhonekeyBluetoothLeService extends Service {
             Logger.info(LOG_TAG, "ServiceOff : " + action);
 
             Intent finish = new Intent("kr.co.chience.phonekey.sdk.finish");
-            broadcast.LocalBroadcaster.getInstance(getApplicationContext()).send(finish);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(finish);
 
             context.stopService(new Intent(context, PhonekeyBluetoothLeService.class));
         }
