@@ -48,7 +48,7 @@ public class Notification_Dp_Activity extends BaseActivity {
             public void onProcess(int code) {
                 Log.i("Notification_Dp_Activity", "### onProcess : " + code);
                 // GATT callbacks arrive on binder threads: the status text is set on the UI thread
-                if (false) { runOnUiThread(() -> onProcess(code)); return; }
+                if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> onProcess(code)); return; }
                 // A blank doorPhoneSetting means the site has no door phone, so the progress codes
                 // are ignored and the screen closes after 3 seconds.
                 if(HashDatabaseHelper.doorphoneMac.equals("") == false) {
