@@ -126,7 +126,8 @@ public class BackendServer
 			case "/apt/nearhome/favor/info":
 				return reply(saved == null ? NOT_FOUND : OK).put("NHGetParkingZone", saved == null ? new JSONArray() : saved);
 			case "/apt/nearhome/noti/touch":
-				return reply(OK).put("NHGetParkingZone", saved == null ? new JSONArray() : saved).put("defaultValue", saved == null ? "1" : "0");
+				// Without favourites the complex's default zones are reported.
+				return reply(OK).put("NHGetParkingZone", saved == null ? zones : saved).put("defaultValue", saved == null ? "1" : "0");
 			case "/apt/nearhome/map/info":
 				JSONArray floors = new JSONArray(data.getJSONArray("floors").toString());
 				for (int f = 0; f < floors.length(); f++) {

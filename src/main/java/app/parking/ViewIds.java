@@ -122,37 +122,37 @@ public abstract class ViewIds {
 
     public static int floor7Image= 0x7f0900ab;
 
-    public static int viewSmallA1= 0x7f090220;
+    public static int btnParkingInfo= 0x7f090220;
 
     public static int agreementText= 0x7f09005a;
 
     public static int floor7Panel= 0x7f0900ac;
 
-    public static int viewSmallB1= 0x7f090222;
+    public static int btnFavoriteInfo= 0x7f090222;
 
     public static int bottomLayout= 0x7f09005b;
 
     public static int floor7Slot= 0x7f0900b5;
 
-    public static int viewSmallC1= 0x7f090223;
+    public static int btnFreeZone= 0x7f090223;
 
     public static int btnCarTag= 0x7f09005c;
 
     public static int floor8Image= 0x7f0900cb;
 
-    public static int viewSmallD1= 0x7f090224;
+    public static int btnSetting= 0x7f090224;
 
     public static int btnDoorPhone1= 0x7f09005d;
 
     public static int floor8Panel= 0x7f0900d6;
 
-    public static int viewSmallE1= 0x7f090225;
+    public static int btnBleScan= 0x7f090225;
 
     public static int btnDoorPhone2= 0x7f09005e;
 
     public static int floor8Slot= 0x7f0900f2;
 
-    public static int viewSmallF1= 0x7f09022a;
+    public static int btnServiceStop= 0x7f09022a;
 
     public static int btnDpTxPower1= 0x7f09005f;
 

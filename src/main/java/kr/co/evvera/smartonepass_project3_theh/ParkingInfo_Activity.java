@@ -359,6 +359,15 @@ public class ParkingInfo_Activity extends Activity {
         locationText.setText(locationDescription);
         carSpinner.setSelection(selectedIndex);
     }
+    /**
+     * Selects index only when the spinner is elsewhere. setSelection of the current item is a no-op on
+     * a device, but a selection listener that calls setSelection unguarded re-enters itself where every
+     * setSelection reports (Robolectric).
+     */
+    private void selectCar(int index) {
+        if (carSpinner.getSelectedItemPosition() != index)
+            carSpinner.setSelection(index);
+    }
     /** Spinner 설정*/
     public void setupSpinner()
     {
@@ -405,7 +414,7 @@ public class ParkingInfo_Activity extends Activity {
                 // back to pendingIndex, which nothing shown changes from 0.
                 if(userSelecting == false) {
                     selectedIndex = pendingIndex;
-                    carSpinner.setSelection(selectedIndex);
+                    selectCar(selectedIndex);
                 }
                 else {
 
@@ -418,7 +427,7 @@ public class ParkingInfo_Activity extends Activity {
                     // non-user branch.
                     userSelecting = false;
                     selectedIndex = i;
-                    carSpinner.setSelection(selectedIndex);
+                    selectCar(selectedIndex);
                     selectedCarNum = carSpinner.getItemAtPosition(selectedIndex).toString();
 
                     updateSelectedLocation();
@@ -429,7 +438,7 @@ public class ParkingInfo_Activity extends Activity {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 // Set the initial selection to the current value
-                carSpinner.setSelection(selectedIndex);
+                selectCar(selectedIndex);
             }
         });
 

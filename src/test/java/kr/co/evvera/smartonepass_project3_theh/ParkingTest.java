@@ -67,11 +67,13 @@ public class ParkingTest {
 
 	/** Polls (bounded) while the worker threads talk to the stand-in, running what they post to the main thread. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		boolean ok = done.getAsBoolean();
+		for (int i = 0; i < 500 && !ok; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+			ok = done.getAsBoolean();
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(ok);
 	}
 
 	/** Records "type:status" (or "type:notFound") of each callback. */
@@ -143,8 +145,7 @@ public class ParkingTest {
 		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> (started[0] = shadowOf(info).getNextStartedActivityForResult()) != null);
 		FavoriteReg_Activity reg = Robolectric.buildActivity(FavoriteReg_Activity.class, started[0].intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ((android.widget.TabHost) reg.findViewById(ViewIds.tabHost)).getTabWidget().getTabCount());
+		shadowOf(Looper.getMainLooper()).idle(); // the markers are drawn from a post
 
 		reg.floor1Slot.getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

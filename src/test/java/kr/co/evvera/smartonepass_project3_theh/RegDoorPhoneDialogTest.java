@@ -35,9 +35,11 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegDoorPhoneDialogTest {
 	BackendServer server;
+	final String mainServerUrl = GlobalState.mainServerUrl;
 
 	@After
 	public void stopServer() {
+		GlobalState.mainServerUrl = mainServerUrl;
 		if (server != null) server.stop();
 	}
 
@@ -107,5 +109,17 @@ public class RegDoorPhoneDialogTest {
 		assertEquals(1200, shadowOf(dialog).getResultCode());
 		assertEquals("1", shadowOf(dialog).getResultIntent().getStringExtra("BLE_DP_REG_RESULT_VALUE"));
 		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void bluetoothOffFailsAtOnceWithCode3AndReturnsZero() {
+		HashDatabaseHelper.onePassIdRegisterSuccess = "1";
+		RegDoorPhoneDialog dialog = Robolectric.buildActivity(RegDoorPhoneDialog.class).setup().get();
+		dialog.startRegister();   // start() reports the failure before it returns
+		assertEquals("세대현관 ID 등록 실패[3]", ((TextView) dialog.findViewById(ViewIds.statusText)).getText().toString());
+		assertTrue(!RegDoorPhoneDialog.buttonFlag);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1200, shadowOf(dialog).getResultCode());
+		assertEquals("0", shadowOf(dialog).getResultIntent().getStringExtra("BLE_DP_REG_RESULT_VALUE"));
 	}
 }

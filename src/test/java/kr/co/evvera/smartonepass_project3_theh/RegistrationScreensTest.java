@@ -95,6 +95,8 @@ public class RegistrationScreensTest {
         start.performClick();
         assertEquals("동의를 체크해 주세요.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(agreement).getNextStartedActivity());
+        agreement.findViewById(ViewIds.privacyLinkText).performClick();
+        assertEquals(server.url() + "/manual/permission", shadowOf(agreement).getNextStartedActivityForResult().intent.getDataString());
 
         agreement.onAgreementCheckOnClick(null);
         assertEquals(DrawableIds.agreeOnButton, shadowOf(start.getBackground()).getCreatedFromResId());
@@ -146,6 +148,7 @@ public class RegistrationScreensTest {
             shadowOf(list).performItemClick(0);
             AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(picker.isFinishing());
             assertEquals(pair[1], shadowOf(picker).getResultCode());
             chosen = shadowOf(picker).getResultIntent();

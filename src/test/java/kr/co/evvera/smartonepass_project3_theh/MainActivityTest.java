@@ -1,0 +1,85 @@
+package kr.co.evvera.smartonepass_project3_theh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import app.parking.GlobalState;
+import app.parking.HashDatabaseHelper;
+import kr.co.pridadex.smart.service.PhonekeyBluetoothLeService;
+import server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Bluetooth, permissions and GPS on; a registered phone in auto mode. */
+	private Main_Activity startRegisteredMain() {
+		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		HashDatabaseHelper.certificationId = "0123456789abcdef";
+		HashDatabaseHelper.serialNum = "02311527";
+		HashDatabaseHelper.doorphoneMac = "AA:BB:CC:DD:EE:FF";
+		HashDatabaseHelper.manualService = "0";
+		HashDatabaseHelper.onePassTxLevel = "2013";
+		return Robolectric.buildActivity(Main_Activity.class).setup().get();
+	}
+
+	@Test
+	public void startsTheAutoServiceFromTheStoredSettingsAndRestartsItOnANewLevel() {
+		startRegisteredMain();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(PhonekeyBluetoothLeService.class.getName(), started.getComponent().getClassName());
+		assertEquals("0123456789abcdef", started.getStringExtra("userId"));
+		assertEquals("02311527", started.getStringExtra("serialNumber"));
+		assertEquals("e8beda40-d04e-460d-b97a-aabbccddeeff", started.getStringExtra("houseUuid"));
+		assertEquals(-84, started.getIntExtra("frontDoorRssi", 0));
+		assertTrue(GlobalState.enabled);
+
+		HashDatabaseHelper.onePassTxLevel = "2015";
+		app.sendBroadcast(new Intent(Main_Activity.ACTION_UKR_RSSI));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent restarted = shadowOf(app).getNextStartedService();
+		assertEquals(PhonekeyBluetoothLeService.class.getName(), restarted.getComponent().getClassName());
+		assertEquals(-92, restarted.getIntExtra("frontDoorRssi", 0));
+	}
+
+	@Test
+	public void parkingTapShowsTheAlertAndSendsTheFreeZonesText() throws Exception {
+		BackendServer server = BackendServer.start();
+		try {
+			ParkingDbHelper.serverInfo = server.url();
+			Main_Activity main = startRegisteredMain();
+			app.sendBroadcast(new Intent(Main_Activity.ACTION_CLICK_PARKING));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(EnableAlertDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			Intent text = null;
+			for (int i = 0; i < 100 && text == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (Intent sent : shadowOf(app).getBroadcastIntents())
+					if (Main_Activity.ACTION_TEXT_PARKING.equals(sent.getAction()))
+						text = sent;
+			}
+			assertTrue(text.getStringExtra("text").contains("여유"));
+		} finally {
+			server.stop();
+		}
+	}
+}
