@@ -147,10 +147,11 @@ public class ParkingTest {
 		FavoriteReg_Activity reg = Robolectric.buildActivity(FavoriteReg_Activity.class, started[0].intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle(); // the markers are drawn from a post
 
-		reg.floor1Slot.getChildAt(0).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		reg.floor2Slot.getChildAt(0).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (RelativeLayout floor : new RelativeLayout[] {reg.floor1Slot, reg.floor2Slot}) {
+			floor.getChildAt(0).performClick(); // the zone marker, then "확인" in its dialog
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		reg.onBtnSaveClicked(null);
 		waitFor(reg::isFinishing);
 

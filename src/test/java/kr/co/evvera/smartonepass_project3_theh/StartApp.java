@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,7 +87,10 @@ public class StartApp {
 			}
 			if (screen instanceof Intro_Activity && ((Intro_Activity) screen).appToAppThread != null)
 				((Intro_Activity) screen).appToAppThread.join(10000);
-			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 20; i++) { // lets the server calls on worker threads answer
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			print(screen);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			intent = shadowOf(screen).getNextStartedActivity();
@@ -107,6 +112,11 @@ public class StartApp {
 			for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE})
 				if (dialog.getButton(which) != null && dialog.getButton(which).getVisibility() == View.VISIBLE)
 					System.out.println("  [dialog button] " + dialog.getButton(which).getText());
+		}
+		Dialog plain = ShadowDialog.getLatestDialog();
+		if (plain != null && plain.isShowing() && !(plain instanceof AlertDialog)) {
+			System.out.println("  [dialog]");
+			print(plain.getWindow().getDecorView().findViewById(android.R.id.content), "    ");
 		}
 		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
 			lastToast = ShadowToast.getLatestToast();
