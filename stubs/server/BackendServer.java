@@ -128,6 +128,15 @@ public class BackendServer
 			case "/apt/nearhome/noti/touch":
 				// Without favourites the complex's default zones are reported.
 				return reply(OK).put("NHGetParkingZone", saved == null ? zones : saved).put("defaultValue", saved == null ? "1" : "0");
+			case "/apt/nearhome/floor/icon":
+				JSONArray icons = new JSONArray();
+				for (int i = 0; i < zones.length(); i++) {
+					JSONObject z = zones.getJSONObject(i);
+					icons.put(new JSONObject().put("Block", z.getString("Zone_Floor") + "-" + z.getString("Zone_Area") + z.getString("Zone_Block"))
+							.put("MapNo", String.valueOf(z.getInt("MapNum"))).put("PosX", z.getString("PosX")).put("PosY", z.getString("PosY"))
+							.put("Dong", String.valueOf(z.getInt("Default_Zone"))));
+				}
+				return reply(OK).put("NHFloorIcon", icons);
 			case "/apt/nearhome/map/info":
 				JSONArray floors = new JSONArray(data.getJSONArray("floors").toString());
 				for (int f = 0; f < floors.length(); f++) {

@@ -26,8 +26,9 @@ public class ImageDownloader {
     }
 
     /**
-     * Saves the body to filesDir/SmartOnePass/Map/<localName>, overwriting any existing file. It
-     * always returns null, even on success, and returns early when appContext is unset.
+     * Saves the body to filesDir/SmartOnePass/Map/<localName> on the caller's thread, overwriting any
+     * existing file. It always returns null, even on success, and returns early when appContext is
+     * unset.
      */
     public String downloadImage(String _strFullUrl, String _strLocalName) {
         String strSavePath;

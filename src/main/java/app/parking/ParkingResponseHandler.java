@@ -29,6 +29,7 @@ public class ParkingResponseHandler implements ResponseListener
     public static ArrayList zoneList = new ArrayList();
     private String defaultValue = "";
     private Runnable zoneListReady;
+    private static ImageDownloader mapDownloader;
 
     public ParkingResponseHandler(Context context)
     {
@@ -180,7 +181,8 @@ public class ParkingResponseHandler implements ResponseListener
             }
 
             ArrayList<RecordItem> fi = new ArrayList<RecordItem>();
-            ImageDownloader downloader = new ImageDownloader();
+            if(mapDownloader == null)
+                mapDownloader = new ImageDownloader();
 
             int nMapIdx = 0;
 
@@ -203,7 +205,7 @@ public class ParkingResponseHandler implements ResponseListener
                         jObjNHFloorInfo.getString("Free_Sum"));
 
                 fi.add(rItem);
-                downloader.downloadAsync(ParkingDbHelper.serverInfo + "/images/UnderFloor_" + nMapIdx + ".png", "UnderFloor_" + nMapIdx + ".png");
+                mapDownloader.downloadAsync(ParkingDbHelper.serverInfo + "/images/UnderFloor_" + nMapIdx + ".png", "UnderFloor_" + nMapIdx + ".png");
             }
 
             // the floor count and the zone markers FavoriteReg_Activity draws

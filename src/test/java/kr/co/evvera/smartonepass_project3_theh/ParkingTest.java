@@ -133,9 +133,8 @@ public class ParkingTest {
 	@Test
 	public void chosenZonesAreSavedOnTheServerAndComeBack() throws Exception {
 		ParkingDbHelper.mapFloor = "2";
-		GlobalState.scanner.createFloorArrayTable();
-		GlobalState.scanner.executeSql("DELETE FROM HashTable_Cr_Icon_Floor_Array;");
-		GlobalState.scanner.executeSql("INSERT INTO HashTable_Cr_Icon_Floor_Array VALUES ('B1-A2', '1', '300', '200', '102'), ('B2-A3', '2', '500', '400', '103');");
+		new ParkingResponseHandler(app).onDataReceived(19012, new JSONObject("{status: 50000, NHFloorIcon: ["
+				+ "{Block: 'B1-A2', MapNo: '1', PosX: '300', PosY: '200', Dong: '102'}, {Block: 'B2-A3', MapNo: 2, PosX: 500, PosY: 400, Dong: 103}]}"));
 		Intent extras = new Intent().putExtra(app.getString(StringIds.modeKey), "1")
 				.putExtra(app.getString(StringIds.gridListKey), new ArrayList<RecordItem>())
 				.putExtra(app.getString(StringIds.favoriteListKey), new ArrayList<CardItem>());
