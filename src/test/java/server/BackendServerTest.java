@@ -60,7 +60,9 @@ public class BackendServerTest {
 	public void savedFavouritesComeBack() throws Exception {
 		JSONObject token = new JSONObject().put("Authorization", "Bearer ");
 		assertEquals(50004, parking("/apt/nearhome/favor/info", "GET", token).getInt("status"));
-		assertEquals("1", parking("/apt/nearhome/noti/touch", "GET", token).getString("defaultValue"));
+		JSONObject defaults = parking("/apt/nearhome/noti/touch", "GET", token);
+		assertEquals("1", defaults.getString("defaultValue"));
+		assertEquals(3, new JSONArray(defaults.getString("NHGetParkingZone")).length());
 
 		JSONObject save = new JSONObject().put("IMEI", "key1").put("listFavor1", "B2-A3").put("nDong1", 7)
 				.put("listFavor2", "").put("nDong2", 0).put("listFavor3", "").put("nDong3", 0);
@@ -82,6 +84,10 @@ public class BackendServerTest {
 		JSONObject token = new JSONObject().put("Authorization", "Bearer ");
 		JSONObject b1 = parking("/apt/nearhome/map/info", "GET", token).getJSONArray("NHFloorInfo").getJSONObject(0);
 		assertEquals("B1 70 15", b1.getString("MapTitle") + " " + b1.getString("Total_Sum") + " " + b1.getString("Free_Sum"));
+
+		JSONObject icon = parking("/apt/nearhome/floor/icon", "GET", token).getJSONArray("NHFloorIcon").getJSONObject(1);
+		assertEquals("B1-A2 1 520 260 102", icon.getString("Block") + " " + icon.getString("MapNo") + " " + icon.getString("PosX")
+				+ " " + icon.getString("PosY") + " " + icon.getString("Dong"));
 
 		JSONObject reply = parking("/apt/parking/info/web", "GET", token);
 		assertEquals(50000, reply.getInt("status"));

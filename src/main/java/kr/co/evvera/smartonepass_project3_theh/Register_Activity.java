@@ -499,7 +499,7 @@ public class Register_Activity extends BaseActivity {
                         // stay serialisable.
                         bundle.putSerializable(getString(StringIds.dangiListKey), dangiInfoList);
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 1102);
+                        runOnUiThread(() -> startActivityForResult(intent, 1102));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
