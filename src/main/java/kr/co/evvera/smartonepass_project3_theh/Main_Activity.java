@@ -123,12 +123,13 @@ public class Main_Activity extends BaseActivity implements ServiceCallback {
 	}
 
 	/**
-	 * TX level n of five (first..first+4) as an RSSI threshold: level 3 is the service default and
-	 * each level reaches 4 dB further.
+	 * TX level n of five (first..first+4) as an RSSI threshold: level 3, and any older stored value,
+	 * is the service default, and each level reaches 4 dB further.
 	 */
 	static int levelRssi(String level, int first, int middleRssi) {
 		try {
-			return middleRssi - (Integer.parseInt(level) - first - 2) * 4;
+			int n = Integer.parseInt(level) - first;
+			return n >= 0 && n <= 4 ? middleRssi - (n - 2) * 4 : middleRssi;
 		} catch (NumberFormatException e) {
 			return middleRssi;
 		}

@@ -61,6 +61,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void txLevelsMapToRssiThresholdsAndOlderValuesKeepTheDefault() {
+		assertEquals(-69, Main_Activity.levelRssi("2021", 2021, -77));
+		assertEquals(-85, Main_Activity.levelRssi("2025", 2021, -77));
+		assertEquals(-77, Main_Activity.levelRssi("-77", 2021, -77));
+		assertEquals(-77, Main_Activity.levelRssi("", 2021, -77));
+	}
+
+	@Test
 	public void parkingTapShowsTheAlertAndSendsTheFreeZonesText() throws Exception {
 		BackendServer server = BackendServer.start();
 		try {
