@@ -2,6 +2,8 @@ package app.parking;
 
 import org.json.JSONObject;
 
+import util.HexUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,13 +61,11 @@ public class HttpUtil
 		}
 	}
 
-	/** Two hex digits per byte ("0A1b" gives {0x0a, 0x1b}); null gives an empty array. */
+	/** Two hex digits per byte ("0A1b" gives {0x0a, 0x1b}); null or "" gives an empty array. */
 	public static byte[] hexToBytes(String hex)
 	{
-		byte[] out = new byte[hex == null ? 0 : hex.length() / 2];
-		for (int i = 0; i < out.length; i++)
-			out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		return out;
+		byte[] out = HexUtil.hexToBytes(hex);
+		return out == null ? new byte[0] : out;
 	}
 
 	/**

@@ -391,7 +391,6 @@ public class RegDoorPhoneDialog extends BaseActivity {
 
 			@Override
 			public void onFailed(int errorCode) {
-				if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> onFailed(errorCode)); return; }   // views: UI thread only
 				Log.d("RegDoorPhoneDialog", "onFailed : " + errorCode);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -427,7 +426,6 @@ public class RegDoorPhoneDialog extends BaseActivity {
 
 			@Override
 			public void onSuccess(final String macAddress) {
-				if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> onSuccess(macAddress)); return; }   // views: UI thread only
 				Log.d("RegDoorPhoneDialog", "onSuccess : " + macAddress);
 
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
