@@ -132,7 +132,7 @@ public class BackendServer
 				JSONArray icons = new JSONArray();
 				for (int i = 0; i < zones.length(); i++) {
 					JSONObject z = zones.getJSONObject(i);
-					icons.put(new JSONObject().put("Block", z.getString("Zone_Floor") + "-" + z.getString("Zone_Area") + z.getString("Zone_Block"))
+					icons.put(new JSONObject().put("Block", zoneName(z))
 							.put("MapNo", String.valueOf(z.getInt("MapNum"))).put("PosX", z.getString("PosX")).put("PosY", z.getString("PosY"))
 							.put("Dong", String.valueOf(z.getInt("Default_Zone"))));
 				}
@@ -176,7 +176,7 @@ public class BackendServer
 			JSONObject found = null;
 			for (int i = 0; i < zones.length(); i++) {
 				JSONObject z = zones.getJSONObject(i);
-				if (name.equals(z.getString("Zone_Floor") + "-" + z.getString("Zone_Area") + z.getString("Zone_Block")))
+				if (name.equals(zoneName(z)))
 					found = new JSONObject(z.toString()).put("Default_Zone", inner.optInt("nDong" + n));
 			}
 			if (found == null) return reply(FAIL).put("msg", "unknown zone " + name);
@@ -185,6 +185,12 @@ public class BackendServer
 		lastImei = inner.getString("IMEI");
 		favourites.put(lastImei, list);
 		return reply(OK).put("msg", "OK");
+	}
+
+	/** A zone's name as the app writes it: "B1-A2". */
+	static String zoneName(JSONObject z) throws Exception
+	{
+		return z.getString("Zone_Floor") + "-" + z.getString("Zone_Area") + z.getString("Zone_Block");
 	}
 
 	String mapNum(String floorTitle) throws Exception

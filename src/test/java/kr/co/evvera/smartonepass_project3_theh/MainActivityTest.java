@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import app.parking.GlobalState;
@@ -29,10 +26,8 @@ public class MainActivityTest {
 
 	/** Bluetooth, permissions and GPS on; a registered phone in auto mode. */
 	private Main_Activity startRegisteredMain() {
-		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		RegDeviceStandIn.bluetoothOn();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
 		HashDatabaseHelper.certificationId = "0123456789abcdef";
 		HashDatabaseHelper.serialNum = "02311527";
 		HashDatabaseHelper.doorphoneMac = "AA:BB:CC:DD:EE:FF";
