@@ -25,15 +25,15 @@ import api.ApiClient;
 public class LocationSettingsCheckTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	/** As Intro_Activity.checkLocationSettings does it; returns the delivered status. */
-	private Status check(boolean gpsOn) {
+	/** As Intro_Activity.checkLocationSettings does it, with network location on; returns the delivered status. */
+	private Status check(boolean gpsOn, int priority) {
 		LocationManager manager = activity.getSystemService(LocationManager.class);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ApiClient client = new ApiClient.Builder(activity.getApplicationContext()).addApi(LocationApis.locationApi).build();
 		client.connect();
 		LocationSettingsRequest request = new LocationSettingsRequest.Builder()
-				.addRequest(LocationRequest.create().setPriority(100)).setAlwaysShow(true).build();
+				.addRequest(LocationRequest.create().setPriority(priority)).setAlwaysShow(true).build();
 		Status[] status = new Status[1];
 		LocationApis.settingsChecker.checkSettings(client, request).setResultCallback(result -> status[0] = result.getStatus());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -41,13 +41,14 @@ public class LocationSettingsCheckTest {
 	}
 
 	@Test
-	public void gpsOnSucceeds() {
-		assertEquals(0, check(true).getStatusCode());
+	public void gpsOnOrNetworkForLowerAccuracySucceeds() {
+		assertEquals(0, check(true, 100).getStatusCode());
+		assertEquals(0, check(false, 102).getStatusCode());
 	}
 
 	@Test
-	public void gpsOffRequiresResolutionToLocationSettings() throws Exception {
-		Status status = check(false);
+	public void highAccuracyWithGpsOffRequiresResolutionToLocationSettings() throws Exception {
+		Status status = check(false, 100);
 		assertEquals(6, status.getStatusCode());
 		status.startResolutionForResult(activity, 101);
 		ShadowActivity.IntentSenderRequest sent = shadowOf(activity).getLastIntentSenderRequest();

@@ -32,6 +32,10 @@ public final class LocationRequest implements Parcelable {
         return this;
     }
 
+    public int getPriority() {
+        return priority;
+    }
+
     public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;

@@ -582,6 +582,8 @@ public class Intro_Activity extends BaseActivity {
 				HashDatabaseHelper.certificationId = new CipherHelper().encrypt(userCode.substring(0, 16));
 				HashDatabaseHelper.tableNameKey = userCode.substring(0, 16);
 				HashDatabaseHelper.serialNum = userCode.substring(userCode.length() - 8);
+				HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
+				HashDatabaseHelper.cipherIvBytes = HttpUtil.hexToBytes(HashDatabaseHelper.serialNum);
 
 				startAppToAppDangiSearch();
 			}

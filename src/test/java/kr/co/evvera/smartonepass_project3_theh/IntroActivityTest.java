@@ -1,5 +1,6 @@
 package kr.co.evvera.smartonepass_project3_theh;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import android.provider.Settings;
 
 import app.parking.GlobalState;
 import app.parking.HashDatabaseHelper;
+import app.parking.HttpUtil;
 import app.parking.StringIds;
 
 import org.junit.Before;
@@ -151,7 +153,7 @@ public class IntroActivityTest {
 		allowAll();
 		LocationManager location = app.getSystemService(LocationManager.class);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Intro_Activity intro = start(new Intent(app, Intro_Activity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ShadowActivity.IntentSenderRequest resolution = shadowOf(intro).getLastIntentSenderRequest();
@@ -177,6 +179,8 @@ public class IntroActivityTest {
 			assertEquals("1", main.getHashValue("ID_ONEPASS_REGISTER_SUCCESS"));
 			assertEquals("00001234", main.getHashValue("SERIAL_NUM"));
 			assertEquals(CERT, new app.parking.CipherHelper().decrypt(main.getHashValue("CERTIFICATION_ID")));
+			assertArrayEquals(HttpUtil.hexToBytes(main.getHashValue("CERTIFICATION_ID")), HashDatabaseHelper.cipherKeyBytes);
+			assertArrayEquals(HttpUtil.hexToBytes("00001234"), HashDatabaseHelper.cipherIvBytes);
 			assertEquals("6", main.getHashValue("UI_TYPE"));
 			assertEquals("60", main.getHashValue("DELAY_TIME2"));
 			assertEquals(server.url(), parking.getHashValue("Server_Info"));

@@ -124,6 +124,11 @@ public class ParkingTest {
 		ListView zones = screen.findViewById(ViewIds.listView);
 		assertEquals(2, zones.getAdapter().getCount());
 		assertEquals("B2-A3", ((CardItem) zones.getAdapter().getItem(1)).getTitle());
+		screen.findViewById(ViewIds.confirmButton).performClick(); // 확인 reopens the register screen with the saved zones
+		final ShadowActivity.IntentForResult[] reg = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (reg[0] = shadowOf(screen).getNextStartedActivityForResult()) != null && reg[0].requestCode == 1103);
+		assertEquals(FavoriteReg_Activity.class.getName(), reg[0].intent.getComponent().getClassName());
+		assertEquals(2, ((ArrayList<?>) reg[0].intent.getSerializableExtra(app.getString(StringIds.favoriteListKey))).size());
 
 		assertEquals("2", ParkingDbHelper.mapFloor);
 		assertEquals("2", GlobalState.config.getHashValue("Map_Floor"));
