@@ -1,5 +1,10 @@
 package app.parking;
 
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADStructure;
+import com.neovisionaries.bluetooth.ble.advertising.IBeacon;
+import com.neovisionaries.bluetooth.ble.advertising.UUIDs;
+
 import org.json.JSONObject;
 
 import util.HexUtil;
@@ -14,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 /** HTTP requests to the servers and small byte helpers for the BLE code. */
 public class HttpUtil
@@ -76,27 +82,15 @@ public class HttpUtil
 	public static String[] parseUuids(byte[] scanRecord)
 	{
 		List<String> uuids = new ArrayList<String>();
-		for (int i = 0; scanRecord != null && i + 1 < scanRecord.length && scanRecord[i] != 0; i += (scanRecord[i] & 0xff) + 1) {
-			int end = Math.min(i + 1 + (scanRecord[i] & 0xff), scanRecord.length), type = scanRecord[i + 1] & 0xff;
-			if (type == 0x06 || type == 0x07) {
-				for (int p = i + 2; p + 16 <= end; p += 16) uuids.add(uuidText(scanRecord, p, true));
-			} else if (type == 0xff && end - i - 2 >= 20 && scanRecord[i + 2] == 0x4c && scanRecord[i + 3] == 0
-					&& scanRecord[i + 4] == 0x02 && scanRecord[i + 5] == 0x15) {
-				uuids.add(uuidText(scanRecord, i + 6, false));
+		for (ADStructure s : scanRecord == null ? new ArrayList<ADStructure>() : ADPayloadParser.getInstance().parse(scanRecord)) {
+			if (s instanceof UUIDs && (s.getType() == 0x06 || s.getType() == 0x07)) {
+				for (UUID uuid : ((UUIDs) s).getUUIDs()) uuids.add(uuid.toString());
+			} else if (s instanceof IBeacon) {
+				uuids.add(((IBeacon) s).getUUID().toString());
 			}
 		}
 		while (uuids.size() < 2) uuids.add("");
 		return uuids.toArray(new String[0]);
-	}
-
-	private static String uuidText(byte[] b, int from, boolean littleEndian)
-	{
-		StringBuilder s = new StringBuilder();
-		for (int k = 0; k < 16; k++) {
-			if (k == 4 || k == 6 || k == 8 || k == 10) s.append('-');
-			s.append(String.format("%02x", b[from + (littleEndian ? 15 - k : k)] & 0xff));
-		}
-		return s.toString();
 	}
 
 	public static boolean isFlagSet(int value, int bit)
