@@ -128,7 +128,7 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
     		}
     		
     		Log.w("DBHelper", "SELECT HashValue FROM HashTable WHERE HashKey = '" + a_strKey + "';");
-    		Log.w("DBHelper", "Select Result = " + strResult);
+    		Log.w("DBHelper", "Select Result = ****");
     	}catch(Exception e){
     		Log.w("DBHelper", "getResult a_strKey = " + a_strKey);
     		e.printStackTrace();
@@ -226,7 +226,7 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
     		db.close();
     		
     		
-    		Log.w("DBHelper", "INSERT INTO HashTable(HashKey, HashValue) values ('" + a_strKey + "', '" + a_strValue + "');");
+    		Log.w("DBHelper", "INSERT INTO HashTable(HashKey, HashValue) values ('" + a_strKey + "', '****');");
     	}catch(Exception e){
        	}
 	}
@@ -242,7 +242,7 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
     		db.execSQL("UPDATE HashTable Set HashValue = ? WHERE HashKey = ?;", new Object[]{String.valueOf(a_strValue), String.valueOf(a_strKey)});
     		db.close();
     		
-    		Log.w("DBHelper", "UPDATE HashTable Set HashValue = '" + a_strValue + "' WHERE HashKey = '" + a_strKey + "';");
+    		Log.w("DBHelper", "UPDATE HashTable Set HashValue = '****' WHERE HashKey = '" + a_strKey + "';");
     	}catch(Exception e){
        	}
 	}

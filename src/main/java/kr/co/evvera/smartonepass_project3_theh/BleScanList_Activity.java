@@ -78,6 +78,7 @@ public class BleScanList_Activity extends BaseActivity {
         // 리스트 초기화
         public void clearDevices() {
             devices.clear();
+            notifyDataSetChanged();
         }
 
         @Override

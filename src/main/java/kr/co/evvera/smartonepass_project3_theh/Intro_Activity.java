@@ -73,8 +73,9 @@ public class Intro_Activity extends BaseActivity {
 		if (!HashDatabaseHelper.onePassIdRegisterSuccess.equals("0") && !HashDatabaseHelper.onePassIdRegisterSuccess.equals(""))
 			return;
 		Uri examId = Uri.parse("content://" + this.contentProviderAuthority + "/" + marker);
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getContentResolver().query(examId, null, null, null, marker);
+			cursor = getContentResolver().query(examId, null, null, null, marker);
 			Log.e("Intro_Activity", "test DB:" + marker + "  c.getCount = " + cursor.getCount());
 			String local = "";
 			if (marker.equals("HashTable_Parking_Array")) {
@@ -110,7 +111,7 @@ public class Intro_Activity extends BaseActivity {
 			}
 			local = local.substring(0, local.length() - 1) + ";";
 			new StringBuilder().append(local).append("\n");
-			Log.e("Intro_Activity", "doDataRead() str" + local);
+			Log.e("Intro_Activity", "doDataRead() str" + marker);
 			if (marker.equals("HashTable_Parking_Array")) {
 				parkingDbHelper.executeSql(local);
 			} else if (marker.equals("HashTable_Parking_Image_Array")) {
@@ -127,6 +128,8 @@ public class Intro_Activity extends BaseActivity {
 			return;
 		} catch (Exception e) {
 			Log.e("Intro_Activity", e.toString());
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -482,7 +485,7 @@ public class Intro_Activity extends BaseActivity {
 				try {
 					JSONObject appToAppListRequestJson = new JSONObject();
 					appToAppListRequestJson.put("IMEI", HashDatabaseHelper.tableNameKey);
-					Log.d("Intro_Activity", "IMEI = " + HashDatabaseHelper.tableNameKey);
+					Log.d("Intro_Activity", "IMEI set");
 					String appToAppListResponse = HttpUtil.request(appToAppListRequestUrl, "POST", appToAppListRequestJson);
 					Log.d("Intro_Activity", "response = " + appToAppListResponse);
 
@@ -545,6 +548,7 @@ public class Intro_Activity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "단지 정보 읽기 실패, 단지 Idx = " + siteCode, Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -575,17 +579,19 @@ public class Intro_Activity extends BaseActivity {
 				homeId = uri.getQueryParameter("homeId");
 				siteCode = uri.getQueryParameter("siteCode");
 
-				String app2AppQuery = "Gate: " + gate + " UserName: " + userName + " UserCode: " + userCode + " UserSecret: ****" + " HomeId: " + homeId + " SiteCode: " + siteCode;
+				String app2AppQuery = "Gate: " + gate + " UserName: " + userName + " UserCode: ****" + " UserSecret: ****" + " HomeId: " + homeId + " SiteCode: " + siteCode;
 
 				Log.d("Intro_Activity", "AppToApp Start => " + app2AppQuery);
 
-				HashDatabaseHelper.certificationId = new CipherHelper().encrypt(userCode.substring(0, 16));
-				HashDatabaseHelper.tableNameKey = userCode.substring(0, 16);
-				HashDatabaseHelper.serialNum = userCode.substring(userCode.length() - 8);
-				HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
-				HashDatabaseHelper.cipherIvBytes = HttpUtil.hexToBytes(HashDatabaseHelper.serialNum);
+				if (userCode != null && userCode.length() >= 16) {
+					HashDatabaseHelper.certificationId = new CipherHelper().encrypt(userCode.substring(0, 16));
+					HashDatabaseHelper.tableNameKey = userCode.substring(0, 16);
+					HashDatabaseHelper.serialNum = userCode.substring(userCode.length() - 8);
+					HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
+					HashDatabaseHelper.cipherIvBytes = HttpUtil.hexToBytes(HashDatabaseHelper.serialNum);
 
-				startAppToAppDangiSearch();
+					startAppToAppDangiSearch();
+				}
 			}
 		}
 
@@ -1088,9 +1094,9 @@ public class Intro_Activity extends BaseActivity {
 		Log.w("Intro_Activity", "DBHelper.mStrOnePassTxLevel = " + HashDatabaseHelper.onePassTxLevel);
 		Log.w("Intro_Activity", "DBHelper.mStrCarTagRegisterSuccess = " + HashDatabaseHelper.carTagRegisterSuccess);
 		Log.w("Intro_Activity", "DBHelper.mStrCarTagMac = " + HashDatabaseHelper.carTagMac);
-		Log.w("Intro_Activity", "DBHelper.mStrCertificationId = " + HashDatabaseHelper.certificationId);
+		Log.w("Intro_Activity", "DBHelper.mStrCertificationId = ****");
 		Log.w("Intro_Activity", "DBHelper.mStrAutoStart = " + HashDatabaseHelper.autoStart);
-		Log.w("Intro_Activity", "DBHelper.mStrSerialNum = " + HashDatabaseHelper.serialNum);
+		Log.w("Intro_Activity", "DBHelper.mStrSerialNum = ****");
 		Log.w("Intro_Activity", "DBHelper.mStrParkingBlock = " + HashDatabaseHelper.parkingBlock);
 		Log.w("Intro_Activity", "DBHelper.mStrParkingTime = " + HashDatabaseHelper.parkingTime);
 		Log.w("Intro_Activity", "DBHelper.mStrEmergencySeq = " + HashDatabaseHelper.emergencySeq);
@@ -1107,7 +1113,7 @@ public class Intro_Activity extends BaseActivity {
 		Log.w("Intro_Activity", "DBHelper.mStrAlarmSetMode = " + HashDatabaseHelper.alarmSetMode);
 		Log.w("Intro_Activity", "DBHelper.mStrDoorphoneMac = " + HashDatabaseHelper.doorphoneMac);
 		Log.w("Intro_Activity", "DBHelper.mStrDoorphoneCertificationMethod = " + HashDatabaseHelper.doorphoneCertificationMethod);
-		Log.w("Intro_Activity", "DBHelper.mStrDoorphonePassword = " + HashDatabaseHelper.reservationFlagKey);
+		Log.w("Intro_Activity", "DBHelper.mStrDoorphonePassword = ****");
 		Log.w("Intro_Activity", "DBHelper.mStrParkingMethod = " + HashDatabaseHelper.delayTimeKey);
 		Log.w("Intro_Activity", "DBHelper.mStrBleEnableSet = " + HashDatabaseHelper.manualServiceKey);
 
@@ -1119,7 +1125,7 @@ public class Intro_Activity extends BaseActivity {
 		String formatStr = "";
 		if (HashDatabaseHelper.cipherKeyBytes != null) {
 			for (int i = 0; i < HashDatabaseHelper.cipherKeyBytes.length; i++) {
-				formatStr += String.format("%02X ", HashDatabaseHelper.cipherKeyBytes[i]);
+				formatStr += "** ";
 			}
 			Log.w("Intro_Activity", "DBHelper.mByArEncodePassingId = " + formatStr);
 		}
@@ -1127,19 +1133,19 @@ public class Intro_Activity extends BaseActivity {
 		formatStr = "";
 		if (HashDatabaseHelper.cipherIvBytes != null) {
 			for (int i = 0; i < HashDatabaseHelper.cipherIvBytes.length; i++) {
-				formatStr += String.format("%02X ", HashDatabaseHelper.cipherIvBytes[i]);
+				formatStr += "** ";
 			}
 			Log.w("Intro_Activity", "DBHelper.mByArSerial = " + formatStr);
 		}
 	}
 
 	private void logParkingValues() {
-		Log.w("Intro_Activity", "DBHelperParking.KEY_Fcm_Token = " + ParkingDbHelper.fcmToken);
+		Log.w("Intro_Activity", "DBHelperParking.KEY_Fcm_Token = ****");
 		Log.w("Intro_Activity", "DBHelperParking.KEY_Server_Info = " + ParkingDbHelper.serverInfo);
 		Log.w("Intro_Activity", "DBHelperParking.KEY_CarNum_Name = " + ParkingDbHelper.carNumName);
 		Log.w("Intro_Activity", "DBHelperParking.KEY_CarNum_Idx = " + ParkingDbHelper.carNumIdx);
-		Log.w("Intro_Activity", "DBHelperParking.mStrRegisterToken = " + ParkingDbHelper.registerToken);
-		Log.w("Intro_Activity", "DBHelperParking.KEY_Access_Token = " + ParkingDbHelper.accessToken);
+		Log.w("Intro_Activity", "DBHelperParking.mStrRegisterToken = ****");
+		Log.w("Intro_Activity", "DBHelperParking.KEY_Access_Token = ****");
 		Log.w("Intro_Activity", "DBHelperParking.KEY_DP_RECONN_DELAY = " + ParkingDbHelper.dpReconnDelay);
 		Log.w("Intro_Activity", "DBHelperParking.KEY_DP_Rssi_Scan_Value = " + ParkingDbHelper.dpRssiScanValue);
 		Log.w("Intro_Activity", "DBHelperParking.KEY_DP_Conn_Vib = " + ParkingDbHelper.dpConnVib);

@@ -265,8 +265,8 @@ public class RegDoorPhoneDialog extends BaseActivity {
 		String strTime = String.valueOf(ltime);
 		String _strRandom = String.format("%03d", new SecureRandom().nextInt(1000));
 		Log.d("RegDoorPhoneDialog", "gmtTime = " + gmtTime);
-		Log.d("RegDoorPhoneDialog", "strTime = " + strTime);
-		Log.d("RegDoorPhoneDialog", "_strRandom = " + _strRandom);
+		Log.d("RegDoorPhoneDialog", "strTime = ****");
+		Log.d("RegDoorPhoneDialog", "_strRandom = ****");
 		String androidId = strTime + _strRandom;
 		String temp = "";
 		int length = androidId.length();
@@ -279,7 +279,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 		if (length > 16) {
 			androidId = androidId.substring(0, 15);
 		}
-		Log.d("RegDoorPhoneDialog", "androidId = " + androidId);
+		Log.d("RegDoorPhoneDialog", "androidId = ****");
 		return androidId;
 	}
 
@@ -287,13 +287,13 @@ public class RegDoorPhoneDialog extends BaseActivity {
 		byte a_by[] = new BigInteger(mStrId, 16).toByteArray();
 		int mNKeySn;
 
-		Log.d("RegDoorPhoneDialog", "mStrId : " + mStrId);
-		Log.d("RegDoorPhoneDialog", "a_by[1] : " + a_by[1] + ", (a_by[1] & 0xff) * 0x010000 : " + ((a_by[1] & 0xff) * 0x010000));
-		Log.d("RegDoorPhoneDialog", "a_by[2] : " + a_by[2] + ", (a_by[2] & 0xff) * 0x0100 : " + ((a_by[2] & 0xff) * 0x0100));
-		Log.d("RegDoorPhoneDialog", "a_by[3] : " + a_by[3] + ", (a_by[3] & 0xff): " + (a_by[3] & 0xff));
+		Log.d("RegDoorPhoneDialog", "mStrId : ****");
+		Log.d("RegDoorPhoneDialog", "a_by[1] : ****, (a_by[1] & 0xff) * 0x010000 : ****");
+		Log.d("RegDoorPhoneDialog", "a_by[2] : ****, (a_by[2] & 0xff) * 0x0100 : ****");
+		Log.d("RegDoorPhoneDialog", "a_by[3] : ****, (a_by[3] & 0xff): ****");
 
 		mNKeySn = ((a_by[1] & 0xff) * 0x010000) + ((a_by[2] & 0xff) * 0x0100) + (a_by[3] & 0xff);
-		Log.d("RegDoorPhoneDialog", "mNKeySn : " + mNKeySn);
+		Log.d("RegDoorPhoneDialog", "mNKeySn : ****");
 		return String.format("%08d", mNKeySn);
 	}
 
@@ -502,6 +502,9 @@ public class RegDoorPhoneDialog extends BaseActivity {
 		super.onDestroy();
 		dialogClosed = false;
 		bleConnector.stop();
+		if (timer != null)
+			timer.cancel();
+		activity = null;
 
 		finish();
 	}

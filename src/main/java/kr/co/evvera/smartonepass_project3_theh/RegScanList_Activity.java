@@ -206,6 +206,13 @@ public class RegScanList_Activity extends Activity {
     protected void onDestroy() {
         Log.d(logTag, "onDestroy()");
         Register_Activity.isScanListOpen = false;
+        if( leScanner != null )
+            leScanner.stopScan(scanCallback);
+        if( gatt != null ) {
+            gatt.disconnect();
+            gatt.close();
+            gatt = null;
+        }
         super.onDestroy();
     }
 
@@ -715,6 +722,7 @@ public class RegScanList_Activity extends Activity {
                         break;
                 }
 
+                Register_Activity.mBTState = REQUEST_STATE_WRITE;
                 Register_Activity.mSelectPos = 0;
             }
 
@@ -1025,12 +1033,12 @@ public class RegScanList_Activity extends Activity {
     {
         byte[] bytes = new BigInteger(keyName, 16).toByteArray();
 
-        Log.d(logTag, "mStrId : " + keyName);
-        Log.d(logTag, "a_by[1] : " + bytes[1]+", (a_by[1] & 0xff) * 0x010000 : "+(bytes[1] & 0xff) * 0x010000);
-        Log.d(logTag, "a_by[2] : " + bytes[2]+", (a_by[2] & 0xff) * 0x0100 : "+(bytes[2] & 0xff) * 0x0100);
-        Log.d(logTag, "a_by[3] : " + bytes[3]+", (a_by[3] & 0xff): "+(bytes[3] & 0xff));
+        Log.d(logTag, "mStrId : ****");
+        Log.d(logTag, "a_by[1] : ****, (a_by[1] & 0xff) * 0x010000 : ****");
+        Log.d(logTag, "a_by[2] : ****, (a_by[2] & 0xff) * 0x0100 : ****");
+        Log.d(logTag, "a_by[3] : ****, (a_by[3] & 0xff): ****");
         int mNKeySn = (bytes[1] & 0xff) * 0x010000 + (bytes[2] & 0xff) * 0x0100 + (bytes[3] & 0xff);
-        Log.d(logTag, "mNKeySn : " + mNKeySn);
+        Log.d(logTag, "mNKeySn : ****");
 
         return String.format("%08d", mNKeySn);
     }
@@ -1123,8 +1131,8 @@ public class RegScanList_Activity extends Activity {
         String _strRandom = String.format("%03d", random.nextInt(1000));
 
         Log.d(logTag, "gmtTime = " + gmtTime);
-        Log.d(logTag, "strTime = " + strTime);
-        Log.d(logTag, "_strRandom = " + _strRandom);
+        Log.d(logTag, "strTime = ****");
+        Log.d(logTag, "_strRandom = ****");
 
         String _str = "";
         String androidId = strTime + _strRandom;
@@ -1139,7 +1147,7 @@ public class RegScanList_Activity extends Activity {
         if( _nStrLen > 16 )
             androidId = androidId.substring(0,15);
 
-        Log.d(logTag, "androidId = " + androidId);
+        Log.d(logTag, "androidId = ****");
 
         return androidId;
     }

@@ -445,7 +445,7 @@ public class Register_Activity extends BaseActivity {
 
                     // The device key is sent under the field name "IMEI".
                     jsonParam.put("IMEI", HashDatabaseHelper.tableNameKey);
-                    Log.d(TAG, "IMEI = " + HashDatabaseHelper.tableNameKey);
+                    Log.d(TAG, "IMEI set");
 
                     response = HttpUtil.request(strUrl, "POST", jsonParam);
 

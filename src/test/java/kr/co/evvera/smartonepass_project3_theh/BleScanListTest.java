@@ -56,9 +56,11 @@ public class BleScanListTest {
 		android.view.View rescan = screen.findViewById(ViewIds.rescanButton);
 		assertTrue(rescan.isEnabled());
 
+		ListView list = screen.findViewById(ViewIds.listView);
+		assertEquals(1, list.getCount());
 		rescan.performClick();
 		assertFalse(rescan.isEnabled());
-		assertEquals(0, ((ListView) screen.findViewById(ViewIds.listView)).getAdapter().getCount());
+		assertEquals(0, list.getCount());   // the view is told, not only the adapter
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(rescan.isEnabled());
 	}

@@ -2,6 +2,7 @@ package kr.co.evvera.smartonepass_project3_theh;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -121,6 +123,14 @@ public class IntroActivityTest {
 		assertEquals("1", HashDatabaseHelper.onePassIdRegisterSuccess);
 		assertEquals(8, HashDatabaseHelper.cipherKeyBytes.length);
 		assertEquals("Main_Activity", nextScreen(intro));
+		assertNoLogHolds(CERT, "89ABCDEF", "01 23 45");
+	}
+
+	/** The reader key, its IV and the user's code stay out of the system log. */
+	static void assertNoLogHolds(String... secrets) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			for (String secret : secrets)
+				assertFalse(item.tag + ": " + item.msg, item.msg.contains(secret));
 	}
 
 	@Test
@@ -189,6 +199,10 @@ public class IntroActivityTest {
 			assertEquals("1", parking.getHashValue("Manual_Idx"));
 			assertEquals("2", parking.getHashValue("Parking_Type"));
 			assertEquals("Main_Activity", nextScreen(intro));
+			assertNoLogHolds(CERT, main.getHashValue("CERTIFICATION_ID"));
+
+			Intro_Activity shortCode = start(new Intent(Intent.ACTION_VIEW, Uri.parse("smartonepass://login?userCode=0123&siteCode=1")).setClass(app, Intro_Activity.class));
+			assertEquals("Main_Activity", nextScreen(shortCode));   // the link is ignored, the stored phone starts
 		} finally {
 			GlobalState.mainServerUrl = "https://onepass-server.example:443";
 			server.stop();

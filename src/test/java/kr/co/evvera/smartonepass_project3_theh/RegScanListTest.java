@@ -110,6 +110,19 @@ public class RegScanListTest {
 	}
 
 	@Test
+	public void unansweredDoorLockConnectClosesTheScreenAndItsGatt() {
+		org.robolectric.android.controller.ActivityController<RegScanList_Activity> controller = Robolectric.buildActivity(RegScanList_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegScanList_Activity.class).putExtra("SettingListTitleKey", RegScanAlertDialog.householdTitle)).setup();
+		BluetoothDevice lock = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
+		RegDeviceStandIn.advertise(lock, RegDeviceStandIn.serviceAdvert("e8be0000-d04e-460d-b97a-aabbccddeeff"), -60);
+		shadowOf((ListView) controller.get().findViewById(ViewIds.listView)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(23));
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+		assertTrue(shadowOf(shadowOf(lock).getBluetoothGatts().get(0)).isClosed());
+	}
+
+	@Test
 	public void nearCarTagIsListedAndATapStoresItsMac() {
 		RegScanList_Activity screen = open(RegScanAlertDialog.carTagTitle);
 		RegDeviceStandIn.advertise(adapter.getRemoteDevice("C0:00:00:00:00:01"), RegDeviceStandIn.iBeacon(CAR_TAG), -65);
