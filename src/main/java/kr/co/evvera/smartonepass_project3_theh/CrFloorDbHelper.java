@@ -177,6 +177,7 @@ public class CrFloorDbHelper extends SQLiteOpenHelper {
 		   			rst = true;
 		   		}
 		    }
+	        c.close();
 	        
 	        Log.w("DBHelperCrFloor", "SELECT count(*) FROM sqlite_master WHERE Name = 'HashTable_Cr_Icon_Floor_Array';");	        
 	        Log.w("DBHelperCrFloor", "Select Result Array = "+rst);			  			
@@ -205,6 +206,7 @@ public class CrFloorDbHelper extends SQLiteOpenHelper {
 		   			rst = true;
 		   		}
 		    }
+	        c.close();
 	        
 	        Log.w("DBHelperCrFloor", "SELECT count(*) FROM sqlite_master WHERE Name = 'HashTable_Cr_Icon_Floor_Array_GIDDID';");	        
 	        Log.w("DBHelperCrFloor", "Select Result Array = "+rst);			  			
@@ -328,6 +330,7 @@ public class CrFloorDbHelper extends SQLiteOpenHelper {
 			while (!cur.isAfterLast()){
 				String sqlQuery = cur.getString(0).toLowerCase();
 				if (sqlQuery.contains("dong")) {
+					cur.close();
 					return true;
 				}
 				cur.moveToNext();
@@ -352,7 +355,9 @@ public class CrFloorDbHelper extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			if (!cur.isAfterLast()){
 				String sqlQuery = cur.getString(0).toLowerCase();
-				return sqlQuery.contains("primary");
+				boolean primary = sqlQuery.contains("primary");
+				cur.close();
+				return primary;
 			}
 			cur.close();
 		} catch (Exception e){

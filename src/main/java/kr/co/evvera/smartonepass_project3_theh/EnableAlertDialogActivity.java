@@ -63,9 +63,9 @@ public class EnableAlertDialogActivity extends Activity {
         });
 
 
-        getIntent().getIntExtra("ParkingInfoIdx", 0);
-        // The zone shown always comes from the first entry of parkingZoneCodes.
-        String message = "현재 주차 위치 구역은 " + parkingZoneCodes[0] + "입니다.";
+        int parkingInfoIdx = getIntent().getIntExtra("ParkingInfoIdx", 0);
+        // The zone shown is the entry of parkingZoneCodes at the intent's index, the first without one.
+        String message = "현재 주차 위치 구역은 " + parkingZoneCodes[parkingInfoIdx] + "입니다.";
         messageView.setText(message);
         // 10초 후 자동으로 닫힘
         new Handler().postDelayed(new Runnable() {

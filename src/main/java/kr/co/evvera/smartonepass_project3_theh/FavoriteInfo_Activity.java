@@ -55,7 +55,7 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
     FavoriteAdapter listAdapter;
     /**
      * This list is static, so all instances share it. requestFavoriteInfo clears and refills it on
-     * every call.
+     * every request it starts.
      */
     static ArrayList favoriteList = new ArrayList();
 
@@ -189,6 +189,9 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
 
     public void requestFavoriteInfo() { // 선호구역 등록화면 이동
         Log.d("FavoriteInfo_Activity", "선호구역 등록화면 ");
+        // A press while the last request still runs starts none, so one thread at a time fills favoriteList.
+        if (requestThread != null && requestThread.isAlive())
+            return;
 
         requestThread = new Thread(new Runnable() {
             @Override

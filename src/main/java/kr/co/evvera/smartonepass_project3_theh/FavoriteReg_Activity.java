@@ -174,7 +174,8 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 			int status = data.getInt("status");
 			zones.clear();
 			// A failed status only shows a message; parsing still goes on, and a missing or
-			// malformed zone field drops to the catch below, leaving the screen open.
+			// malformed zone field drops to the catch below, which tells the user and leaves the
+			// screen open.
 			if (!StatusCodes.isSuccess(status))
 				StatusCodes.showErrorMessage(status);
 			String zoneresult = data.getString("NHGetParkingZone");
@@ -211,6 +212,7 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "구역 정보를 불러오지 못했습니다.", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -341,7 +343,7 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		listLayout.setVisibility(View.VISIBLE);
 		listLayout.setLayoutParams(listParams);
 		mapLayout.setLayoutParams(mapParams);
-		for(int index = 0; index < length; ++index)
+		for(int index = 0; index < selections.length; ++index)
 		{
 			SelectedZone item = selections[index];
 			String name = null;
@@ -354,12 +356,12 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 
 			// Slots with no name are skipped, so the list shows only filled selections, packed in
 			// slot order.
-			if (name != null && name != "") {
+			if (name != null && !name.equals("")) {
 				++filled;
 				selectionAdapter.addItem(new CardItem(0, name, "", "", "", "", flag));
 			} else {
-				// Decrementing length also shortens the loop, so when an earlier slot is empty a
-				// later filled slot can go unvisited.
+				// length ends as the count of filled slots; the loop runs over every slot, so a
+				// filled slot after an empty one is still listed.
 				--length;
 			}
 		}
@@ -483,9 +485,9 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		selectionList.setAdapter(savedAdapter);
 		selectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long resId) {
-				// A single shared flag toggles the selection. A second tap on any row, not only
-				// the same one, clears pendingIndex and paints that row black.
-				if (!(zoneToggled)) {
+				// A single shared flag toggles the selection. A second tap on the picked row clears
+				// pendingIndex and paints that row black; a tap on another row picks that row.
+				if (!(zoneToggled) || pendingIndex != position) {
 					pendingIndex = position;
 					view.setBackgroundColor(Color.rgb(233, 233, 233));
 					zoneToggled = true;
@@ -750,9 +752,15 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		pendingIndex = 100;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		current = null;
+	}
+
 	protected void onCreate(Bundle savedInstanceState) {
 		// current is set before anything else so other code can reach this screen while it is
-		// being built; it is never cleared here.
+		// being built; onDestroy clears it.
 		current = this;
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -25,8 +25,6 @@ public class FireBaseMessagingService  extends FirebaseMessagingService {
     public static String lastMessage = "";
     public static String pushToken = "";
 
-    int retryCount = 0;
-
     @Override
     public void onCreate() {
         Context context = getApplicationContext();
@@ -63,6 +61,8 @@ public class FireBaseMessagingService  extends FirebaseMessagingService {
      */
     private void startWaitThread() {
         workerThread = new Thread( new Runnable(){
+            int retryCount = 0;
+
             public void run(){
                 // 최대 30초 동안 1초 간격으로 노티 수신 여부 확인
                 retryCount = 0;
@@ -128,8 +128,8 @@ public class FireBaseMessagingService  extends FirebaseMessagingService {
 
                 }
 
-                // retryCount is an instance field shared by every wait thread, so concurrent
-                // threads reset each other's count.
+                // retryCount belongs to this thread's Runnable, so each wait thread keeps its own
+                // count.
                 retryCount = 0;
 
             }

@@ -130,6 +130,7 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 		   			rst=true;
 		   		}
 		    }
+	        c.close();
 	        
 	        Log.w("DBHelperParking", "SELECT count(*) FROM sqlite_master WHERE Name = 'HashTable_Parking';");	        
 	        Log.w("DBHelperParking", "Select Result = "+rst);			  			
@@ -158,6 +159,7 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 		   			rst=true;
 		   		}
 		    }
+	        c.close();
 	        
 	        Log.w("DBHelperParking", "SELECT count(*) FROM sqlite_master WHERE Name = 'HashTable_Parking_Array';");	        
 	        Log.w("DBHelperParking", "Select Result Array = "+rst);			  			
@@ -186,6 +188,7 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 		   			rst=true;
 		   		}
 		    }
+	        c.close();
 	        
 	        Log.w("DBHelperParking", "SELECT count(*) FROM sqlite_master WHERE Name = 'HashTable_Parking_Image_Array';");	        
 	        Log.w("DBHelperParking", "Select Result Array = "+rst);			  			
@@ -218,6 +221,7 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 		   			rst=true;
 		   		}
 		    }
+	        c.close();
 	        
 	        Log.w("DBHelperParking", "SELECT count(*) from HashTable_Parking where HashKey = 'FCM_Token_Flag';");	        
 	        Log.w("DBHelperParking", "Select Result = "+rst);			  			
@@ -391,6 +395,7 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 	        {
 		        a_strRst = cur.getString(0);
 			}
+			cur.close();
 			
 	        Log.w("DBHelperParking", "SELECT HashValue FROM HashTable_Parking WHERE HashKey = '"+a_strKey+"';");	        
 	        Log.w("DBHelperParking", "Select Result = "+a_strRst);

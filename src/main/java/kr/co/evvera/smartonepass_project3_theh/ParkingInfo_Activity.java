@@ -46,8 +46,7 @@ public class ParkingInfo_Activity extends Activity {
 
     private static String logTag = "ParkingInfo_Activity";
     /**
-     * Static reference to the current instance so other code can reach it; it keeps pointing at
-     * this activity after it is destroyed.
+     * Static reference to the current instance so other code can reach it; onDestroy clears it.
      */
     public static Activity activeInstance;
 
@@ -160,8 +159,8 @@ public class ParkingInfo_Activity extends Activity {
         String parkingBlock = "";
         String mapNo = "", floor = "", mapPos = "", posX = "", posY = "";
 
-        try {
-            for (int i = 0; i < parkingDataArray.length(); i++) {
+        for (int i = 0; i < parkingDataArray.length(); i++) {
+            try {
                 // Type 2 reads the location from "Block1"; any other type reads "Block".
                 if(Main_Activity.uiParkingType == 2)
                     parkingBlock = parkingDataArray.getJSONObject(i).getString("Block1");
@@ -192,9 +191,9 @@ public class ParkingInfo_Activity extends Activity {
                             , mapNo, floor, posX, posY);
                 }
                 mapDownloader.downloadImage(ParkingDbHelper.serverInfo + "/images/" + mapName(mapNo) + ".png", mapName(mapNo) + ".png");
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
     }
     /** 주차 데이터 생성 쓰레드*/
@@ -458,6 +457,11 @@ public class ParkingInfo_Activity extends Activity {
     @Override
     public void onBackPressed() {
        super.onBackPressed();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activeInstance = null;
     }
     /**onCreate*/
     @Override

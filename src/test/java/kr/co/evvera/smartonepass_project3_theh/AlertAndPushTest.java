@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -38,6 +39,12 @@ public class AlertAndPushTest {
 		assertTrue(!alert.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(alert.isFinishing());
+	}
+
+	@Test
+	public void parkingAlertShowsTheZoneAtTheIntentsIndex() {
+		Activity alert = Robolectric.buildActivity(EnableAlertDialogActivity.class, new Intent().putExtra("ParkingInfoIdx", 3)).setup().get();
+		assertEquals("현재 주차 위치 구역은 B1-A21입니다.", ((TextView) alert.findViewById(ViewIds.messageText)).getText().toString());
 	}
 
 	@Test
