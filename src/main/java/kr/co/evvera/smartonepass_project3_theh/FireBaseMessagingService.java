@@ -144,7 +144,7 @@ public class FireBaseMessagingService  extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        Log.d("MyFirebaseMsgService", "Refreshed token : " + token);
+        Log.d("MyFirebaseMsgService", "Refreshed token : ****");
         sendTokenToServer(token);
     }
 

@@ -249,7 +249,7 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 			
 	    	// The log shows the values spliced into SQL text, but the statement itself binds them
 	    	// as parameters.
-	    	Log.w("DBHelperParking", "INSERT INTO HashTable_Parking(HashKey, HashValue) values ('"+a_strKey+"', '"+a_strValue+"');");			
+	    	Log.w("DBHelperParking", "INSERT INTO HashTable_Parking(HashKey, HashValue) values ('"+a_strKey+"', '****');");			
 			
 		}catch (Exception e) {
 		}
@@ -339,7 +339,7 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 					new Object[]{String.valueOf(a_strValue), String.valueOf(a_strKey)});
 			db.close();
 			
-	    	Log.w("DBHelperParking", "UPDATE HashTable_Parking Set HashValue = '"+a_strValue+"' WHERE HashKey = '"+a_strKey+"';");
+	    	Log.w("DBHelperParking", "UPDATE HashTable_Parking Set HashValue = '****' WHERE HashKey = '"+a_strKey+"';");
 			
 		}catch (Exception e) {
 		}
@@ -398,7 +398,7 @@ public class ParkingDbHelper extends SQLiteOpenHelper {
 			cur.close();
 			
 	        Log.w("DBHelperParking", "SELECT HashValue FROM HashTable_Parking WHERE HashKey = '"+a_strKey+"';");	        
-	        Log.w("DBHelperParking", "Select Result = "+a_strRst);
+	        Log.w("DBHelperParking", "Select Result = ****");
 	        
 		}catch (Exception e) {
 			Log.w("DBHelperParking", "getResult a_strKey = "+a_strKey);	        

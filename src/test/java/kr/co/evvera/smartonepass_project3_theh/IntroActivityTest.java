@@ -119,11 +119,14 @@ public class IntroActivityTest {
 		store.insertHash("ID_ONEPASS_REGISTER_SUCCESS", "1");
 		store.insertHash("CERTIFICATION_ID", CERT);
 		store.insertHash("SERIAL_NUM", "89ABCDEF");
+		ParkingDbHelper parking = new ParkingDbHelper(app, "sopp4.db", null, 1);
+		parking.createHashTable();
+		parking.insertHashEntry("Access_Token", "tok-4711");
 		Intro_Activity intro = start(new Intent(app, Intro_Activity.class));
 		assertEquals("1", HashDatabaseHelper.onePassIdRegisterSuccess);
 		assertEquals(8, HashDatabaseHelper.cipherKeyBytes.length);
 		assertEquals("Main_Activity", nextScreen(intro));
-		assertNoLogHolds(CERT, "89ABCDEF", "01 23 45");
+		assertNoLogHolds(CERT, "89ABCDEF", "01 23 45", "tok-4711");
 	}
 
 	/** The reader key, its IV and the user's code stay out of the system log. */
