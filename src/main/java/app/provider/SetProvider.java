@@ -31,8 +31,7 @@ class SetProvider implements Provider {
         while (providers.hasNext()) {
             resolved.add(((Provider)providers.next()).get());
         }
-        // After this, pending is never read again, because addProvider picks resolved whenever it
-        // is non-null.
+        // Only now may get() skip the lock; addProvider picks resolved whenever it is non-null.
         pending = null;
     }
 
@@ -54,9 +53,9 @@ class SetProvider implements Provider {
 
     @Override
     public Set get() {
-        if (resolved == null) {
+        if (pending != null) {
             synchronized (this) {
-                if (resolved == null) {
+                if (pending != null) {
                     // 초기화
                     resolved = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
                     // 이제부터는 바로 이 세트에 대해 생성될 것임

@@ -110,8 +110,6 @@ public class BleDoorConnector {
             return;
         }
 
-        stopScan();
-
         if (System.currentTimeMillis() >= lastConnectAttemptTime + 3000L) {
             // re connect
             lastConnectAttemptTime = System.currentTimeMillis();
@@ -446,6 +444,9 @@ public class BleDoorConnector {
 
         if (connected && gatt != null) {
             gatt.disconnect();
+        } else if (gatt != null) {
+            gatt.close();
+            gatt = null;
         }
 
         if (locationReceiver != null) {

@@ -189,7 +189,7 @@ public class HouseDoorBleController {
                     if (!connected) {
                         connected = false;
                         connecting = false;
-                        disconnectGatt();
+                        closeGatt();
                         Logger.warn(TAG, "Time Out Connect");
                     }
                 }
@@ -237,6 +237,7 @@ public class HouseDoorBleController {
             bluetoothLeScanner.startScan(scanFilters, scanSettings, scanCallback);
             Logger.info(TAG, "startScan execute");
         } catch (Exception e) {
+            scanning = false;
             Logger.warn(TAG, e.getLocalizedMessage());
         }
     }
@@ -341,7 +342,7 @@ public class HouseDoorBleController {
 
             listener.onProcess(6);
 
-            if (valueToHexString.substring(2, 4).equals("02")) {
+            if (status == BluetoothGatt.GATT_SUCCESS && valueToHexString.substring(2, 4).equals("02")) {
                 lastActivityTime = System.currentTimeMillis();
 
                 try {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +116,48 @@ public class PhonekeyServicesTest {
 		assertEquals("열림", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shadowOf(once).isStoppedBySelf());
+		// A restart after a kill would bring a null intent: the one-shot asks for none.
+		assertEquals(Service.START_NOT_STICKY, once.onStartCommand(tap, 0, 2));
+	}
+
+	@Test
+	public void onceServiceOnAPhoneWithoutBluetoothStopsItself() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Intent tap = new Intent(app, BluetoothLeOnceAdvService.class).putExtra("userId", USER);
+		assertTrue(shadowOf(Robolectric.buildService(BluetoothLeOnceAdvService.class, tap).create().startCommand(0, 1).get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void manualServiceWithoutActivitiesTakesTheNewUserOnRestart() {
+		Intent i = new Intent(app, BluetoothLeManualService.class).putExtra("serialNumber", SERIAL).putExtra("userId", USER)
+				.putExtra("notificationLayout", LayoutResIds.notificationLayoutRes)
+				.putExtra("notificationFront", IdResIds.frontViewId).putExtra("notificationHouse", IdResIds.houseViewId);
+		ServiceController<BluetoothLeManualService> manual = Robolectric.buildService(BluetoothLeManualService.class, i).create().startCommand(0, 1);
+		manual.withIntent(new Intent(i).putExtra("serialNumber", "02311528").putExtra("userId", "fedcba9876543210")).startCommand(0, 2);
+		View view = shadowOf(manual.get()).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
+		view.findViewById(IdResIds.frontViewId).performClick();
+		view.findViewById(IdResIds.houseViewId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("fedcba9876543210", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("userId"));
+		assertEquals("02311528", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("serialNumber"));
+	}
+
+	@Test
+	public void houseDoorConnectTimeoutClosesTheGattClient() throws Exception {
+		PhonekeyBluetoothLeService service = startAuto();
+		lock.advertise(HOUSE, -60);
+		BluetoothGatt gatt = (BluetoothGatt) BleLockStandIn.field(service, "gatt");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertTrue(shadowOf(gatt).isClosed());
+	}
+
+	@Test
+	public void updatedNotificationKeepsTheFinishButton() {
+		PhonekeyBluetoothLeService service = startAuto();
+		app.sendBroadcast(new Intent("kr.co.pridadex.smart.receiver.notificationreceiver").putExtra("title", "t").putExtra("content", "c"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app)).findViewById(IdResIds.houseViewId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PhonekeyBluetoothLeService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 }

@@ -228,16 +228,16 @@ public class BluetoothLeManualService extends Service {
       Class<?> cls = null;
       try {
          Logger.info(TAG, "mForegroundServiceActivity : " + foregroundActivityName);
-         // The activity is resolved by its full class name. If it is missing, cls stays null and
-         // the failure is only logged.
+         // The activity is resolved by its full class name. If it is missing or not given, cls
+         // stays null, the failure is only logged and the notification opens no activity.
          cls = Class.forName(foregroundActivityName);
-      } catch (ClassNotFoundException e) {
+      } catch (ClassNotFoundException | NullPointerException e) {
          e.printStackTrace();
       }
       if (cls == null) {
          Logger.warn(TAG, "cls is null");
       }
-      Intent notificationIntent = new Intent(getApplicationContext(), cls);
+      Intent notificationIntent = (cls != null) ? new Intent(getApplicationContext(), cls) : new Intent();
       notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
               | Intent.FLAG_ACTIVITY_SINGLE_TOP
               | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -258,8 +258,8 @@ public class BluetoothLeManualService extends Service {
       if (Build.VERSION.SDK_INT >= 31) {
          // The fixed request codes 1122, 3344, 0 and 344865 keep the four PendingIntents apart.
          // UPDATE_CURRENT on the same code replaces the extras of the previous one with the
-         // current user values.
-         frontPendingIntent = PendingIntent.getService(this, 1122, frontIntent, PendingIntent.FLAG_IMMUTABLE);
+         // current user values, on every API level.
+         frontPendingIntent = PendingIntent.getService(this, 1122, frontIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       } else {
          frontPendingIntent = PendingIntent.getService(this, 1122, frontIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
@@ -269,22 +269,22 @@ public class BluetoothLeManualService extends Service {
       try {
          Logger.info(TAG, "mHouseDoorActivity : " + houseDoorActivityName);
          cls = Class.forName(houseDoorActivityName);
-      } catch (ClassNotFoundException e) {
+      } catch (ClassNotFoundException | NullPointerException e) {
          e.printStackTrace();
       }
       if (cls == null) {
          Logger.warn(TAG, "clsHouse" + " is null");
       }
       // Carries the identifiers the house-door screen needs. The values are taken when the
-      // notification is built, so a later change of the fields needs a re-post.
-      Intent notificationHouseIntent = new Intent(this, cls);
+      // notification is built, so a later change of the fields needs a re-post, which replaces them.
+      Intent notificationHouseIntent = (cls != null) ? new Intent(this, cls) : new Intent();
       notificationHouseIntent.putExtra("serialNumber", serialNumber);
       notificationHouseIntent.putExtra("userId", userId);
       notificationHouseIntent.putExtra("houseUuid", houseUuid);
       notificationHouseIntent.putExtra("houseDoorVibrator", houseDoorVibrator);
       PendingIntent housePendingIntent;
       if (Build.VERSION.SDK_INT >= 31) {
-         housePendingIntent = PendingIntent.getActivity(this, 3344, notificationHouseIntent, PendingIntent.FLAG_IMMUTABLE);
+         housePendingIntent = PendingIntent.getActivity(this, 3344, notificationHouseIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       } else {
          housePendingIntent = PendingIntent.getActivity(this, 3344, notificationHouseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
@@ -376,13 +376,13 @@ public class BluetoothLeManualService extends Service {
       try {
          Logger.info(TAG, "mForegroundServiceActivity : " + foregroundActivityName);
          cls = Class.forName(foregroundActivityName);
-      } catch (ClassNotFoundException e) {
+      } catch (ClassNotFoundException | NullPointerException e) {
          e.printStackTrace();
       }
       if (cls == null) {
          Logger.warn(TAG, "cls is null");
       }
-      Intent notificationIntent = new Intent(getApplicationContext(), cls);
+      Intent notificationIntent = (cls != null) ? new Intent(getApplicationContext(), cls) : new Intent();
       notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
               | Intent.FLAG_ACTIVITY_SINGLE_TOP
               | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -409,13 +409,13 @@ public class BluetoothLeManualService extends Service {
       try {
          Logger.info(TAG, "mHouseDoorActivity : " + houseDoorActivityName);
          cls = Class.forName(houseDoorActivityName);
-      } catch (ClassNotFoundException e) {
+      } catch (ClassNotFoundException | NullPointerException e) {
          e.printStackTrace();
       }
       if (cls == null) {
          Logger.warn(TAG, "clsHouse" + " is null");
       }
-      Intent notificationHouseIntent = new Intent(this, cls);
+      Intent notificationHouseIntent = (cls != null) ? new Intent(this, cls) : new Intent();
       notificationHouseIntent.putExtra("serialNumber", serialNumber);
       notificationHouseIntent.putExtra("userId", userId);
       notificationHouseIntent.putExtra("houseUuid", houseUuid);

@@ -52,9 +52,9 @@ public class BluetoothLeOnceAdvService extends Service {
 		//--- Initialization of Bluetooth variables
 		bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
-		// Runs without a null check on the adapter. The null checks later in the service do not
-		// cover this line.
-		bluetoothLeAdvertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
+		// A device without Bluetooth has no adapter; onStartCommand then stops the service.
+		if (bluetoothAdapter != null)
+			bluetoothLeAdvertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class BluetoothLeOnceAdvService extends Service {
 		super.onDestroy();
 		Logger.debug(TAG, "onDestroy");
 
-		// Clears any pending work on this service's handler. The one-second stop timer in
-		// onStartCommand runs on a separate Handler, which this does not cancel.
+		// Clears any pending work on this service's handler, including the one-second stop timer
+		// posted in onStartCommand.
 		handler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
 		// Stops any advertising still running if the service ends before the 3.5-second advertise
@@ -82,7 +82,7 @@ public class BluetoothLeOnceAdvService extends Service {
 		if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
 			Logger.error(TAG, "BT not enabled");
 			stopSelf();
-			return START_STICKY;
+			return START_NOT_STICKY;
 		}
 
 		// Advertising also requires location services to be on, so a tap while they are off ends
@@ -90,13 +90,14 @@ public class BluetoothLeOnceAdvService extends Service {
 		if (!LocationUtil.isLocationEnabled(getApplicationContext())) {
 			Logger.error(TAG, "Location not enabled");
 			stopSelf();
-			return START_STICKY;
+			return START_NOT_STICKY;
 		}
 
 		setAdvertising(true);
-		// Every tap is a one-shot: the service stops about a second after it starts advertising,
-		// and onDestroy then stops the advertisement, well before the 3500 ms timeout.
-		new Handler().postDelayed(new Runnable() {
+		// Every tap is a one-shot: the service stops about a second after the last tap starts
+		// advertising, and onDestroy then stops the advertisement, well before the 3500 ms timeout.
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				stopSelf();
@@ -105,7 +106,7 @@ public class BluetoothLeOnceAdvService extends Service {
 			}
 		}, 1000);
 
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	@Override

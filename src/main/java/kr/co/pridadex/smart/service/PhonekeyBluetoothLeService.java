@@ -274,8 +274,9 @@ public class PhonekeyBluetoothLeService extends Service {
                 rssiTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (PhonekeyBluetoothLeService.this.gatt != null && connected) {
-                            PhonekeyBluetoothLeService.this.gatt.readRemoteRssi();
+                        BluetoothGatt current = PhonekeyBluetoothLeService.this.gatt;
+                        if (current != null && connected) {
+                            current.readRemoteRssi();
                         }
                     }
                 };
@@ -485,7 +486,7 @@ public class PhonekeyBluetoothLeService extends Service {
                 n2 += (int) this.rssiSamples.get(o);
             }
         }
-        return (n > 0) ? (n2 / n) : 0.0;
+        return (n > 0) ? ((double) n2 / n) : 0.0;
     }
 
     @Override
@@ -507,7 +508,7 @@ public class PhonekeyBluetoothLeService extends Service {
         IntentFilter notificationFilter = new IntentFilter();
         notificationFilter.addAction("kr.co.pridadex.smart.receiver.notificationreceiver");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(notificationReceiver, notificationFilter, RECEIVER_EXPORTED);
+            registerReceiver(notificationReceiver, notificationFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(notificationReceiver, notificationFilter);
         }
@@ -523,7 +524,7 @@ public class PhonekeyBluetoothLeService extends Service {
         IntentFilter serviceOff = new IntentFilter();
         serviceOff.addAction("kr.co.chience.phonekey.sdk.receiver.notificationreceiver");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(serviceOffReceiver, serviceOff, RECEIVER_EXPORTED);
+            registerReceiver(serviceOffReceiver, serviceOff, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(serviceOffReceiver, serviceOff);
         }
@@ -614,10 +615,10 @@ public class PhonekeyBluetoothLeService extends Service {
         Class<?> activityClass = null;
         try {
             activityClass = Class.forName(activityClassName);
-        } catch (ClassNotFoundException ex) {
+        } catch (ClassNotFoundException | NullPointerException ex) {
             ex.printStackTrace();
         }
-        Intent notification = new Intent(getApplicationContext(), activityClass);
+        Intent notification = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
         notification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         int flag;
@@ -694,10 +695,10 @@ public class PhonekeyBluetoothLeService extends Service {
         Class<?> activityClass = null;
         try {
             activityClass = Class.forName(activityClassName);
-        } catch (ClassNotFoundException ex) {
+        } catch (ClassNotFoundException | NullPointerException ex) {
             ex.printStackTrace();
         }
-        Intent notification = new Intent(getApplicationContext(), activityClass);
+        Intent notification = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
 
         // Android 12+ 지원
         int flag;
@@ -713,6 +714,9 @@ public class PhonekeyBluetoothLeService extends Service {
         remoteViews.setTextViewText(IdResIds.smallViewId, smallView);
         remoteViews.setTextViewText(IdResIds.finishViewId, finishView);
         remoteViews.setImageViewResource(IdResIds.parkingViewId, largeIcon);
+        remoteViews.setImageViewResource(IdResIds.houseViewId, finishIcon);
+        remoteViews.setOnClickPendingIntent(IdResIds.houseViewId, PendingIntent.getBroadcast(this, 344865,
+                new Intent("kr.co.chience.phonekey.sdk.receiver.notificationreceiver"), flag));
 
         final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -868,7 +872,7 @@ public class PhonekeyBluetoothLeService extends Service {
                     if (!connected) {
                         connected = false;
                         connecting = false;
-                        PhonekeyBluetoothLeService.this.disconnectGatt();
+                        PhonekeyBluetoothLeService.this.closeGatt();
                         Logger.warn(LOG_TAG, "Time Out Connect");
                     }
                 }
@@ -993,6 +997,7 @@ public class PhonekeyBluetoothLeService extends Service {
             ScanSettings scanSettings = settingsBuilder.build();
             this.leScanner.startScan(filters, scanSettings, this.scanCallback);
         } catch (Exception ex) {
+            scanning = false;
             Logger.warn(LOG_TAG, ex.getLocalizedMessage());
         }
     }
