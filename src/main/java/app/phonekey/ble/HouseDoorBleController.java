@@ -580,6 +580,10 @@ public class HouseDoorBleController {
             stopScan(false);
         }
 
-        disconnectGatt();
+        if (connected) {
+            disconnectGatt();
+        } else {
+            closeGatt();
+        }
     }
 }

@@ -557,7 +557,11 @@ public class PhonekeyBluetoothLeService extends Service {
             this.stopScan();
         }
 
-        this.disconnectGatt();
+        if (connected) {
+            this.disconnectGatt();
+        } else {
+            this.closeGatt();
+        }
 
         this.unregisterReceiver(this.notificationReceiver);
         this.unregisterReceiver(this.bluetoothStateReceiver);
