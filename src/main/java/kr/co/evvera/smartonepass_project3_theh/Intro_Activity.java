@@ -1122,20 +1122,12 @@ public class Intro_Activity extends BaseActivity {
 		Log.w("Intro_Activity", "DBHelper.KEY_INFOMATION_MENU = " + HashDatabaseHelper.informationMenu);
 		Log.w("Intro_Activity", "DBHelper.KEY_CHECK_EXPERMISSION = " + HashDatabaseHelper.checkExPermission);
 
-		String formatStr = "";
 		if (HashDatabaseHelper.cipherKeyBytes != null) {
-			for (int i = 0; i < HashDatabaseHelper.cipherKeyBytes.length; i++) {
-				formatStr += "** ";
-			}
-			Log.w("Intro_Activity", "DBHelper.mByArEncodePassingId = " + formatStr);
+			Log.w("Intro_Activity", "DBHelper.mByArEncodePassingId = **** (" + HashDatabaseHelper.cipherKeyBytes.length + " bytes)");
 		}
 
-		formatStr = "";
 		if (HashDatabaseHelper.cipherIvBytes != null) {
-			for (int i = 0; i < HashDatabaseHelper.cipherIvBytes.length; i++) {
-				formatStr += "** ";
-			}
-			Log.w("Intro_Activity", "DBHelper.mByArSerial = " + formatStr);
+			Log.w("Intro_Activity", "DBHelper.mByArSerial = **** (" + HashDatabaseHelper.cipherIvBytes.length + " bytes)");
 		}
 	}
 
