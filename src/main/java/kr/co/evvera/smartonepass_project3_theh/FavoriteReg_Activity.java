@@ -263,13 +263,13 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 				double widthScale = 1250.0D / width;
 				double heightScale = 950.0D / mapHeight;
 				int index;
-				int mapwidth;
+				int markerLeft;
 				double left;
-				int offsetLeft;
+				int markerTop;
 				double top;
 				int offsetTop;
-				int mapIndex;
-				int mapNumber;
+				int mapX;
+				int mapY;
 				int id;
 				String zoneName;
 				// On screens wider than 1250 pixels, x is scaled by width and y by height.
@@ -277,27 +277,27 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 					for (index = 0; index < mapZones.size(); index++) {
 						int posX = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).posX);
 						int posY = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).posY);
-						int numericX = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).mapNo);
-						String codeText = ((CrFloorDbHelper.FloorRecord) mapZones.get(index)).block;
-						int numericY = 0;
+						int mapNo = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).mapNo);
+						String block = ((CrFloorDbHelper.FloorRecord) mapZones.get(index)).block;
+						int zoneType = 0;
 						// dong may be null, and then the marker number is 0. posX, posY and mapNo
 						// are parsed with no guard, so a non-numeric value throws
 						// NumberFormatException inside the posted task.
 						if (((CrFloorDbHelper.FloorRecord) zones.get(index)).dong != null) {
-							numericY = Integer.parseInt(((CrFloorDbHelper.FloorRecord) zones.get(index)).dong);
+							zoneType = Integer.parseInt(((CrFloorDbHelper.FloorRecord) zones.get(index)).dong);
 						}
 
 						left = posX / widthScale;
-						mapwidth = (int) Math.ceil(left);
+						markerLeft = (int) Math.ceil(left);
 						top = posY / heightScale;
-						offsetLeft = (int) Math.ceil(top);
-						addMarker(numericX, codeText, mapwidth, offsetLeft, numericY);
-						markerLayer.addZone(new ZoneInfo(index, mapwidth, offsetLeft, numericX, codeText));
+						markerTop = (int) Math.ceil(top);
+						addMarker(mapNo, block, markerLeft, markerTop, zoneType);
+						markerLayer.addZone(new ZoneInfo(index, markerLeft, markerTop, mapNo, block));
 					}
 				} else {
 					for (index = 0; index < mapZones.size(); index++) {
-						mapIndex = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).posX);
-						mapNumber = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).posY);
+						mapX = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).posX);
+						mapY = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).posY);
 						id = Integer.parseInt(((CrFloorDbHelper.FloorRecord) mapZones.get(index)).mapNo);
 						zoneName = ((CrFloorDbHelper.FloorRecord) mapZones.get(index)).block;
 						int flag = 0;
@@ -305,14 +305,14 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 							flag = Integer.parseInt(((CrFloorDbHelper.FloorRecord) zones.get(index)).dong);
 						}
 
-						mapwidth = (int) Math.ceil(mapIndex / widthScale);
+						markerLeft = (int) Math.ceil(mapX / widthScale);
 						// On narrower screens the marker's y offset is scaled by the width ratio,
 						// while the ZoneInfo stored below gets the y value scaled by the height
 						// ratio.
-						offsetLeft = (int) Math.ceil(mapNumber / widthScale);
-						offsetTop = (int) Math.ceil(mapNumber / heightScale);
-						addMarker(id, zoneName, mapwidth, offsetLeft, flag);
-						markerLayer.addZone(new ZoneInfo(index, mapwidth, offsetTop, id, zoneName));
+						markerTop = (int) Math.ceil(mapY / widthScale);
+						offsetTop = (int) Math.ceil(mapY / heightScale);
+						addMarker(id, zoneName, markerLeft, markerTop, flag);
+						markerLayer.addZone(new ZoneInfo(index, markerLeft, offsetTop, id, zoneName));
 					}
 				}
 			}
@@ -606,17 +606,16 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 	}
 
 	/**
-	 * Despite its name, the first parameter here is the map number, and it picks which floor slot
-	 * gets the marker; numbers outside 1 to 8 add nothing.
+	 * The map number picks which floor slot gets the marker; numbers outside 1 to 8 add nothing.
 	 */
-	public void addMarker(int floor, final String zoneName, int offsetX, int offsetY, final int zoneType)
+	public void addMarker(int mapNo, final String zoneName, int offsetX, int offsetY, final int zoneType)
 	{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The margin is shifted back by 16 on each axis so the marker is centred on the point,
 		// assuming a 32-pixel marker image.
 		params.setMargins(offsetX - 16, offsetY - 16, 0, 0);
 		ImageView markerImage;
-		switch(floor)
+		switch(mapNo)
 		{
 		default:
 			return;
