@@ -471,15 +471,14 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		for(count = 0; count < savedZones.size(); ++count) {
 			CardItem cardItem = (CardItem)savedZones.get(count);
 			int flag = cardItem.getId();
-			cardItem.getTitle();
-			String userid = cardItem.getSubtitle();
-			String pwd = cardItem.getDesc();
+			String total = cardItem.getSubtitle();
+			String free = cardItem.getDesc();
 			String floor = cardItem.getKey();
 			String zone = cardItem.getValue();
 			int number = cardItem.getFlag();
 			String combined = floor + "-" + zone;
 			// The title is rebuilt as "key-value", so the list shows floor and zone together.
-			savedAdapter.addItem(new CardItem(flag, combined, userid, pwd, floor, zone, number));
+			savedAdapter.addItem(new CardItem(flag, combined, total, free, floor, zone, number));
 		}
 
 		selectionList.setAdapter(savedAdapter);
