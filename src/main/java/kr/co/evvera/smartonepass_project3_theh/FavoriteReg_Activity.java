@@ -385,7 +385,7 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		selectionList.setAdapter(selectionAdapter);
 		// Choice mode 1 is single choice. Tapping a row marks it as the slot the next confirmed
 		// zone replaces.
-		selectionList.setChoiceMode(1);
+		selectionList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		selectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView adapterView, View view, int position, long row) {
 				pendingIndex = position;
