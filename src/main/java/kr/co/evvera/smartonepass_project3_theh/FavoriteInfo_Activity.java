@@ -60,11 +60,11 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
     static ArrayList favoriteList = new ArrayList();
 
     /**
-     * cnt is the favorite count set in onCreate. cnt2 is re-read on register and compared with it
-     * to decide whether to save first.
+     * initialCount is the favorite count set in onCreate. currentCount is re-read on register and
+     * compared with it to decide whether to save first.
      */
-    int cnt = 0;
-    int cnt2 = 0;
+    int initialCount = 0;
+    int currentCount = 0;
 
     Intent navIntent;
     String mode = ""; // 선호구역 mode
@@ -389,10 +389,10 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
 
     // 즐겨찾기 등록 / 수정 (편집 중 개수가 바뀌었으면 먼저 저장)
     public void onBtnFavoriteRegClicked(View v) {
-        cnt2 = listAdapter.getCount();
+        currentCount = listAdapter.getCount();
         // Saves before opening the registration screen only while editing, and only if the count
         // differs from the one taken in onCreate.
-        if(editMode == true && cnt != cnt2) {
+        if(editMode == true && initialCount != currentCount) {
             // 즐겨찾기 정보 등록 / 수정
             collectFavorites(listAdapter);
         }
@@ -459,7 +459,7 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
 
 
         // 최초 즐겨찾기 리스트 개수
-        cnt = listItem.size();
+        initialCount = listItem.size();
 
         // Copies each history item into the grid adapter. The constructor takes code, category,
         // address, name and date in that order.
@@ -476,7 +476,7 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
 
 
         gridView.setAdapter(gridAdapter);
-        updateLayoutWeights(cnt);
+        updateLayoutWeights(initialCount);
         listView.setAdapter(listAdapter);
 
         loadingDialog = new WaitDialog(this);
