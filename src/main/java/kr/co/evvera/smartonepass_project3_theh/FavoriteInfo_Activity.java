@@ -339,11 +339,11 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
         // delete/confirm button set. A null result Intent leaves the screen unchanged.
         if(requestCode == 1103) { // 즐겨찾기 등록화면에서 수정된 구역정보를 받아옴
             if (data != null) {
-                ArrayList mRspListFavorInfo = (ArrayList) data.getSerializableExtra(getString(StringIds.favoriteListKey));
+                ArrayList editedList = (ArrayList) data.getSerializableExtra(getString(StringIds.favoriteListKey));
 
-                listAdapter = new FavoriteAdapter(FavoriteInfo_Activity.this, mRspListFavorInfo);
+                listAdapter = new FavoriteAdapter(FavoriteInfo_Activity.this, editedList);
 
-                updateLayoutWeights(mRspListFavorInfo.size());
+                updateLayoutWeights(editedList.size());
                 listView.setAdapter(listAdapter);
                 listAdapter.notifyDataSetChanged();
                 deleteButton.setVisibility(View.VISIBLE);
