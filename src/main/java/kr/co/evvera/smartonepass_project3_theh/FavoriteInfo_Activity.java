@@ -17,6 +17,7 @@ import app.parking.RecordItem;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -481,8 +482,8 @@ public class FavoriteInfo_Activity extends Activity implements ResponseListener 
 
         loadingDialog = new WaitDialog(this);
         loadingDialog.setCancelable(false);
-        // ColorDrawable(0) is fully transparent, so only the dialog's own content shows.
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The background is fully transparent, so only the dialog's own content shows.
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
