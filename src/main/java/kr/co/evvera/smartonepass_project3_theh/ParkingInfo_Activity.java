@@ -117,9 +117,9 @@ public class ParkingInfo_Activity extends Activity {
         // Expects "floor-block"; with no "-", indexOf gives -1 and substring throws. Example:
         // "B2-A3" gives "현재 B2층 A3에 주차되어 있습니다."
         int index = block_location.indexOf("-");
-        String number = block_location.substring(0,index);
+        String floor = block_location.substring(0,index);
         String block = block_location.substring(index+1);
-        locationDescription = "현재 " + number + "층 " + block + "에 주차되어 있습니다.";
+        locationDescription = "현재 " + floor + "층 " + block + "에 주차되어 있습니다.";
     }
     /** 암호화*/
     public JSONObject encryptRequest(JSONObject jsonObj) {
