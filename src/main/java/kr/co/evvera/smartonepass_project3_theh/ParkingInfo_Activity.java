@@ -259,7 +259,7 @@ public class ParkingInfo_Activity extends Activity {
                             if(selectedCarNum.equals(""))   // 첫번째 차번 설정
                                 selectedCarNum = (String)carNumList.get(0);
 
-                            Log.d(logTag, " mListCarNum " + (String)carNumList.get(i));
+                            Log.d(logTag, " mListCarNum " + carNumList.get(i));
                         }
 
                         // Spinner and views may only be touched on the UI thread.
