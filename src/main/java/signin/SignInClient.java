@@ -1,12 +1,13 @@
 package signin;
 
 import api.Api;
-import y0.i_2;
+import client.AccountAccessor;
+import signinimpl.SignInCallbacks;
 
 public interface SignInClient extends Api.Client
 {
-    void setCallback(O0.f_2 callback);
+    void setCallback(SignInCallbacks callback);
     void clearDefaultAccount();
-    void notifyResult(i_2 ractionEvent, boolean flag);
+    void notifyResult(AccountAccessor accountAccessor, boolean flag);
     void revokeAccess();
 }

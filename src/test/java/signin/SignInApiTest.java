@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import client.ClientSettings;
+import signinimpl.SignInClientImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInApiTest {
@@ -19,6 +20,6 @@ public class SignInApiTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Object client = SignInApi.SIGN_IN_API.getClientBuilder()
 				.createClient(context, context.getMainLooper(), new ClientSettings(), SignInOptions.DEFAULT, null, null);
-		assertTrue(client instanceof O0.a_2);
+		assertTrue(client instanceof SignInClientImpl);
 	}
 }
