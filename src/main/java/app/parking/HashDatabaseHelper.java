@@ -37,13 +37,13 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
 	public static String 	reservation5						= "";
 	public static String 	parkingMap						= "";
 	public static String 	parkingPosX						= "";
-	public static String  delayTimeKey			= "";	
+	public static String  parkingMethod			= "";	
 	/**
 	 * Kept as a string of seconds; callers must parse it before use.
 	 */
 	public static String  delayTimeSeconds		= "15";
 	public static String  cacheMinutes 				= "60";
-	public static String  reservationFlagKey  = "";
+	public static String  doorphonePassword  = "";
 	public static byte[]  cipherKeyBytes;
 	public static byte[]  cipherIvBytes;
 	
@@ -55,7 +55,7 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
 	public static String 	vibrationUse											= "";
 	public static String 	userIdx											= "";
 	public static String 	informationMenu											= "";
-	public static String 	manualServiceKey							= "";
+	public static String 	bleEnableSet							= "";
 
 	public HashDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);

@@ -181,9 +181,9 @@ public class Intro_Activity extends BaseActivity {
 		mainDbHelper.insertHash("Alarm_Certification", HashDatabaseHelper.alarmSetMode);
 		mainDbHelper.insertHash("Dp_Mac", HashDatabaseHelper.doorphoneMac);
 		mainDbHelper.insertHash("Dp_Certification", HashDatabaseHelper.doorphoneCertificationMethod);
-		mainDbHelper.insertHash("Dp_Password", HashDatabaseHelper.reservationFlagKey);
-		mainDbHelper.insertHash("PARKING_METHOD", HashDatabaseHelper.delayTimeKey);
-		mainDbHelper.insertHash("BLE_ENABLE_SET", HashDatabaseHelper.manualServiceKey);
+		mainDbHelper.insertHash("Dp_Password", HashDatabaseHelper.doorphonePassword);
+		mainDbHelper.insertHash("PARKING_METHOD", HashDatabaseHelper.parkingMethod);
+		mainDbHelper.insertHash("BLE_ENABLE_SET", HashDatabaseHelper.bleEnableSet);
 
 		mainDbHelper.insertHash("VIBRATION_USE", HashDatabaseHelper.vibrationUse);
 		mainDbHelper.insertHash("USER_IDX", HashDatabaseHelper.userIdx);
@@ -249,10 +249,10 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.vibrationUse = mainDbHelper.getHashValue("VIBRATION_USE");
 		HashDatabaseHelper.autoStart = mainDbHelper.getHashValue("AUTO_START");
 		HashDatabaseHelper.doorphoneCertificationMethod = mainDbHelper.getHashValue("Dp_Certification");
-		HashDatabaseHelper.reservationFlagKey = mainDbHelper.getHashValue("Dp_Password");
-		HashDatabaseHelper.delayTimeKey = mainDbHelper.getHashValue("PARKING_METHOD");
-		HashDatabaseHelper.manualServiceKey = mainDbHelper.getHashValue("BLE_ENABLE_SET");
-		HashDatabaseHelper.manualServiceKey = "0";
+		HashDatabaseHelper.doorphonePassword = mainDbHelper.getHashValue("Dp_Password");
+		HashDatabaseHelper.parkingMethod = mainDbHelper.getHashValue("PARKING_METHOD");
+		HashDatabaseHelper.bleEnableSet = mainDbHelper.getHashValue("BLE_ENABLE_SET");
+		HashDatabaseHelper.bleEnableSet = "0";
 
 		HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 
@@ -419,9 +419,9 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.alarmSetMode = "";
 		HashDatabaseHelper.doorphoneMac = "";
 		HashDatabaseHelper.doorphoneCertificationMethod = "";
-		HashDatabaseHelper.reservationFlagKey = "";
-		HashDatabaseHelper.delayTimeKey = "1001";
-		HashDatabaseHelper.manualServiceKey = "0";
+		HashDatabaseHelper.doorphonePassword = "";
+		HashDatabaseHelper.parkingMethod = "1001";
+		HashDatabaseHelper.bleEnableSet = "0";
 		HashDatabaseHelper.tableNameKey = "";
 		HashDatabaseHelper.vibrationUse = "0";
 		HashDatabaseHelper.userIdx = "";
@@ -1114,8 +1114,8 @@ public class Intro_Activity extends BaseActivity {
 		Log.w("Intro_Activity", "DBHelper.mStrDoorphoneMac = " + HashDatabaseHelper.doorphoneMac);
 		Log.w("Intro_Activity", "DBHelper.mStrDoorphoneCertificationMethod = " + HashDatabaseHelper.doorphoneCertificationMethod);
 		Log.w("Intro_Activity", "DBHelper.mStrDoorphonePassword = ****");
-		Log.w("Intro_Activity", "DBHelper.mStrParkingMethod = " + HashDatabaseHelper.delayTimeKey);
-		Log.w("Intro_Activity", "DBHelper.mStrBleEnableSet = " + HashDatabaseHelper.manualServiceKey);
+		Log.w("Intro_Activity", "DBHelper.mStrParkingMethod = " + HashDatabaseHelper.parkingMethod);
+		Log.w("Intro_Activity", "DBHelper.mStrBleEnableSet = " + HashDatabaseHelper.bleEnableSet);
 
 		Log.w("Intro_Activity", "DBHelper.mStrVibrationUse = " + HashDatabaseHelper.vibrationUse);
 		Log.w("Intro_Activity", "DBHelper.KEY_USER_IDX = " + HashDatabaseHelper.userIdx);
