@@ -42,7 +42,7 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
 	 * Kept as a string of seconds; callers must parse it before use.
 	 */
 	public static String  delayTimeSeconds		= "15";
-	public static String  cacheMinutes 				= "60";
+	public static String  delayTime2Seconds 				= "60";
 	public static String  doorphonePassword  = "";
 	public static byte[]  cipherKeyBytes;
 	public static byte[]  cipherIvBytes;

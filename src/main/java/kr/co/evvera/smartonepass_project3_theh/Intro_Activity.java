@@ -146,10 +146,10 @@ public class Intro_Activity extends BaseActivity {
 	private void initDelayTimeSettings() {
 		Log.d("Intro_Activity", "dbInitDelayTimeSetting()");
 		HashDatabaseHelper.delayTimeSeconds = "15";
-		HashDatabaseHelper.cacheMinutes = "15";
+		HashDatabaseHelper.delayTime2Seconds = "15";
 		ParkingDbHelper.manualIdx = "";
 		mainDbHelper.insertHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-		mainDbHelper.insertHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+		mainDbHelper.insertHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 		parkingDbHelper.insertHashEntry("Manual_Idx", ParkingDbHelper.manualIdx);
 	}
 
@@ -172,7 +172,7 @@ public class Intro_Activity extends BaseActivity {
 		mainDbHelper.insertHash("CHECK_EXPERMISSION", "" + HashDatabaseHelper.checkExPermission);
 		mainDbHelper.insertHash("MANUAL_SERVICE", HashDatabaseHelper.manualService);
 		mainDbHelper.insertHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-		mainDbHelper.insertHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+		mainDbHelper.insertHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 		mainDbHelper.insertHash("RESERVATION_5", HashDatabaseHelper.reservation5);
 		mainDbHelper.insertHash("Parking_Map", HashDatabaseHelper.parkingMap);
 		mainDbHelper.insertHash("Parking_PosX", HashDatabaseHelper.parkingPosX);
@@ -233,7 +233,7 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.manualService = mainDbHelper.getHashValue("MANUAL_SERVICE");
 		
 		HashDatabaseHelper.delayTimeSeconds = mainDbHelper.getHashValue("DELAY_TIME1");
-		HashDatabaseHelper.cacheMinutes = mainDbHelper.getHashValue("DELAY_TIME2");
+		HashDatabaseHelper.delayTime2Seconds = mainDbHelper.getHashValue("DELAY_TIME2");
 		HashDatabaseHelper.parkingMap = mainDbHelper.getHashValue("Parking_Map");
 		HashDatabaseHelper.parkingPosX = mainDbHelper.getHashValue("Parking_PosX");
 		if (HashDatabaseHelper.parkingPosX.equals("1")) {
@@ -427,7 +427,7 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.userIdx = "";
 		HashDatabaseHelper.informationMenu = "";
 		HashDatabaseHelper.delayTimeSeconds = "15";
-		HashDatabaseHelper.cacheMinutes = "15";
+		HashDatabaseHelper.delayTime2Seconds = "15";
 		HashDatabaseHelper.reservation5 = "0";
 	}
 
@@ -526,7 +526,7 @@ public class Intro_Activity extends BaseActivity {
 								ParkingDbHelper.manualIdx = manualIdx;
 								ParkingDbHelper.parkingType = parkingType;
 								HashDatabaseHelper.delayTimeSeconds = String.valueOf(delayTime1);
-								HashDatabaseHelper.cacheMinutes = String.valueOf(delayTime2);
+								HashDatabaseHelper.delayTime2Seconds = String.valueOf(delayTime2);
 								mainDbHelper.updateHash("ID_ONEPASS_REGISTER_SUCCESS", HashDatabaseHelper.onePassIdRegisterSuccess);
 								mainDbHelper.updateHash("CERTIFICATION_ID", HashDatabaseHelper.certificationId);
 								mainDbHelper.updateHash("SERIAL_NUM", HashDatabaseHelper.serialNum);
@@ -538,7 +538,7 @@ public class Intro_Activity extends BaseActivity {
 								parkingDbHelper.updateHashValue("Manual_Idx", ParkingDbHelper.manualIdx);
 								parkingDbHelper.updateHashValue("Parking_Type", ParkingDbHelper.parkingType);
 								mainDbHelper.updateHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-								mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+								mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 
 								return;
 							}
@@ -1104,7 +1104,7 @@ public class Intro_Activity extends BaseActivity {
 		Log.w("Intro_Activity", "DBHelper.mStrCheckExPermission = " + HashDatabaseHelper.checkExPermission);
 		Log.w("Intro_Activity", "DBHelper.mStrManualService = " + HashDatabaseHelper.manualService);
 		Log.w("Intro_Activity", "DBHelper.mStrDelayTime1 = " + HashDatabaseHelper.delayTimeSeconds);
-		Log.w("Intro_Activity", "DBHelper.mStrDelayTime2 = " + HashDatabaseHelper.cacheMinutes);
+		Log.w("Intro_Activity", "DBHelper.mStrDelayTime2 = " + HashDatabaseHelper.delayTime2Seconds);
 		Log.w("Intro_Activity", "DBHelper.mStrReservation5 = " + HashDatabaseHelper.reservation5);
 		Log.w("Intro_Activity", "DBHelper.mStrParkingMap = " + HashDatabaseHelper.parkingMap);
 		Log.w("Intro_Activity", "DBHelper.mStrParkingPosX = " + HashDatabaseHelper.parkingPosX);

@@ -98,7 +98,7 @@ public class Main_Activity extends BaseActivity implements ServiceCallback {
 			serviceController.configureAutoService(HashDatabaseHelper.certificationId, HashDatabaseHelper.serialNum, houseUuid,
 					levelRssi(HashDatabaseHelper.onePassTxLevel, 2011, -84), levelRssi(HashDatabaseHelper.evRssiScanValue, 2016, -80),
 					toLong(ParkingDbHelper.dpReconnDelay, 1), levelRssi(ParkingDbHelper.dpRssiScanValue, 2021, -77), vibrate,
-					toLong(HashDatabaseHelper.cacheMinutes, 1000), toLong(HashDatabaseHelper.delayTimeSeconds, 1000), 13000);
+					toLong(HashDatabaseHelper.delayTime2Seconds, 1000), toLong(HashDatabaseHelper.delayTimeSeconds, 1000), 13000);
 			serviceController.start(new NotificationConfig(this, NOTIFICATION_ID).setActivity(Main_Activity.class.getName()));
 		} else {
 			serviceController.configureManualService(HashDatabaseHelper.certificationId, HashDatabaseHelper.serialNum, houseUuid,

@@ -452,7 +452,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 				Intro_Activity.parkingDbHelper.updateHashValue("Manual_Idx", ParkingDbHelper.manualIdx);
 				Intro_Activity.parkingDbHelper.updateHashValue("Parking_Type", ParkingDbHelper.parkingType);
 				Intro_Activity.mainDbHelper.updateHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-				Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+				Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 
 				runOnUiThread(new Runnable() {
 					@Override

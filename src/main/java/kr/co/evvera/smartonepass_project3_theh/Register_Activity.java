@@ -287,7 +287,7 @@ public class Register_Activity extends BaseActivity {
                 ParkingDbHelper.parkingType = _ParkingType;
 
                 HashDatabaseHelper.delayTimeSeconds = String.valueOf(_DelayTime1);
-                HashDatabaseHelper.cacheMinutes = String.valueOf(_DelayTomee2);
+                HashDatabaseHelper.delayTime2Seconds = String.valueOf(_DelayTomee2);
 
                 Log.d(TAG, "ManualIdx TEST 1 >> " + ParkingDbHelper.manualIdx);
 
@@ -878,7 +878,7 @@ public class Register_Activity extends BaseActivity {
             ParkingDbHelper.parkingType = "";
 
             HashDatabaseHelper.delayTimeSeconds = "";
-            HashDatabaseHelper.cacheMinutes = "";
+            HashDatabaseHelper.delayTime2Seconds = "";
 
         }
 
@@ -896,7 +896,7 @@ public class Register_Activity extends BaseActivity {
         Intro_Activity.parkingDbHelper.updateHashValue("Parking_Type", ParkingDbHelper.parkingType);
 
         Intro_Activity.mainDbHelper.updateHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-        Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+        Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 
         Log.d(TAG, "DBHelper.mStrCiType = " + HashDatabaseHelper.ciType);
         Log.d(TAG, "DBHelperParking.mStrParkingType = " + ParkingDbHelper.parkingType);
