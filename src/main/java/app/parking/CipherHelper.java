@@ -3,7 +3,7 @@ package app.parking;
 /**
  * Turns the 16-digit phone id into the 16 hex characters the readers expect, and back.
  * encrypt and decrypt are one involution (a fixed nibble-wise XOR), so applying either twice gives
- * the input back: start-up sets tableNameKey = decrypt(certificationId), registration sets it =
+ * the input back: start-up sets phoneId = decrypt(certificationId), registration sets it =
  * encrypt(certificationId), and both give the same value.
  */
 public class CipherHelper

@@ -17,7 +17,7 @@ public class HashDatabaseHelper extends SQLiteOpenHelper {
 	 * Static key names and settings shared process-wide; they start empty and are filled by code
 	 * outside this class.
 	 */
-	public static String 	tableNameKey				= "";	
+	public static String 	phoneId				= "";	
 	public static String 	ciType							= "";
 	public static String 	uiType							= "";
 	public static String 	autoParkingUse							= "";	

@@ -50,7 +50,7 @@ public class ServerRequester
                 {
                     JSONObject oSubMsg = new JSONObject();
 
-                    oSubMsg.put("IMEI", HashDatabaseHelper.tableNameKey);
+                    oSubMsg.put("IMEI", HashDatabaseHelper.phoneId);
                     oSubMsg.put("listFavor1", strFavor1);
                     oSubMsg.put("nDong1", nDong1);
                     oSubMsg.put("listFavor2", strFavor2);

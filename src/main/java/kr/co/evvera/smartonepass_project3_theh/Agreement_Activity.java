@@ -65,7 +65,7 @@ public class Agreement_Activity extends BaseActivity {
 
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("IMEI", HashDatabaseHelper.tableNameKey);
+                    obj.put("IMEI", HashDatabaseHelper.phoneId);
 
                     String response = HttpUtil.request(url,"POST",obj);
                     Log.d("Agreement_Activity","response = "+response);

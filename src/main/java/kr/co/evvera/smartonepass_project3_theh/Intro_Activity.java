@@ -219,7 +219,7 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.certificationId = mainDbHelper.getHashValue("CERTIFICATION_ID");
 		HashDatabaseHelper.serialNum = mainDbHelper.getHashValue("SERIAL_NUM");
 		HashDatabaseHelper.reservation5 = mainDbHelper.getHashValue("RESERVATION_5");
-		HashDatabaseHelper.tableNameKey = new CipherHelper().decrypt(HashDatabaseHelper.certificationId);
+		HashDatabaseHelper.phoneId = new CipherHelper().decrypt(HashDatabaseHelper.certificationId);
 		HashDatabaseHelper.onePassTxLevel = mainDbHelper.getHashValue("ONEPASS_TX_LEVEL");
 		HashDatabaseHelper.carTagRegisterSuccess = mainDbHelper.getHashValue("ID_CARTAG_REGISTER_SUCCESS");
 		HashDatabaseHelper.carTagMac = mainDbHelper.getHashValue("CAR_TAG_MAC");
@@ -422,7 +422,7 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.doorphonePassword = "";
 		HashDatabaseHelper.parkingMethod = "1001";
 		HashDatabaseHelper.bleEnableSet = "0";
-		HashDatabaseHelper.tableNameKey = "";
+		HashDatabaseHelper.phoneId = "";
 		HashDatabaseHelper.vibrationUse = "0";
 		HashDatabaseHelper.userIdx = "";
 		HashDatabaseHelper.informationMenu = "";
@@ -484,7 +484,7 @@ public class Intro_Activity extends BaseActivity {
 
 				try {
 					JSONObject appToAppListRequestJson = new JSONObject();
-					appToAppListRequestJson.put("IMEI", HashDatabaseHelper.tableNameKey);
+					appToAppListRequestJson.put("IMEI", HashDatabaseHelper.phoneId);
 					Log.d("Intro_Activity", "IMEI set");
 					String appToAppListResponse = HttpUtil.request(appToAppListRequestUrl, "POST", appToAppListRequestJson);
 					Log.d("Intro_Activity", "response = " + appToAppListResponse);
@@ -585,7 +585,7 @@ public class Intro_Activity extends BaseActivity {
 
 				if (userCode != null && userCode.length() >= 16) {
 					HashDatabaseHelper.certificationId = new CipherHelper().encrypt(userCode.substring(0, 16));
-					HashDatabaseHelper.tableNameKey = userCode.substring(0, 16);
+					HashDatabaseHelper.phoneId = userCode.substring(0, 16);
 					HashDatabaseHelper.serialNum = userCode.substring(userCode.length() - 8);
 					HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 					HashDatabaseHelper.cipherIvBytes = HttpUtil.hexToBytes(HashDatabaseHelper.serialNum);

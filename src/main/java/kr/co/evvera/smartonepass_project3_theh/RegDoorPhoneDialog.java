@@ -136,7 +136,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			// 세대현관 등록을 진행전에 가변값을 설정한다.
 			String androidId = makeAndroidId(getApplicationContext());
 			HashDatabaseHelper.certificationId = cipherHelper.encrypt(androidId);
-			HashDatabaseHelper.tableNameKey = cipherHelper.encrypt(HashDatabaseHelper.certificationId);
+			HashDatabaseHelper.phoneId = cipherHelper.encrypt(HashDatabaseHelper.certificationId);
 
 			HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 			Log.d("RegDoorPhoneDialog", "TEST DBHelper.mByArEncodePassingId updated");
@@ -197,7 +197,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 
 				try {
 					JSONObject param = new JSONObject();
-					param.put("IMEI", HashDatabaseHelper.tableNameKey);
+					param.put("IMEI", HashDatabaseHelper.phoneId);
 					Log.d("RegDoorPhoneDialog", "IMEI set");
 
 					String response = HttpUtil.request(url, "POST", param);

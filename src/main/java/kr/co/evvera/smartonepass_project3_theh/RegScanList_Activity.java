@@ -1107,7 +1107,7 @@ public class RegScanList_Activity extends Activity {
             deviceId = buildTimeId(getApplicationContext());
 
             HashDatabaseHelper.certificationId = cipher.encrypt(deviceId);
-            HashDatabaseHelper.tableNameKey = cipher.encrypt(HashDatabaseHelper.certificationId);
+            HashDatabaseHelper.phoneId = cipher.encrypt(HashDatabaseHelper.certificationId);
 
             HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 

@@ -444,7 +444,7 @@ public class Register_Activity extends BaseActivity {
                     JSONObject jsonParam = new JSONObject();
 
                     // The device key is sent under the field name "IMEI".
-                    jsonParam.put("IMEI", HashDatabaseHelper.tableNameKey);
+                    jsonParam.put("IMEI", HashDatabaseHelper.phoneId);
                     Log.d(TAG, "IMEI set");
 
                     response = HttpUtil.request(strUrl, "POST", jsonParam);
