@@ -14,11 +14,11 @@ public abstract class GlobalState
 {
 	public static boolean enabled = true;
 
-	public static ParkingDbHelper config = null;
+	public static ParkingDbHelper parkingDbHelper = null;
 	
-	public static HashDatabaseHelper session = null;
+	public static HashDatabaseHelper mainDbHelper = null;
 	
-	public static CrFloorDbHelper scanner = null;
+	public static CrFloorDbHelper floorDbHelper = null;
 	public static Boolean paused = false;
 	
 	public static Timer refreshTimer = null;

@@ -210,10 +210,10 @@ public class ParkingResponseHandler implements ResponseListener
 
             // the floor count and the zone markers FavoriteReg_Activity draws
             ParkingDbHelper.mapFloor = String.valueOf(jsonArr.length());
-            if(GlobalState.config != null)
+            if(GlobalState.parkingDbHelper != null)
             {
-                GlobalState.config.executeSql("DELETE FROM HashTable_Parking WHERE HashKey = 'Map_Floor';");
-                GlobalState.config.insertHashEntry("Map_Floor", ParkingDbHelper.mapFloor);
+                GlobalState.parkingDbHelper.executeSql("DELETE FROM HashTable_Parking WHERE HashKey = 'Map_Floor';");
+                GlobalState.parkingDbHelper.insertHashEntry("Map_Floor", ParkingDbHelper.mapFloor);
             }
             this.requester.requestFloorDownload(19012, "/apt/nearhome/floor/icon");
 
@@ -324,12 +324,12 @@ public class ParkingResponseHandler implements ResponseListener
     {
         try
         {
-            if(!StatusCodes.isSuccess(oMsg.getInt("status")) || GlobalState.scanner == null)
+            if(!StatusCodes.isSuccess(oMsg.getInt("status")) || GlobalState.floorDbHelper == null)
                 return;
             JSONArray icons = new JSONArray(oMsg.getString("NHFloorIcon"));
-            GlobalState.scanner.createFloorArrayTable();
-            GlobalState.scanner.deleteFloorRows();
-            SQLiteDatabase db = GlobalState.scanner.getWritableDatabase();
+            GlobalState.floorDbHelper.createFloorArrayTable();
+            GlobalState.floorDbHelper.deleteFloorRows();
+            SQLiteDatabase db = GlobalState.floorDbHelper.getWritableDatabase();
             for(int i = 0; i < icons.length(); i++)
             {
                 ContentValues row = new ContentValues();

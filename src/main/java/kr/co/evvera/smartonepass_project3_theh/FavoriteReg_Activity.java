@@ -829,8 +829,8 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 		markerLayer = new DBHelperParking();
 		// Markers are drawn after the tabs and floor images exist, since addMarker adds views into
 		// the per-floor slots.
-		if (GlobalState.scanner.checkFloorArrayTable())
-			drawMarkers(GlobalState.scanner.getFloorRows());
+		if (GlobalState.floorDbHelper.checkFloorArrayTable())
+			drawMarkers(GlobalState.floorDbHelper.getFloorRows());
 	}
 
 	public class SelectedZone {

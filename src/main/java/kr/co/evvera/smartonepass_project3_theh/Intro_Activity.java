@@ -83,7 +83,7 @@ public class Intro_Activity extends BaseActivity {
 				local = "INSERT INTO " + marker + "(CarNum, ParkingBlock, ParkingTime) values ";
 			} else {
 				if (marker.equals("HashTable_Cr_Icon_Floor_Array")) {
-					GlobalState.scanner.createFloorArrayTable();
+					GlobalState.floorDbHelper.createFloorArrayTable();
 					local = "INSERT INTO " + marker + "(Block, MapNo, PosX, PosY) values ";
 				} else if (marker.equals("HashTable")) {
 					mainDbHelper.createHashTable();
@@ -602,9 +602,9 @@ public class Intro_Activity extends BaseActivity {
 						LayoutParams.FLAG_TURN_SCREEN_ON);
 
 
-		GlobalState.session = new HashDatabaseHelper(getApplicationContext(), "sopp3.db", null, 1);
-		GlobalState.config = new ParkingDbHelper(getApplicationContext(), "sopp4.db", null, 1);
-		GlobalState.scanner = new CrFloorDbHelper(getApplicationContext(), "sopp5.db", null, 1);
+		GlobalState.mainDbHelper = new HashDatabaseHelper(getApplicationContext(), "sopp3.db", null, 1);
+		GlobalState.parkingDbHelper = new ParkingDbHelper(getApplicationContext(), "sopp4.db", null, 1);
+		GlobalState.floorDbHelper = new CrFloorDbHelper(getApplicationContext(), "sopp5.db", null, 1);
 		GlobalState.appContext = getApplicationContext();
 
 		if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_TURNING_OFF
@@ -723,7 +723,7 @@ public class Intro_Activity extends BaseActivity {
 	}
 
 	private boolean isLocationSettingOn() {
-		if (GlobalState.session.hasHashTable())
+		if (GlobalState.mainDbHelper.hasHashTable())
 			return true;
 		return false;
 	}

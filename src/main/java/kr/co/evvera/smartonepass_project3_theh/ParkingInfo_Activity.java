@@ -330,10 +330,10 @@ public class ParkingInfo_Activity extends Activity {
         int posX = 0, posY = 0;
 
         // Nothing is drawn until the shared config exists and holds at least one record.
-        if(GlobalState.config == null)
+        if(GlobalState.parkingDbHelper == null)
             return;
 
-        List<ParkingDbHelper.ParkingImageRecord> arrList = GlobalState.config.getParkingImageRecords();
+        List<ParkingDbHelper.ParkingImageRecord> arrList = GlobalState.parkingDbHelper.getParkingImageRecords();
         if (arrList.size() == 0)
             return;
 

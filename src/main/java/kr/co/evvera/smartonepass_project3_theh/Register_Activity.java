@@ -234,7 +234,7 @@ public class Register_Activity extends BaseActivity {
                     // are refreshed from the updated flags.
                     mRegister = true;
                     ParkingDbHelper.registerToken = "1";
-                    GlobalState.config.updateHashValue("Register_Token", ParkingDbHelper.registerToken);
+                    GlobalState.parkingDbHelper.updateHashValue("Register_Token", ParkingDbHelper.registerToken);
                     updateRegisterNumber();
                     refreshButtonBackground(mDoorPhone1Btn);
                     refreshButtonBackground(mDoorPhone2Btn);

@@ -53,9 +53,9 @@ public class ParkingTest {
 		server = BackendServer.start();
 		app = RuntimeEnvironment.getApplication();
 		GlobalState.appContext = app;
-		GlobalState.config = Intro_Activity.parkingDbHelper = new ParkingDbHelper(app, "sopp4.db", null, 1);
-		GlobalState.config.createHashTable();
-		GlobalState.scanner = new CrFloorDbHelper(app, "sopp5.db", null, 1);
+		GlobalState.parkingDbHelper = Intro_Activity.parkingDbHelper = new ParkingDbHelper(app, "sopp4.db", null, 1);
+		GlobalState.parkingDbHelper.createHashTable();
+		GlobalState.floorDbHelper = new CrFloorDbHelper(app, "sopp5.db", null, 1);
 		ParkingDbHelper.serverInfo = server.url();
 		Main_Activity.uiParkingType = 2;
 	}
@@ -131,7 +131,7 @@ public class ParkingTest {
 		assertEquals(2, ((ArrayList<?>) reg[0].intent.getSerializableExtra(app.getString(StringIds.favoriteListKey))).size());
 
 		assertEquals("2", ParkingDbHelper.mapFloor);
-		assertEquals("2", GlobalState.config.getHashValue("Map_Floor"));
+		assertEquals("2", GlobalState.parkingDbHelper.getHashValue("Map_Floor"));
 		waitFor(() -> new File(app.getFilesDir(), "SmartOnePass/Map/UnderFloor_2.png").exists());
 	}
 

@@ -52,11 +52,11 @@ public class RegDoorPhoneDialogTest {
 	@Test
 	public void doorLockRegistrationStoresTheComplexAndDpMacAndReturnsOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		HashDatabaseHelper db = Intro_Activity.mainDbHelper = GlobalState.session = new HashDatabaseHelper(app, "sopp3.db", null, 1);
+		HashDatabaseHelper db = Intro_Activity.mainDbHelper = GlobalState.mainDbHelper = new HashDatabaseHelper(app, "sopp3.db", null, 1);
 		db.createHashTable();
 		for (String key : new String[] {"ID_ONEPASS_REGISTER_SUCCESS", "CERTIFICATION_ID", "SERIAL_NUM", "Dp_Mac", "UI_TYPE"})
 			db.insertHash(key, "");
-		ParkingDbHelper parking = Intro_Activity.parkingDbHelper = GlobalState.config = new ParkingDbHelper(app, "sopp4.db", null, 1);
+		ParkingDbHelper parking = Intro_Activity.parkingDbHelper = GlobalState.parkingDbHelper = new ParkingDbHelper(app, "sopp4.db", null, 1);
 		parking.createHashTable();
 		parking.insertHashEntry("Dangi_Name", "");
 		parking.insertHashEntry("Server_Info", "");

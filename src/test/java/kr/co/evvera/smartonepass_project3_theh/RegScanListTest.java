@@ -36,7 +36,7 @@ public class RegScanListTest {
 	@Before
 	public void unregisteredPhone() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intro_Activity.mainDbHelper = GlobalState.session = db = new HashDatabaseHelper(app, "sopp3.db", null, 1);
+		Intro_Activity.mainDbHelper = GlobalState.mainDbHelper = db = new HashDatabaseHelper(app, "sopp3.db", null, 1);
 		db.createHashTable();
 		for (String key : new String[] {"ID_ONEPASS_REGISTER_SUCCESS", "CERTIFICATION_ID", "SERIAL_NUM", "CI_TYPE", "UI_TYPE", "CAR_TAG_MAC", "ID_CARTAG_REGISTER_SUCCESS"})
 			db.insertHash(key, "");

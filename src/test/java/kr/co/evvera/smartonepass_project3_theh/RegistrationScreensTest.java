@@ -69,11 +69,11 @@ public class RegistrationScreensTest {
         GlobalState.mainServerUrl = server.url();
         GlobalState.enabled = true;
         // The stores as Intro_Activity opens them, with the rows this screen updates.
-        Intro_Activity.mainDbHelper = GlobalState.session = new HashDatabaseHelper(ctx, "sopp3.db", null, 1);
+        Intro_Activity.mainDbHelper = GlobalState.mainDbHelper = new HashDatabaseHelper(ctx, "sopp3.db", null, 1);
         Intro_Activity.mainDbHelper.createHashTable();
         for (String key : new String[] {"ONEPASS_TX_LEVEL", "EV_RSSI_SCAN_VALUE", "RESERVATION_5", "UI_TYPE", "CI_TYPE", "DELAY_TIME1", "DELAY_TIME2"})
             Intro_Activity.mainDbHelper.insertHash(key, "");
-        Intro_Activity.parkingDbHelper = GlobalState.config = new ParkingDbHelper(ctx, "sopp4.db", null, 1);
+        Intro_Activity.parkingDbHelper = GlobalState.parkingDbHelper = new ParkingDbHelper(ctx, "sopp4.db", null, 1);
         Intro_Activity.parkingDbHelper.createHashTable();
         for (String key : new String[] {"DP_Rssi_Scan_Value", "Dangi_Name", "Dangi_Idx", "Server_Info", "Manual_Idx", "Parking_Type"})
             Intro_Activity.parkingDbHelper.insertHashEntry(key, "");
