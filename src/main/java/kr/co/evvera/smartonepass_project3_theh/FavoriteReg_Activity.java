@@ -11,7 +11,7 @@ import app.parking.ZoneInfo;
 import app.parking.GlobalState;
 import app.parking.CardItem;
 import app.parking.ItemListAdapter;
-import app.parking.DBHelperParking;
+import app.parking.ZoneMarkerList;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,7 +53,7 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 	ItemListAdapter savedAdapter;
 	double mapHeight;
 	List mapZones;
-	DBHelperParking markerLayer;
+	ZoneMarkerList markerLayer;
 	ImageView floor1Image;
 	RelativeLayout floor1Slot;
 	RelativeLayout floor1Panel;
@@ -826,7 +826,7 @@ public class FavoriteReg_Activity extends Activity implements ResponseListener {
 			loadFloorImage(floor);
 		}
 		refreshSavedZones();
-		markerLayer = new DBHelperParking();
+		markerLayer = new ZoneMarkerList();
 		// Markers are drawn after the tabs and floor images exist, since addMarker adds views into
 		// the per-floor slots.
 		if (GlobalState.floorDbHelper.checkFloorArrayTable())
