@@ -37,19 +37,19 @@ public class ParkingResponseHandler implements ResponseListener
     }
 
     @Override
-    public void onDataWithParams(int arg0, JSONObject response, int arg2, String arg3, String arg4)
+    public void onDataWithParams(int a_nType, JSONObject response, int a_nIndex, String a_strFileId, String a_strFileTitle)
     {
         Log.d("WebAptBrowser", "DataRecvFinish()");
     }
 
     @Override
-    public void onError(int arg0, Exception e)
+    public void onError(int a_nType, Exception e)
     {
         e.printStackTrace();
     }
 
     @Override
-    public void onNotFound(int arg0)
+    public void onNotFound(int a_nType)
     {
     }
 
