@@ -94,7 +94,7 @@ public class ServerRequester
 	}
 	
 	public void sendRequest(final int a_nMsgType, final String a_strGoogleId, 
-			final int a_nIdx, final String a_nFileId, final String a_nFileTitle, 
+			final int a_nIdx, final String a_strFileId, final String a_strFileTitle, 
 			final String a_strPath)
 	{
         Log.d("WebServerData", "doWebSvrDataReq");
@@ -160,7 +160,7 @@ public class ServerRequester
                     
                     if (a_nMsgType == 19005)
                     {
-                        listener.onDataWithParams(a_nMsgType, oRecvMsg, a_nIdx, a_nFileId, a_nFileTitle);
+                        listener.onDataWithParams(a_nMsgType, oRecvMsg, a_nIdx, a_strFileId, a_strFileTitle);
                     }
                     else
                     {
