@@ -74,7 +74,7 @@ public class ZoneListDialog extends Dialog {
         listView.setAdapter(adapter);
     }
 
-    public void addItem(int vehicle_Index, String start, String vehicle_Category, String license_Plate, String description, String class_Day, int fire_Count) {
-        adapter.addItem(new CardItem(vehicle_Index, start, vehicle_Category, license_Plate, description, class_Day, fire_Count));
+    public void addItem(int id, String title, String subtitle, String desc, String key, String value, int flag) {
+        adapter.addItem(new CardItem(id, title, subtitle, desc, key, value, flag));
     }
 }
