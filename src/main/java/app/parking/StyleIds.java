@@ -10,5 +10,5 @@ public abstract class StyleIds {
     /**
      * Fixed id that must match the built style resource.
      */
-    public static int styleResource = 2131821010;
+    public static int appTheme = 2131821010;
 }
