@@ -32,7 +32,7 @@ public abstract class AesCipher
 
         c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-        byte[] decodedValue = Base64.decode(a_strPayload.getBytes(), 2);
+        byte[] decodedValue = Base64.decode(a_strPayload.getBytes(), Base64.NO_WRAP);
 
         IvParameterSpec ivParamSpec = new IvParameterSpec(iv.getBytes("UTF-8"));
 
@@ -62,7 +62,7 @@ public abstract class AesCipher
 
         byte[] encVal = c.doFinal(a_strPayload.getBytes("UTF-8"));
 
-        byte[] encValue = Base64.encode(encVal, 2);
+        byte[] encValue = Base64.encode(encVal, Base64.NO_WRAP);
 
         return new String(encValue);
     }
