@@ -39,7 +39,6 @@ public final class SignInOptions implements Api.ApiOptions {
             return flag;
         if(!(obj instanceof SignInOptions))
             return false;
-        obj = (SignInOptions)obj;
         if(Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null)) {
             if(forceCodeFlag == ((SignInOptions) (obj)).forceCodeFlag)
                 return flag;
