@@ -11,7 +11,7 @@ import android.os.Process;
 
 public final class ContextCompat {
     /** Same value as Context.RECEIVER_NOT_EXPORTED (API 33). */
-    public static final int RECEIVER_NOT_EXPORTED = 4;
+    public static final int RECEIVER_NOT_EXPORTED = Context.RECEIVER_NOT_EXPORTED;
 
     private ContextCompat() {
     }
@@ -22,7 +22,7 @@ public final class ContextCompat {
 
     /** The export flags are passed on from API 33, where the platform knows them. */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.registerReceiver(receiver, filter, flags);
         }
         return context.registerReceiver(receiver, filter);
