@@ -23,7 +23,7 @@ public abstract class GlobalState
 	
 	public static Timer refreshTimer = null;
 	public static Timer pollTimer = null;
-	public static int counter = 0;
+	public static int registerFlow = 0;
 	
 	public static boolean busy = false;
 

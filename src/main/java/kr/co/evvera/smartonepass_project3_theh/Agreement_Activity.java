@@ -150,16 +150,16 @@ public class Agreement_Activity extends BaseActivity {
                 case 6:
                 case 8:
                 case 10:
-                    GlobalState.counter = 2;
+                    GlobalState.registerFlow = 2;
                     break;
 
                 default:
-                    GlobalState.counter = 1;
+                    GlobalState.registerFlow = 1;
             }
 
             Intent intent2 = null;
 
-            if (GlobalState.counter == 2) {
+            if (GlobalState.registerFlow == 2) {
                 intent2 = new Intent(getApplicationContext(), DPRegisterInfomation_Activity.class);
             } else {
                 intent2 = new Intent(getApplicationContext(), RegisterInfomation_Activity.class);
@@ -204,9 +204,9 @@ public class Agreement_Activity extends BaseActivity {
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                // Counter 3 tells DangiName_Activity to answer with result code 1001, which
+                // registerFlow 3 tells DangiName_Activity to answer with result code 1001, which
                 // onActivityResult above expects.
-                GlobalState.counter = 3;
+                GlobalState.registerFlow = 3;
                 // 단지명 리스트 받아오기
                 requestDangiNames();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -116,9 +116,9 @@ public class DangiName_Activity extends Activity implements AdapterView.OnItemCl
                             intent.putExtra(getString(StringIds.dangiNameKey) + "_ParkingType", (String) parkingTypes.get(dangiNumber));
                             intent.putExtra(getString(StringIds.dangiNameKey) + "_DelayTime1", (Serializable) delayTime1s.get(dangiNumber));
                             intent.putExtra(getString(StringIds.dangiNameKey) + "_DelayTime2", (Serializable) delayTime2s.get(dangiNumber));
-                            // The result code depends on the caller: 1102 when counter is 1, 1000
+                            // The result code depends on the caller: 1102 when registerFlow is 1, 1000
                             // when it is 2, 1001 when it is 3 (Agreement_Activity).
-                            switch (GlobalState.counter) {
+                            switch (GlobalState.registerFlow) {
                                 case 1:
                                     setResult(1102, intent);
                                     break;
@@ -134,7 +134,7 @@ public class DangiName_Activity extends Activity implements AdapterView.OnItemCl
                                 default:
                                     break;
                             }
-                            // Also finishes for any other counter value, so the screen always
+                            // Also finishes for any other registerFlow value, so the screen always
                             // closes after confirming.
                             finish();
                         }
@@ -143,7 +143,7 @@ public class DangiName_Activity extends Activity implements AdapterView.OnItemCl
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel keeps the screen open; for the door-phone flow it only resets the
                     // button flag.
-                    if (GlobalState.counter == 2) {
+                    if (GlobalState.registerFlow == 2) {
                         RegDoorPhoneDialog.buttonFlag = false;
                     }
                 }
@@ -159,7 +159,7 @@ public class DangiName_Activity extends Activity implements AdapterView.OnItemCl
         super.onBackPressed();
         // Resets the door-phone dialog flags so that flow can search again after leaving without a
         // choice.
-        if (GlobalState.counter == 2) {
+        if (GlobalState.registerFlow == 2) {
             RegDoorPhoneDialog.registering = false;
             RegDoorPhoneDialog.registerRequested = false;
         }

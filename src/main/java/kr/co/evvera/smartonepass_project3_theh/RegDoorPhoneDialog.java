@@ -240,10 +240,10 @@ public class RegDoorPhoneDialog extends BaseActivity {
 						intent.putExtras(bundle);
 
 						runOnUiThread(() -> {
-							if (GlobalState.counter == 1) {
+							if (GlobalState.registerFlow == 1) {
 								startActivityForResult(intent, 1102);
 								Log.d("RegDoorPhoneDialog", "ManualIdx TEST 6");
-							} else if (GlobalState.counter == 2) {
+							} else if (GlobalState.registerFlow == 2) {
 								startActivityForResult(intent, 1000);
 								Log.d("RegDoorPhoneDialog", "ManualIdx TEST 7");
 							}
@@ -525,7 +525,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 		registerRequested = true;
 
 		if (registering) {
-			GlobalState.counter = 2;
+			GlobalState.registerFlow = 2;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 			int a_nNetworkStatus = NetworkUtil.getNetworkType(getApplicationContext());
@@ -540,7 +540,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			searchDangiNames();
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		} else {
-			GlobalState.counter = 0;
+			GlobalState.registerFlow = 0;
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			bleConnector.stop();

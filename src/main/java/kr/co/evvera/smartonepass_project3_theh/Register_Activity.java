@@ -760,9 +760,9 @@ public class Register_Activity extends BaseActivity {
      * dangiflag, so each flag set allows one lookup.
      */
     public void checkDangiRegistration() {
-        // Resets the shared counter each time a lookup is attempted, whether or not the search
+        // Resets the shared registerFlow each time a lookup is attempted, whether or not the search
         // runs.
-        GlobalState.counter = 1;
+        GlobalState.registerFlow = 1;
 
         HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
 

@@ -112,7 +112,7 @@ public class RegistrationScreensTest {
         ShadowActivity.IntentForResult picker = awaitStartedForResult(agreement);
         assertEquals(DangiName_Activity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(1001, picker.requestCode);
-        assertEquals(3, GlobalState.counter);
+        assertEquals(3, GlobalState.registerFlow);
         List<?> list = (List<?>) picker.intent.getSerializableExtra(ctx.getString(StringIds.dangiListKey));
         assertEquals("Stand-in Apartments", ((DangiInfo) list.get(0)).getAptName());
 
@@ -138,10 +138,10 @@ public class RegistrationScreensTest {
         search.setText("");
         assertEquals(View.GONE, list.getVisibility());
 
-        int[][] counterToResult = {{1, 1102}, {2, 1000}, {3, 1001}};
+        int[][] flowToResult = {{1, 1102}, {2, 1000}, {3, 1001}};
         Intent chosen = null;
-        for (int[] pair : counterToResult) {
-            GlobalState.counter = pair[0];
+        for (int[] pair : flowToResult) {
+            GlobalState.registerFlow = pair[0];
             picker = startPicker();
             ((EditText) picker.findViewById(ViewIds.dangiSearchText)).setText("hill");
             list = picker.findViewById(ViewIds.dangiListView);
