@@ -50,7 +50,7 @@ public class ServerRequester
                 {
                     JSONObject oSubMsg = new JSONObject();
 
-                    oSubMsg.put("IMEI", HashDatabaseHelper.tableNameKey);
+                    oSubMsg.put("IMEI", HashDatabaseHelper.phoneId);
                     oSubMsg.put("listFavor1", strFavor1);
                     oSubMsg.put("nDong1", nDong1);
                     oSubMsg.put("listFavor2", strFavor2);
@@ -94,7 +94,7 @@ public class ServerRequester
 	}
 	
 	public void sendRequest(final int a_nMsgType, final String a_strGoogleId, 
-			final int a_nIdx, final String a_nFileId, final String a_nFileTitle, 
+			final int a_nIdx, final String a_strFileId, final String a_strFileTitle, 
 			final String a_strPath)
 	{
         Log.d("WebServerData", "doWebSvrDataReq");
@@ -160,7 +160,7 @@ public class ServerRequester
                     
                     if (a_nMsgType == 19005)
                     {
-                        listener.onDataWithParams(a_nMsgType, oRecvMsg, a_nIdx, a_nFileId, a_nFileTitle);
+                        listener.onDataWithParams(a_nMsgType, oRecvMsg, a_nIdx, a_strFileId, a_strFileTitle);
                     }
                     else
                     {

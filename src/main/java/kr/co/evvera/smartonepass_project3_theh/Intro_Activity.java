@@ -83,7 +83,7 @@ public class Intro_Activity extends BaseActivity {
 				local = "INSERT INTO " + marker + "(CarNum, ParkingBlock, ParkingTime) values ";
 			} else {
 				if (marker.equals("HashTable_Cr_Icon_Floor_Array")) {
-					GlobalState.scanner.createFloorArrayTable();
+					GlobalState.floorDbHelper.createFloorArrayTable();
 					local = "INSERT INTO " + marker + "(Block, MapNo, PosX, PosY) values ";
 				} else if (marker.equals("HashTable")) {
 					mainDbHelper.createHashTable();
@@ -146,10 +146,10 @@ public class Intro_Activity extends BaseActivity {
 	private void initDelayTimeSettings() {
 		Log.d("Intro_Activity", "dbInitDelayTimeSetting()");
 		HashDatabaseHelper.delayTimeSeconds = "15";
-		HashDatabaseHelper.cacheMinutes = "15";
+		HashDatabaseHelper.delayTime2Seconds = "15";
 		ParkingDbHelper.manualIdx = "";
 		mainDbHelper.insertHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-		mainDbHelper.insertHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+		mainDbHelper.insertHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 		parkingDbHelper.insertHashEntry("Manual_Idx", ParkingDbHelper.manualIdx);
 	}
 
@@ -172,7 +172,7 @@ public class Intro_Activity extends BaseActivity {
 		mainDbHelper.insertHash("CHECK_EXPERMISSION", "" + HashDatabaseHelper.checkExPermission);
 		mainDbHelper.insertHash("MANUAL_SERVICE", HashDatabaseHelper.manualService);
 		mainDbHelper.insertHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-		mainDbHelper.insertHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+		mainDbHelper.insertHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 		mainDbHelper.insertHash("RESERVATION_5", HashDatabaseHelper.reservation5);
 		mainDbHelper.insertHash("Parking_Map", HashDatabaseHelper.parkingMap);
 		mainDbHelper.insertHash("Parking_PosX", HashDatabaseHelper.parkingPosX);
@@ -181,9 +181,9 @@ public class Intro_Activity extends BaseActivity {
 		mainDbHelper.insertHash("Alarm_Certification", HashDatabaseHelper.alarmSetMode);
 		mainDbHelper.insertHash("Dp_Mac", HashDatabaseHelper.doorphoneMac);
 		mainDbHelper.insertHash("Dp_Certification", HashDatabaseHelper.doorphoneCertificationMethod);
-		mainDbHelper.insertHash("Dp_Password", HashDatabaseHelper.reservationFlagKey);
-		mainDbHelper.insertHash("PARKING_METHOD", HashDatabaseHelper.delayTimeKey);
-		mainDbHelper.insertHash("BLE_ENABLE_SET", HashDatabaseHelper.manualServiceKey);
+		mainDbHelper.insertHash("Dp_Password", HashDatabaseHelper.doorphonePassword);
+		mainDbHelper.insertHash("PARKING_METHOD", HashDatabaseHelper.parkingMethod);
+		mainDbHelper.insertHash("BLE_ENABLE_SET", HashDatabaseHelper.bleEnableSet);
 
 		mainDbHelper.insertHash("VIBRATION_USE", HashDatabaseHelper.vibrationUse);
 		mainDbHelper.insertHash("USER_IDX", HashDatabaseHelper.userIdx);
@@ -219,7 +219,7 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.certificationId = mainDbHelper.getHashValue("CERTIFICATION_ID");
 		HashDatabaseHelper.serialNum = mainDbHelper.getHashValue("SERIAL_NUM");
 		HashDatabaseHelper.reservation5 = mainDbHelper.getHashValue("RESERVATION_5");
-		HashDatabaseHelper.tableNameKey = new CipherHelper().decrypt(HashDatabaseHelper.certificationId);
+		HashDatabaseHelper.phoneId = new CipherHelper().decrypt(HashDatabaseHelper.certificationId);
 		HashDatabaseHelper.onePassTxLevel = mainDbHelper.getHashValue("ONEPASS_TX_LEVEL");
 		HashDatabaseHelper.carTagRegisterSuccess = mainDbHelper.getHashValue("ID_CARTAG_REGISTER_SUCCESS");
 		HashDatabaseHelper.carTagMac = mainDbHelper.getHashValue("CAR_TAG_MAC");
@@ -233,7 +233,7 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.manualService = mainDbHelper.getHashValue("MANUAL_SERVICE");
 		
 		HashDatabaseHelper.delayTimeSeconds = mainDbHelper.getHashValue("DELAY_TIME1");
-		HashDatabaseHelper.cacheMinutes = mainDbHelper.getHashValue("DELAY_TIME2");
+		HashDatabaseHelper.delayTime2Seconds = mainDbHelper.getHashValue("DELAY_TIME2");
 		HashDatabaseHelper.parkingMap = mainDbHelper.getHashValue("Parking_Map");
 		HashDatabaseHelper.parkingPosX = mainDbHelper.getHashValue("Parking_PosX");
 		if (HashDatabaseHelper.parkingPosX.equals("1")) {
@@ -249,10 +249,10 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.vibrationUse = mainDbHelper.getHashValue("VIBRATION_USE");
 		HashDatabaseHelper.autoStart = mainDbHelper.getHashValue("AUTO_START");
 		HashDatabaseHelper.doorphoneCertificationMethod = mainDbHelper.getHashValue("Dp_Certification");
-		HashDatabaseHelper.reservationFlagKey = mainDbHelper.getHashValue("Dp_Password");
-		HashDatabaseHelper.delayTimeKey = mainDbHelper.getHashValue("PARKING_METHOD");
-		HashDatabaseHelper.manualServiceKey = mainDbHelper.getHashValue("BLE_ENABLE_SET");
-		HashDatabaseHelper.manualServiceKey = "0";
+		HashDatabaseHelper.doorphonePassword = mainDbHelper.getHashValue("Dp_Password");
+		HashDatabaseHelper.parkingMethod = mainDbHelper.getHashValue("PARKING_METHOD");
+		HashDatabaseHelper.bleEnableSet = mainDbHelper.getHashValue("BLE_ENABLE_SET");
+		HashDatabaseHelper.bleEnableSet = "0";
 
 		HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 
@@ -419,15 +419,15 @@ public class Intro_Activity extends BaseActivity {
 		HashDatabaseHelper.alarmSetMode = "";
 		HashDatabaseHelper.doorphoneMac = "";
 		HashDatabaseHelper.doorphoneCertificationMethod = "";
-		HashDatabaseHelper.reservationFlagKey = "";
-		HashDatabaseHelper.delayTimeKey = "1001";
-		HashDatabaseHelper.manualServiceKey = "0";
-		HashDatabaseHelper.tableNameKey = "";
+		HashDatabaseHelper.doorphonePassword = "";
+		HashDatabaseHelper.parkingMethod = "1001";
+		HashDatabaseHelper.bleEnableSet = "0";
+		HashDatabaseHelper.phoneId = "";
 		HashDatabaseHelper.vibrationUse = "0";
 		HashDatabaseHelper.userIdx = "";
 		HashDatabaseHelper.informationMenu = "";
 		HashDatabaseHelper.delayTimeSeconds = "15";
-		HashDatabaseHelper.cacheMinutes = "15";
+		HashDatabaseHelper.delayTime2Seconds = "15";
 		HashDatabaseHelper.reservation5 = "0";
 	}
 
@@ -484,7 +484,7 @@ public class Intro_Activity extends BaseActivity {
 
 				try {
 					JSONObject appToAppListRequestJson = new JSONObject();
-					appToAppListRequestJson.put("IMEI", HashDatabaseHelper.tableNameKey);
+					appToAppListRequestJson.put("IMEI", HashDatabaseHelper.phoneId);
 					Log.d("Intro_Activity", "IMEI set");
 					String appToAppListResponse = HttpUtil.request(appToAppListRequestUrl, "POST", appToAppListRequestJson);
 					Log.d("Intro_Activity", "response = " + appToAppListResponse);
@@ -526,7 +526,7 @@ public class Intro_Activity extends BaseActivity {
 								ParkingDbHelper.manualIdx = manualIdx;
 								ParkingDbHelper.parkingType = parkingType;
 								HashDatabaseHelper.delayTimeSeconds = String.valueOf(delayTime1);
-								HashDatabaseHelper.cacheMinutes = String.valueOf(delayTime2);
+								HashDatabaseHelper.delayTime2Seconds = String.valueOf(delayTime2);
 								mainDbHelper.updateHash("ID_ONEPASS_REGISTER_SUCCESS", HashDatabaseHelper.onePassIdRegisterSuccess);
 								mainDbHelper.updateHash("CERTIFICATION_ID", HashDatabaseHelper.certificationId);
 								mainDbHelper.updateHash("SERIAL_NUM", HashDatabaseHelper.serialNum);
@@ -538,7 +538,7 @@ public class Intro_Activity extends BaseActivity {
 								parkingDbHelper.updateHashValue("Manual_Idx", ParkingDbHelper.manualIdx);
 								parkingDbHelper.updateHashValue("Parking_Type", ParkingDbHelper.parkingType);
 								mainDbHelper.updateHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-								mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+								mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 
 								return;
 							}
@@ -585,7 +585,7 @@ public class Intro_Activity extends BaseActivity {
 
 				if (userCode != null && userCode.length() >= 16) {
 					HashDatabaseHelper.certificationId = new CipherHelper().encrypt(userCode.substring(0, 16));
-					HashDatabaseHelper.tableNameKey = userCode.substring(0, 16);
+					HashDatabaseHelper.phoneId = userCode.substring(0, 16);
 					HashDatabaseHelper.serialNum = userCode.substring(userCode.length() - 8);
 					HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 					HashDatabaseHelper.cipherIvBytes = HttpUtil.hexToBytes(HashDatabaseHelper.serialNum);
@@ -602,9 +602,9 @@ public class Intro_Activity extends BaseActivity {
 						LayoutParams.FLAG_TURN_SCREEN_ON);
 
 
-		GlobalState.session = new HashDatabaseHelper(getApplicationContext(), "sopp3.db", null, 1);
-		GlobalState.config = new ParkingDbHelper(getApplicationContext(), "sopp4.db", null, 1);
-		GlobalState.scanner = new CrFloorDbHelper(getApplicationContext(), "sopp5.db", null, 1);
+		GlobalState.mainDbHelper = new HashDatabaseHelper(getApplicationContext(), "sopp3.db", null, 1);
+		GlobalState.parkingDbHelper = new ParkingDbHelper(getApplicationContext(), "sopp4.db", null, 1);
+		GlobalState.floorDbHelper = new CrFloorDbHelper(getApplicationContext(), "sopp5.db", null, 1);
 		GlobalState.appContext = getApplicationContext();
 
 		if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_TURNING_OFF
@@ -723,7 +723,7 @@ public class Intro_Activity extends BaseActivity {
 	}
 
 	private boolean isLocationSettingOn() {
-		if (GlobalState.session.hasHashTable())
+		if (GlobalState.mainDbHelper.hasHashTable())
 			return true;
 		return false;
 	}
@@ -1104,7 +1104,7 @@ public class Intro_Activity extends BaseActivity {
 		Log.w("Intro_Activity", "DBHelper.mStrCheckExPermission = " + HashDatabaseHelper.checkExPermission);
 		Log.w("Intro_Activity", "DBHelper.mStrManualService = " + HashDatabaseHelper.manualService);
 		Log.w("Intro_Activity", "DBHelper.mStrDelayTime1 = " + HashDatabaseHelper.delayTimeSeconds);
-		Log.w("Intro_Activity", "DBHelper.mStrDelayTime2 = " + HashDatabaseHelper.cacheMinutes);
+		Log.w("Intro_Activity", "DBHelper.mStrDelayTime2 = " + HashDatabaseHelper.delayTime2Seconds);
 		Log.w("Intro_Activity", "DBHelper.mStrReservation5 = " + HashDatabaseHelper.reservation5);
 		Log.w("Intro_Activity", "DBHelper.mStrParkingMap = " + HashDatabaseHelper.parkingMap);
 		Log.w("Intro_Activity", "DBHelper.mStrParkingPosX = " + HashDatabaseHelper.parkingPosX);
@@ -1114,8 +1114,8 @@ public class Intro_Activity extends BaseActivity {
 		Log.w("Intro_Activity", "DBHelper.mStrDoorphoneMac = " + HashDatabaseHelper.doorphoneMac);
 		Log.w("Intro_Activity", "DBHelper.mStrDoorphoneCertificationMethod = " + HashDatabaseHelper.doorphoneCertificationMethod);
 		Log.w("Intro_Activity", "DBHelper.mStrDoorphonePassword = ****");
-		Log.w("Intro_Activity", "DBHelper.mStrParkingMethod = " + HashDatabaseHelper.delayTimeKey);
-		Log.w("Intro_Activity", "DBHelper.mStrBleEnableSet = " + HashDatabaseHelper.manualServiceKey);
+		Log.w("Intro_Activity", "DBHelper.mStrParkingMethod = " + HashDatabaseHelper.parkingMethod);
+		Log.w("Intro_Activity", "DBHelper.mStrBleEnableSet = " + HashDatabaseHelper.bleEnableSet);
 
 		Log.w("Intro_Activity", "DBHelper.mStrVibrationUse = " + HashDatabaseHelper.vibrationUse);
 		Log.w("Intro_Activity", "DBHelper.KEY_USER_IDX = " + HashDatabaseHelper.userIdx);

@@ -136,7 +136,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			// 세대현관 등록을 진행전에 가변값을 설정한다.
 			String androidId = makeAndroidId(getApplicationContext());
 			HashDatabaseHelper.certificationId = cipherHelper.encrypt(androidId);
-			HashDatabaseHelper.tableNameKey = cipherHelper.encrypt(HashDatabaseHelper.certificationId);
+			HashDatabaseHelper.phoneId = cipherHelper.encrypt(HashDatabaseHelper.certificationId);
 
 			HashDatabaseHelper.cipherKeyBytes = HttpUtil.hexToBytes(HashDatabaseHelper.certificationId);
 			Log.d("RegDoorPhoneDialog", "TEST DBHelper.mByArEncodePassingId updated");
@@ -197,7 +197,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 
 				try {
 					JSONObject param = new JSONObject();
-					param.put("IMEI", HashDatabaseHelper.tableNameKey);
+					param.put("IMEI", HashDatabaseHelper.phoneId);
 					Log.d("RegDoorPhoneDialog", "IMEI set");
 
 					String response = HttpUtil.request(url, "POST", param);
@@ -240,10 +240,10 @@ public class RegDoorPhoneDialog extends BaseActivity {
 						intent.putExtras(bundle);
 
 						runOnUiThread(() -> {
-							if (GlobalState.counter == 1) {
+							if (GlobalState.registerFlow == 1) {
 								startActivityForResult(intent, 1102);
 								Log.d("RegDoorPhoneDialog", "ManualIdx TEST 6");
-							} else if (GlobalState.counter == 2) {
+							} else if (GlobalState.registerFlow == 2) {
 								startActivityForResult(intent, 1000);
 								Log.d("RegDoorPhoneDialog", "ManualIdx TEST 7");
 							}
@@ -452,7 +452,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 				Intro_Activity.parkingDbHelper.updateHashValue("Manual_Idx", ParkingDbHelper.manualIdx);
 				Intro_Activity.parkingDbHelper.updateHashValue("Parking_Type", ParkingDbHelper.parkingType);
 				Intro_Activity.mainDbHelper.updateHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-				Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+				Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -525,7 +525,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 		registerRequested = true;
 
 		if (registering) {
-			GlobalState.counter = 2;
+			GlobalState.registerFlow = 2;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 			int a_nNetworkStatus = NetworkUtil.getNetworkType(getApplicationContext());
@@ -540,7 +540,7 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			searchDangiNames();
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		} else {
-			GlobalState.counter = 0;
+			GlobalState.registerFlow = 0;
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			bleConnector.stop();

@@ -234,7 +234,7 @@ public class Register_Activity extends BaseActivity {
                     // are refreshed from the updated flags.
                     mRegister = true;
                     ParkingDbHelper.registerToken = "1";
-                    GlobalState.config.updateHashValue("Register_Token", ParkingDbHelper.registerToken);
+                    GlobalState.parkingDbHelper.updateHashValue("Register_Token", ParkingDbHelper.registerToken);
                     updateRegisterNumber();
                     refreshButtonBackground(mDoorPhone1Btn);
                     refreshButtonBackground(mDoorPhone2Btn);
@@ -287,7 +287,7 @@ public class Register_Activity extends BaseActivity {
                 ParkingDbHelper.parkingType = _ParkingType;
 
                 HashDatabaseHelper.delayTimeSeconds = String.valueOf(_DelayTime1);
-                HashDatabaseHelper.cacheMinutes = String.valueOf(_DelayTomee2);
+                HashDatabaseHelper.delayTime2Seconds = String.valueOf(_DelayTomee2);
 
                 Log.d(TAG, "ManualIdx TEST 1 >> " + ParkingDbHelper.manualIdx);
 
@@ -444,7 +444,7 @@ public class Register_Activity extends BaseActivity {
                     JSONObject jsonParam = new JSONObject();
 
                     // The device key is sent under the field name "IMEI".
-                    jsonParam.put("IMEI", HashDatabaseHelper.tableNameKey);
+                    jsonParam.put("IMEI", HashDatabaseHelper.phoneId);
                     Log.d(TAG, "IMEI set");
 
                     response = HttpUtil.request(strUrl, "POST", jsonParam);
@@ -760,9 +760,9 @@ public class Register_Activity extends BaseActivity {
      * dangiflag, so each flag set allows one lookup.
      */
     public void checkDangiRegistration() {
-        // Resets the shared counter each time a lookup is attempted, whether or not the search
+        // Resets the shared registerFlow each time a lookup is attempted, whether or not the search
         // runs.
-        GlobalState.counter = 1;
+        GlobalState.registerFlow = 1;
 
         HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
 
@@ -878,7 +878,7 @@ public class Register_Activity extends BaseActivity {
             ParkingDbHelper.parkingType = "";
 
             HashDatabaseHelper.delayTimeSeconds = "";
-            HashDatabaseHelper.cacheMinutes = "";
+            HashDatabaseHelper.delayTime2Seconds = "";
 
         }
 
@@ -896,7 +896,7 @@ public class Register_Activity extends BaseActivity {
         Intro_Activity.parkingDbHelper.updateHashValue("Parking_Type", ParkingDbHelper.parkingType);
 
         Intro_Activity.mainDbHelper.updateHash("DELAY_TIME1", HashDatabaseHelper.delayTimeSeconds);
-        Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.cacheMinutes);
+        Intro_Activity.mainDbHelper.updateHash("DELAY_TIME2", HashDatabaseHelper.delayTime2Seconds);
 
         Log.d(TAG, "DBHelper.mStrCiType = " + HashDatabaseHelper.ciType);
         Log.d(TAG, "DBHelperParking.mStrParkingType = " + ParkingDbHelper.parkingType);

@@ -69,11 +69,11 @@ public class RegistrationScreensTest {
         GlobalState.mainServerUrl = server.url();
         GlobalState.enabled = true;
         // The stores as Intro_Activity opens them, with the rows this screen updates.
-        Intro_Activity.mainDbHelper = GlobalState.session = new HashDatabaseHelper(ctx, "sopp3.db", null, 1);
+        Intro_Activity.mainDbHelper = GlobalState.mainDbHelper = new HashDatabaseHelper(ctx, "sopp3.db", null, 1);
         Intro_Activity.mainDbHelper.createHashTable();
         for (String key : new String[] {"ONEPASS_TX_LEVEL", "EV_RSSI_SCAN_VALUE", "RESERVATION_5", "UI_TYPE", "CI_TYPE", "DELAY_TIME1", "DELAY_TIME2"})
             Intro_Activity.mainDbHelper.insertHash(key, "");
-        Intro_Activity.parkingDbHelper = GlobalState.config = new ParkingDbHelper(ctx, "sopp4.db", null, 1);
+        Intro_Activity.parkingDbHelper = GlobalState.parkingDbHelper = new ParkingDbHelper(ctx, "sopp4.db", null, 1);
         Intro_Activity.parkingDbHelper.createHashTable();
         for (String key : new String[] {"DP_Rssi_Scan_Value", "Dangi_Name", "Dangi_Idx", "Server_Info", "Manual_Idx", "Parking_Type"})
             Intro_Activity.parkingDbHelper.insertHashEntry(key, "");
@@ -112,7 +112,7 @@ public class RegistrationScreensTest {
         ShadowActivity.IntentForResult picker = awaitStartedForResult(agreement);
         assertEquals(DangiName_Activity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(1001, picker.requestCode);
-        assertEquals(3, GlobalState.counter);
+        assertEquals(3, GlobalState.registerFlow);
         List<?> list = (List<?>) picker.intent.getSerializableExtra(ctx.getString(StringIds.dangiListKey));
         assertEquals("Stand-in Apartments", ((DangiInfo) list.get(0)).getAptName());
 
@@ -138,10 +138,10 @@ public class RegistrationScreensTest {
         search.setText("");
         assertEquals(View.GONE, list.getVisibility());
 
-        int[][] counterToResult = {{1, 1102}, {2, 1000}, {3, 1001}};
+        int[][] flowToResult = {{1, 1102}, {2, 1000}, {3, 1001}};
         Intent chosen = null;
-        for (int[] pair : counterToResult) {
-            GlobalState.counter = pair[0];
+        for (int[] pair : flowToResult) {
+            GlobalState.registerFlow = pair[0];
             picker = startPicker();
             ((EditText) picker.findViewById(ViewIds.dangiSearchText)).setText("hill");
             list = picker.findViewById(ViewIds.dangiListView);
