@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -369,9 +370,9 @@ public class Intro_Activity extends BaseActivity {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								// Demand BG Location Permission
 								requestBackgroundLocation();
-							} else if (Build.VERSION.SDK_INT > 32) {
+							} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 								if (ContextCompat.checkSelfPermission(Intro_Activity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-									ActivityCompat.requestPermissions(Intro_Activity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, 9005);
+									ActivityCompat.requestPermissions(Intro_Activity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, PERMISSIONS_REQUEST_POST_NOTIFICATIONS);
 								} else {
 									checkBatteryOptimization();
 								}
@@ -560,7 +561,7 @@ public class Intro_Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			setRequestedOrientation(1);  // 1 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} catch (IllegalStateException e) {
 		}
 		setContentView(LayoutIds.activityIntro);
@@ -645,9 +646,9 @@ public class Intro_Activity extends BaseActivity {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 							// Demand BG Location Permission
 							requestBackgroundLocation();
-						} else if (Build.VERSION.SDK_INT > 32) {
+						} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 							if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, 9005);
+								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, PERMISSIONS_REQUEST_POST_NOTIFICATIONS);
 							} else {
 								checkBatteryOptimization();
 							}
@@ -708,9 +709,9 @@ public class Intro_Activity extends BaseActivity {
 					}
 				}
 			} else {
-				if (Build.VERSION.SDK_INT > 32) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, 9005);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, PERMISSIONS_REQUEST_POST_NOTIFICATIONS);
 					} else {
 						checkBatteryOptimization();
 					}
@@ -736,7 +737,7 @@ public class Intro_Activity extends BaseActivity {
 	}
 
 	private boolean checkAndRequestLocationPermissions() {
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			if (ContextCompat
 					.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this,
@@ -771,7 +772,7 @@ public class Intro_Activity extends BaseActivity {
 								Manifest.permission.ACCESS_COARSE_LOCATION },
 						PERMISSIONS_REQUEST_LOCATION);
 			}
-		} else if (Build.VERSION.SDK_INT == 29) {  // location permission only (Android 10)
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {  // location permission only (Android 10)
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this,
@@ -806,7 +807,7 @@ public class Intro_Activity extends BaseActivity {
 								Manifest.permission.ACCESS_COARSE_LOCATION },
 						PERMISSIONS_REQUEST_LOCATION);
 			}
-		} else if (Build.VERSION.SDK_INT >= 31) {  // location and bluetooth permission (Android 12)
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {  // location and bluetooth permission (Android 12)
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this,
@@ -869,7 +870,7 @@ public class Intro_Activity extends BaseActivity {
 				}
 
 			} else {
-				if (Build.VERSION.SDK_INT > 32) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -973,7 +974,7 @@ public class Intro_Activity extends BaseActivity {
 				}
 
 				for (int i = 0; i < grantResults.length; i++) {
-					if (grantResults[i] != 0) {
+					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						Toast.makeText(
 								getApplicationContext(),
 								"\uad8c\ud55c\uc5d0 \ub3d9\uc758 \ud558\uc9c0 \uc54a\uc544 \uc2a4\ub9c8\ud2b8\ud3f0\ud0a4\ub97c \uc885\ub8cc \ud569\ub2c8\ub2e4.",
@@ -982,7 +983,7 @@ public class Intro_Activity extends BaseActivity {
 						return;
 					}
 				}
-				if (Build.VERSION.SDK_INT > 29) {  // background location is requested separately on Android 11 or later
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {  // background location is requested separately on Android 11 or later
 					requestBackgroundLocation();
 				} else {
 					checkBatteryOptimization();
@@ -1007,9 +1008,9 @@ public class Intro_Activity extends BaseActivity {
 			case PERMISSIONS_REQUEST_BACKGROUND_LOCATION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					if (Build.VERSION.SDK_INT > 32) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, 9005);
+							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, PERMISSIONS_REQUEST_POST_NOTIFICATIONS);
 						} else {
 							checkBatteryOptimization();
 						}
