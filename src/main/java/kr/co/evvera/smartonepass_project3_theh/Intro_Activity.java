@@ -69,61 +69,60 @@ public class Intro_Activity extends BaseActivity {
 	public final String tableParkingImageArray = "HashTable_Parking_Image_Array";
 	public final String tableCrIconFloorArray = "HashTable_Cr_Icon_Floor_Array";
 
-	private void importTableData(String marker, int limit) {
+	private void importTableData(String tableName, int columnCount) {
 		Log.d("Intro_Activity", "ContentProvider");
 		if (!HashDatabaseHelper.onePassIdRegisterSuccess.equals("0") && !HashDatabaseHelper.onePassIdRegisterSuccess.equals(""))
 			return;
-		Uri examId = Uri.parse("content://" + this.contentProviderAuthority + "/" + marker);
+		Uri tableUri = Uri.parse("content://" + this.contentProviderAuthority + "/" + tableName);
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(examId, null, null, null, marker);
-			Log.e("Intro_Activity", "test DB:" + marker + "  c.getCount = " + cursor.getCount());
-			String local = "";
-			if (marker.equals("HashTable_Parking_Array")) {
+			cursor = getContentResolver().query(tableUri, null, null, null, tableName);
+			Log.e("Intro_Activity", "test DB:" + tableName + "  c.getCount = " + cursor.getCount());
+			String insertSql = "";
+			if (tableName.equals("HashTable_Parking_Array")) {
 				parkingDbHelper.createParkingArrayTable();
-				local = "INSERT INTO " + marker + "(CarNum, ParkingBlock, ParkingTime) values ";
+				insertSql = "INSERT INTO " + tableName + "(CarNum, ParkingBlock, ParkingTime) values ";
 			} else {
-				if (marker.equals("HashTable_Cr_Icon_Floor_Array")) {
+				if (tableName.equals("HashTable_Cr_Icon_Floor_Array")) {
 					GlobalState.scanner.createFloorArrayTable();
-					local = "INSERT INTO " + marker + "(Block, MapNo, PosX, PosY) values ";
-				} else if (marker.equals("HashTable")) {
+					insertSql = "INSERT INTO " + tableName + "(Block, MapNo, PosX, PosY) values ";
+				} else if (tableName.equals("HashTable")) {
 					mainDbHelper.createHashTable();
-					local = "INSERT INTO " + marker + "(_id, HashKey, HashValue) values ";
-				} else if (marker.equals("HashTable_Parking")) {
+					insertSql = "INSERT INTO " + tableName + "(_id, HashKey, HashValue) values ";
+				} else if (tableName.equals("HashTable_Parking")) {
 					parkingDbHelper.createHashTable();
-					local = "INSERT INTO " + marker + "(_id, HashKey, HashValue) values ";
+					insertSql = "INSERT INTO " + tableName + "(_id, HashKey, HashValue) values ";
 				}
 			}
 
 			// builds one VALUES tuple per row, quoting each column
 			while (cursor.moveToNext()) {
-				for (int db = 0; db < limit; db++) {
-					if (db == limit - 1) {
-						local = local + escapeSqlLiteral(cursor.getString(db)) + "'),";
-					} else if (db == 0) {
-						if (marker.equals("HashTable_Parking_Array") || marker.equals("HashTable_Cr_Icon_Floor_Array")) {
-							local = local + "('" + escapeSqlLiteral(cursor.getString(db)) + "' , '";
+				for (int column = 0; column < columnCount; column++) {
+					if (column == columnCount - 1) {
+						insertSql = insertSql + escapeSqlLiteral(cursor.getString(column)) + "'),";
+					} else if (column == 0) {
+						if (tableName.equals("HashTable_Parking_Array") || tableName.equals("HashTable_Cr_Icon_Floor_Array")) {
+							insertSql = insertSql + "('" + escapeSqlLiteral(cursor.getString(column)) + "' , '";
 						} else
-							local = local + "('" + cursor.getLong(db) + "' , '";
+							insertSql = insertSql + "('" + cursor.getLong(column) + "' , '";
 					} else {
-						local = local + escapeSqlLiteral(cursor.getString(db)) + "' , '";
+						insertSql = insertSql + escapeSqlLiteral(cursor.getString(column)) + "' , '";
 					}
 				}
 			}
-			local = local.substring(0, local.length() - 1) + ";";
-			new StringBuilder().append(local).append("\n");
-			Log.e("Intro_Activity", "doDataRead() str" + marker);
-			if (marker.equals("HashTable_Parking_Array")) {
-				parkingDbHelper.executeSql(local);
-			} else if (marker.equals("HashTable_Parking_Image_Array")) {
-				parkingDbHelper.executeRawSql(local);
+			insertSql = insertSql.substring(0, insertSql.length() - 1) + ";";
+			Log.e("Intro_Activity", "doDataRead() str" + tableName);
+			if (tableName.equals("HashTable_Parking_Array")) {
+				parkingDbHelper.executeSql(insertSql);
+			} else if (tableName.equals("HashTable_Parking_Image_Array")) {
+				parkingDbHelper.executeRawSql(insertSql);
 			} else {
-				if (marker.equals("HashTable_Cr_Icon_Floor_Array")) {
-					floorIconDbHelper.executeSql(local);
-				} else if (!marker.equals("HashTable_Parking"))
-					mainDbHelper.execRawSql(local);
+				if (tableName.equals("HashTable_Cr_Icon_Floor_Array")) {
+					floorIconDbHelper.executeSql(insertSql);
+				} else if (!tableName.equals("HashTable_Parking"))
+					mainDbHelper.execRawSql(insertSql);
 				else
-					parkingDbHelper.executeSql(local);
+					parkingDbHelper.executeSql(insertSql);
 			}
 			cursor.close();
 			return;
