@@ -729,10 +729,7 @@ public class Intro_Activity extends BaseActivity {
 	}
 
 	private boolean checkLocationPermissions() {
-		boolean allowFlag = false;
-		if (checkAndRequestLocationPermissions())
-			allowFlag = true;
-		return allowFlag;
+		return checkAndRequestLocationPermissions();
 	}
 
 	private boolean checkAndRequestLocationPermissions() {
@@ -942,17 +939,16 @@ public class Intro_Activity extends BaseActivity {
 	Runnable startAppRunnable = new Runnable() {
 		@Override
 		public void run() {
-			Intent localIntent;
-			localIntent = null;
+			Intent intent;
 
 			if(!HashDatabaseHelper.onePassIdRegisterSuccess.equals("")
 					&& !HashDatabaseHelper.onePassIdRegisterSuccess.equals("0")) {
-				localIntent = new Intent(getApplicationContext(), Main_Activity.class);
+				intent = new Intent(getApplicationContext(), Main_Activity.class);
 			} else {
-				localIntent = new Intent(getApplicationContext(), Agreement_Activity.class);
+				intent = new Intent(getApplicationContext(), Agreement_Activity.class);
 			}
 
-			startActivity(localIntent);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
