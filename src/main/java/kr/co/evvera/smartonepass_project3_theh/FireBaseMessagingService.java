@@ -38,17 +38,17 @@ public class FireBaseMessagingService  extends FirebaseMessagingService {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 5003 bumps scanCountA and starts a new wait thread each time, so repeated 5003
+                // 5003 bumps waitThreadStartCount and starts a new wait thread each time, so repeated 5003
                 // messages replace workerThread with a fresh thread while older ones keep running.
                 case 5003:
-                    Main_Activity.scanCountA ++;
+                    Main_Activity.waitThreadStartCount ++;
                     startWaitThread();
                     Log.d("MyFirebaseMsgService", "FCMThread 실행");
                     break;
-                // 5004 only counts; the wait thread posts it at most once, when scanCountB is
+                // 5004 only counts; the wait thread posts it at most once, when waitThreadStopCount is
                 // still zero.
                 case 5004:
-                    Main_Activity.scanCountB ++;
+                    Main_Activity.waitThreadStopCount ++;
                     Log.d("MyFirebaseMsgService", "FCMThread 정지");
                     break;
             }
@@ -69,7 +69,7 @@ public class FireBaseMessagingService  extends FirebaseMessagingService {
                 while (retryCount <= 30) {
                     Log.i("MyFirebaseMsgService", "쓰레드 실행 ");
                     // On the last pass without parking detected, every shared flag is reset and
-                    // scanCountA returns to zero before the loop exits.
+                    // waitThreadStartCount returns to zero before the loop exits.
                     if (retryCount == 30 && !Main_Activity.parkingDetected) {
                         if (workerThread != null) {
                             workerThread.interrupt(); // 종료유도
@@ -79,7 +79,7 @@ public class FireBaseMessagingService  extends FirebaseMessagingService {
                         Main_Activity.nearHomeNotified=false;
                         Main_Activity.parkingDetected=false;
                         notificationReceived = false;
-                        Main_Activity.scanCountA = 0;
+                        Main_Activity.waitThreadStartCount = 0;
                         Log.i("MyFirebaseMsgService", "noti 받지않음 ");
                         break;
                     }
@@ -100,9 +100,9 @@ public class FireBaseMessagingService  extends FirebaseMessagingService {
                                 Main_Activity.bleStopFlag = true;
                             }
 
-                            // Guards the 5004 message so scanCountB goes from 0 to 1 only once per
+                            // Guards the 5004 message so waitThreadStopCount goes from 0 to 1 only once per
                             // run of successes.
-                            if(Main_Activity.scanCountB == 0){
+                            if(Main_Activity.waitThreadStopCount == 0){
                                 Log.d("MyFirebaseMsgService", "mBReadyNotiStopFlag 실행 ");
                                 messageHandler.sendEmptyMessage(5004);
 

@@ -32,8 +32,8 @@ import androidx.core.content.ContextCompat;
 public class Main_Activity extends BaseActivity implements ServiceCallback {
 
 	public static int uiParkingType = 1;
-	public static int scanCountA = 0;
-	public static int scanCountB = 0;
+	public static int waitThreadStartCount = 0;
+	public static int waitThreadStopCount = 0;
 
 	public static boolean parkingDetected = false;
 	public static boolean upisDataReceived = false;
