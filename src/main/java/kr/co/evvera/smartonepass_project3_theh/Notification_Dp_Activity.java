@@ -21,7 +21,7 @@ import android.widget.TextView;
 public class Notification_Dp_Activity extends BaseActivity {
 
     private TextView statusText;
-    private HouseDoorBleController cardReader;
+    private HouseDoorBleController houseDoorController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,8 +31,8 @@ public class Notification_Dp_Activity extends BaseActivity {
         statusText = findViewById(ViewIds.notificationStatusText);
 
 
-        cardReader = new HouseDoorBleController(this);
-        cardReader.setListener(new ConnectionListener() {
+        houseDoorController = new HouseDoorBleController(this);
+        houseDoorController.setListener(new ConnectionListener() {
             @Override
             public void onStarted() {
 
@@ -94,14 +94,14 @@ public class Notification_Dp_Activity extends BaseActivity {
             }
         });
 
-        cardReader.start();
+        houseDoorController.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the reader so BLE activity does not outlive the screen.
-        cardReader.stop();
+        // Stops the controller so BLE activity does not outlive the screen.
+        houseDoorController.stop();
     }
 
 }
