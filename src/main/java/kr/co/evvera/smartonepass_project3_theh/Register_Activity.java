@@ -268,7 +268,7 @@ public class Register_Activity extends BaseActivity {
                 String _ManualIdx = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ManualIdx");
                 String _ParkingType = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ParkingType");
                 int _DelayTime1 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime1", 0);
-                int _DelayTomee2 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime2", 0);
+                int _DelayTime2 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime2", 0);
 
                 HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
 
@@ -287,7 +287,7 @@ public class Register_Activity extends BaseActivity {
                 ParkingDbHelper.parkingType = _ParkingType;
 
                 HashDatabaseHelper.delayTimeSeconds = String.valueOf(_DelayTime1);
-                HashDatabaseHelper.cacheMinutes = String.valueOf(_DelayTomee2);
+                HashDatabaseHelper.cacheMinutes = String.valueOf(_DelayTime2);
 
                 Log.d(TAG, "ManualIdx TEST 1 >> " + ParkingDbHelper.manualIdx);
 
@@ -456,12 +456,12 @@ public class Register_Activity extends BaseActivity {
 
                     int iStatus = jsonCmd.getInt("status");
                     String iMsg = jsonCmd.getString("msg");
-                    String imeiList = jsonCmd.getString("list");
+                    String dangiList = jsonCmd.getString("list");
 
                     ArrayList<DangiInfo> dangiInfoList = new ArrayList<DangiInfo>();
 
                     if (StatusCodes.isSuccess(iStatus)) { // 아파트 선택이 성공했을 경우
-                        JSONArray jsonArray = new JSONArray(imeiList);
+                        JSONArray jsonArray = new JSONArray(dangiList);
 
                         Log.d(TAG, "단지명 개수 : " + jsonArray.length());
 
@@ -478,7 +478,7 @@ public class Register_Activity extends BaseActivity {
                             String _ManualIdx = nestedObject.getString("ManualIdx");
                             String _ParkingType = nestedObject.getString("ParkingType");
                             int _DelayTime1 = nestedObject.getInt("DelayTime1");
-                            int _DelayTomee2 = nestedObject.getInt("DelayTime2");
+                            int _DelayTime2 = nestedObject.getInt("DelayTime2");
 
                             // UserCnt is optional per entry. When several entries carry it, the
                             // last one written wins, both in memory and in RESERVATION_5.
@@ -488,7 +488,7 @@ public class Register_Activity extends BaseActivity {
                             }
 
                             DangiInfo item = new DangiInfo(_index, _dangiName, _serverIP, _serverPORT,
-                                    _CiType,_UiType, _ManualIdx, _ParkingType, _DelayTime1,_DelayTomee2);
+                                    _CiType,_UiType, _ManualIdx, _ParkingType, _DelayTime1,_DelayTime2);
 
                             dangiInfoList.add(item);
                         }
