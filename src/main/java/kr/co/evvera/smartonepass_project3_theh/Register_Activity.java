@@ -270,8 +270,6 @@ public class Register_Activity extends BaseActivity {
                 int _DelayTime1 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime1", 0);
                 int _DelayTime2 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime2", 0);
 
-                HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
-
                 // Keep the old server address before it is overwritten by the new selection.
                 mLastUrl = ParkingDbHelper.serverInfo;
 
@@ -571,29 +569,29 @@ public class Register_Activity extends BaseActivity {
     }
 
     private void updateManualMenuVisibility() {
-        boolean bool = false;
+        boolean showServiceManual = false;
         try {
             if (HashDatabaseHelper.reservation5.equals("")) {
                 HashDatabaseHelper.reservation5 = "0";
             }
 
             // Bit 6 of the numeric userCount decides whether the service manual button is shown.
-            bool = HttpUtil.isFlagSet(Integer.parseInt(HashDatabaseHelper.reservation5), 6);
+            showServiceManual = HttpUtil.isFlagSet(Integer.parseInt(HashDatabaseHelper.reservation5), 6);
 
             // Zero also shows the button, so an empty or missing count (normalised to "0" above)
             // never hides it.
             if (Integer.parseInt(HashDatabaseHelper.reservation5) == 0) {
-                bool = true;
+                showServiceManual = true;
             }
 
-            if (bool) {
+            if (showServiceManual) {
                 mServiceManualBtn.setVisibility(View.VISIBLE);
             } else {
                 mServiceManualBtn.setVisibility(View.GONE);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.d(TAG, "doUiUserDoorphoneManualMenu() Exception");
-            localException.printStackTrace();
+            e.printStackTrace();
             mServiceManualBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -764,8 +762,6 @@ public class Register_Activity extends BaseActivity {
         // runs.
         GlobalState.counter = 1;
 
-        HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
-
         if ((HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) && dangiflag) {
 
             int networkStatus = NetworkUtil.getNetworkType(getApplicationContext());
@@ -847,8 +843,6 @@ public class Register_Activity extends BaseActivity {
         TextView txtAptName = this.findViewById(ViewIds.txtAptName);
         TextView txtAptNotice = this.findViewById(ViewIds.txtAptNotice);
 
-        HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
-
         if (!ParkingDbHelper.dangiName.equals("") && HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) {
             txtAptName.setText(ParkingDbHelper.dangiName);
             txtAptNotice.setText("아파트 이름이 다를 경우 재등록을 진행해 주세요");
@@ -862,8 +856,6 @@ public class Register_Activity extends BaseActivity {
      * wiped instead of keeping stale server data.
      */
     public void saveDangiSettings() {
-
-        HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
 
         if (HashDatabaseHelper.onePassIdRegisterSuccess.equals("0")) {
 
@@ -971,8 +963,6 @@ public class Register_Activity extends BaseActivity {
      * unchanged.
      */
     private void refreshButtonBackground(View v) {
-        HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
-
 
         if (v.equals(mDoorPhone1Btn)) {
             if (HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) {
@@ -1139,8 +1129,8 @@ public class Register_Activity extends BaseActivity {
                         case "kr.co.evvera.smartonepass_project3_theh_ACTION_FCM_DIALOG_CONTROL_REGISTER":
                             break;
                     }
-                } catch (Exception s) {
-                    s.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };
@@ -1162,7 +1152,7 @@ public class Register_Activity extends BaseActivity {
         // activities. It is ignored, and the screen keeps its default orientation.
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException e) {
         }
 
         setRunActivityName();
