@@ -283,18 +283,18 @@ public class RegDoorPhoneDialog extends BaseActivity {
 		return androidId;
 	}
 
-	private String makeKeySn(String mStrId) {
-		byte a_by[] = new BigInteger(mStrId, 16).toByteArray();
-		int mNKeySn;
+	private String makeKeySn(String id) {
+		byte idBytes[] = new BigInteger(id, 16).toByteArray();
+		int keySn;
 
 		Log.d("RegDoorPhoneDialog", "mStrId : ****");
 		Log.d("RegDoorPhoneDialog", "a_by[1] : ****, (a_by[1] & 0xff) * 0x010000 : ****");
 		Log.d("RegDoorPhoneDialog", "a_by[2] : ****, (a_by[2] & 0xff) * 0x0100 : ****");
 		Log.d("RegDoorPhoneDialog", "a_by[3] : ****, (a_by[3] & 0xff): ****");
 
-		mNKeySn = ((a_by[1] & 0xff) * 0x010000) + ((a_by[2] & 0xff) * 0x0100) + (a_by[3] & 0xff);
+		keySn = ((idBytes[1] & 0xff) * 0x010000) + ((idBytes[2] & 0xff) * 0x0100) + (idBytes[3] & 0xff);
 		Log.d("RegDoorPhoneDialog", "mNKeySn : ****");
-		return String.format("%08d", mNKeySn);
+		return String.format("%08d", keySn);
 	}
 
 	public void startRegister() {
@@ -528,9 +528,9 @@ public class RegDoorPhoneDialog extends BaseActivity {
 			GlobalState.counter = 2;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-			int a_nNetworkStatus = NetworkUtil.getNetworkType(getApplicationContext());
+			int networkStatus = NetworkUtil.getNetworkType(getApplicationContext());
 
-			if (!((a_nNetworkStatus == 2) || (a_nNetworkStatus == 1))) {
+			if (!((networkStatus == 2) || (networkStatus == 1))) {
 				Toast.makeText(this, "WIFI 또는 모바일 데이터가 꺼져 있습니다. 단말의 설정을 확인해주세요.",
 						Toast.LENGTH_LONG).show();
 				finish();
