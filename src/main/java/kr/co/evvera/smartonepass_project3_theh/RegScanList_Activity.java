@@ -1037,10 +1037,10 @@ public class RegScanList_Activity extends Activity {
         Log.d(logTag, "a_by[1] : ****, (a_by[1] & 0xff) * 0x010000 : ****");
         Log.d(logTag, "a_by[2] : ****, (a_by[2] & 0xff) * 0x0100 : ****");
         Log.d(logTag, "a_by[3] : ****, (a_by[3] & 0xff): ****");
-        int mNKeySn = (bytes[1] & 0xff) * 0x010000 + (bytes[2] & 0xff) * 0x0100 + (bytes[3] & 0xff);
+        int keySn = (bytes[1] & 0xff) * 0x010000 + (bytes[2] & 0xff) * 0x0100 + (bytes[3] & 0xff);
         Log.d(logTag, "mNKeySn : ****");
 
-        return String.format("%08d", mNKeySn);
+        return String.format("%08d", keySn);
     }
 
     private void saveCarTag(String a_strMac)
