@@ -139,10 +139,9 @@ public class Agreement_Activity extends BaseActivity {
 
             // 확인 버튼을 누른 시점의 선택된 단지의 ManualIdx 값
             ParkingDbHelper.manualIdx = intent.getStringExtra(getString(StringIds.dangiNameKey) + "_ManualIdx");
-            String intAppConfig = ParkingDbHelper.manualIdx;
 
             // parseInt throws when the extra is missing or not a number.
-            switch (Integer.parseInt(intAppConfig)) {
+            switch (Integer.parseInt(ParkingDbHelper.manualIdx)) {
                 // These ManualIdx values lead to DPRegisterInfomation_Activity; every other value
                 // leads to RegisterInfomation_Activity.
                 case 3:
@@ -187,10 +186,10 @@ public class Agreement_Activity extends BaseActivity {
 
     public void onBtnAgreementStart(View view) {
         if(this.agreed) {
-            int StateType = NetworkUtil.getNetworkType(getApplicationContext());
+            int networkType = NetworkUtil.getNetworkType(getApplicationContext());
             // Only network types 1 and 2 count as connected; any other value shows the settings
             // alert.
-            if (StateType != 2 && StateType != 1) {
+            if (networkType != 2 && networkType != 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("WIFI 또는 모바일 데이터가 꺼져 있습니다. 단말의 설정을 확인해주세요.")
                         .setCancelable(false)
