@@ -124,9 +124,9 @@ public class BleScanList_Activity extends BaseActivity {
     private ListView.OnItemClickListener itemClickListener = new ListView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            String smac = ((IconItem)deviceAdapter.getItem(i)).getLabel();
+            String macAddress = ((IconItem)deviceAdapter.getItem(i)).getLabel();
             Intent intent = new Intent();
-            intent.putExtra("스캔결과" , smac);
+            intent.putExtra("스캔결과" , macAddress);
             // Result code 1000 with the "스캔결과" extra carrying the chosen address.
             setResult(1000 , intent);
             // Stops scanning before finishing so the callback is not left running after the screen
