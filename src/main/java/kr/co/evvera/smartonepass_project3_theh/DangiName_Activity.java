@@ -62,7 +62,7 @@ public class DangiName_Activity extends Activity implements AdapterView.OnItemCl
             for ( int i = 0; i < dangiNames.size() ; i++) {
                 // Case-insensitive substring match.
                 if (((String)dangiNames.get(i)).toLowerCase().contains(searchText.toLowerCase())) {
-                    filteredNames.add((String)dangiNames.get(i));
+                    filteredNames.add(dangiNames.get(i));
                 }
             }
 
