@@ -91,7 +91,7 @@ public class Register_Activity extends BaseActivity {
     private Button mManualBtn;
     private LinearLayout mLytSetting;
     private LinearLayout mLytSetting2;
-    public static String mTextApt = "";
+    public static String mServerUrl = "";
     private TextView mTxtRegisterNum;
     public static Activity mActivity;
     public static boolean mRegisterEnd;
@@ -273,13 +273,13 @@ public class Register_Activity extends BaseActivity {
                 // Keep the old server address before it is overwritten by the new selection.
                 mLastUrl = ParkingDbHelper.serverInfo;
 
-                mTextApt = "http://" + _serverIP + ":" + _serverPORT;
+                mServerUrl = "http://" + _serverIP + ":" + _serverPORT;
 
                 HashDatabaseHelper.ciType = _CiType;
                 HashDatabaseHelper.uiType = _UiType;
 
                 ParkingDbHelper.dangiIdx = String.valueOf(_index);
-                ParkingDbHelper.serverInfo = mTextApt;
+                ParkingDbHelper.serverInfo = mServerUrl;
                 ParkingDbHelper.dangiName = _dangiName;
                 ParkingDbHelper.manualIdx = _ManualIdx;
                 ParkingDbHelper.parkingType = _ParkingType;
