@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -68,61 +69,60 @@ public class Intro_Activity extends BaseActivity {
 	public final String tableParkingImageArray = "HashTable_Parking_Image_Array";
 	public final String tableCrIconFloorArray = "HashTable_Cr_Icon_Floor_Array";
 
-	private void importTableData(String marker, int limit) {
+	private void importTableData(String tableName, int columnCount) {
 		Log.d("Intro_Activity", "ContentProvider");
 		if (!HashDatabaseHelper.onePassIdRegisterSuccess.equals("0") && !HashDatabaseHelper.onePassIdRegisterSuccess.equals(""))
 			return;
-		Uri examId = Uri.parse("content://" + this.contentProviderAuthority + "/" + marker);
+		Uri tableUri = Uri.parse("content://" + this.contentProviderAuthority + "/" + tableName);
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(examId, null, null, null, marker);
-			Log.e("Intro_Activity", "test DB:" + marker + "  c.getCount = " + cursor.getCount());
-			String local = "";
-			if (marker.equals("HashTable_Parking_Array")) {
+			cursor = getContentResolver().query(tableUri, null, null, null, tableName);
+			Log.e("Intro_Activity", "test DB:" + tableName + "  c.getCount = " + cursor.getCount());
+			String insertSql = "";
+			if (tableName.equals("HashTable_Parking_Array")) {
 				parkingDbHelper.createParkingArrayTable();
-				local = "INSERT INTO " + marker + "(CarNum, ParkingBlock, ParkingTime) values ";
+				insertSql = "INSERT INTO " + tableName + "(CarNum, ParkingBlock, ParkingTime) values ";
 			} else {
-				if (marker.equals("HashTable_Cr_Icon_Floor_Array")) {
+				if (tableName.equals("HashTable_Cr_Icon_Floor_Array")) {
 					GlobalState.floorDbHelper.createFloorArrayTable();
-					local = "INSERT INTO " + marker + "(Block, MapNo, PosX, PosY) values ";
-				} else if (marker.equals("HashTable")) {
+					insertSql = "INSERT INTO " + tableName + "(Block, MapNo, PosX, PosY) values ";
+				} else if (tableName.equals("HashTable")) {
 					mainDbHelper.createHashTable();
-					local = "INSERT INTO " + marker + "(_id, HashKey, HashValue) values ";
-				} else if (marker.equals("HashTable_Parking")) {
+					insertSql = "INSERT INTO " + tableName + "(_id, HashKey, HashValue) values ";
+				} else if (tableName.equals("HashTable_Parking")) {
 					parkingDbHelper.createHashTable();
-					local = "INSERT INTO " + marker + "(_id, HashKey, HashValue) values ";
+					insertSql = "INSERT INTO " + tableName + "(_id, HashKey, HashValue) values ";
 				}
 			}
 
 			// builds one VALUES tuple per row, quoting each column
 			while (cursor.moveToNext()) {
-				for (int db = 0; db < limit; db++) {
-					if (db == limit - 1) {
-						local = local + escapeSqlLiteral(cursor.getString(db)) + "'),";
-					} else if (db == 0) {
-						if (marker.equals("HashTable_Parking_Array") || marker.equals("HashTable_Cr_Icon_Floor_Array")) {
-							local = local + "('" + escapeSqlLiteral(cursor.getString(db)) + "' , '";
+				for (int column = 0; column < columnCount; column++) {
+					if (column == columnCount - 1) {
+						insertSql = insertSql + escapeSqlLiteral(cursor.getString(column)) + "'),";
+					} else if (column == 0) {
+						if (tableName.equals("HashTable_Parking_Array") || tableName.equals("HashTable_Cr_Icon_Floor_Array")) {
+							insertSql = insertSql + "('" + escapeSqlLiteral(cursor.getString(column)) + "' , '";
 						} else
-							local = local + "('" + cursor.getLong(db) + "' , '";
+							insertSql = insertSql + "('" + cursor.getLong(column) + "' , '";
 					} else {
-						local = local + escapeSqlLiteral(cursor.getString(db)) + "' , '";
+						insertSql = insertSql + escapeSqlLiteral(cursor.getString(column)) + "' , '";
 					}
 				}
 			}
-			local = local.substring(0, local.length() - 1) + ";";
-			new StringBuilder().append(local).append("\n");
-			Log.e("Intro_Activity", "doDataRead() str" + marker);
-			if (marker.equals("HashTable_Parking_Array")) {
-				parkingDbHelper.executeSql(local);
-			} else if (marker.equals("HashTable_Parking_Image_Array")) {
-				parkingDbHelper.executeRawSql(local);
+			insertSql = insertSql.substring(0, insertSql.length() - 1) + ";";
+			Log.e("Intro_Activity", "doDataRead() str" + tableName);
+			if (tableName.equals("HashTable_Parking_Array")) {
+				parkingDbHelper.executeSql(insertSql);
+			} else if (tableName.equals("HashTable_Parking_Image_Array")) {
+				parkingDbHelper.executeRawSql(insertSql);
 			} else {
-				if (marker.equals("HashTable_Cr_Icon_Floor_Array")) {
-					floorIconDbHelper.executeSql(local);
-				} else if (!marker.equals("HashTable_Parking"))
-					mainDbHelper.execRawSql(local);
+				if (tableName.equals("HashTable_Cr_Icon_Floor_Array")) {
+					floorIconDbHelper.executeSql(insertSql);
+				} else if (!tableName.equals("HashTable_Parking"))
+					mainDbHelper.execRawSql(insertSql);
 				else
-					parkingDbHelper.executeSql(local);
+					parkingDbHelper.executeSql(insertSql);
 			}
 			cursor.close();
 			return;
@@ -369,9 +369,9 @@ public class Intro_Activity extends BaseActivity {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								// Demand BG Location Permission
 								requestBackgroundLocation();
-							} else if (Build.VERSION.SDK_INT > 32) {
+							} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 								if (ContextCompat.checkSelfPermission(Intro_Activity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-									ActivityCompat.requestPermissions(Intro_Activity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, 9005);
+									ActivityCompat.requestPermissions(Intro_Activity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, PERMISSIONS_REQUEST_POST_NOTIFICATIONS);
 								} else {
 									checkBatteryOptimization();
 								}
@@ -560,7 +560,7 @@ public class Intro_Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			setRequestedOrientation(1);  // 1 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} catch (IllegalStateException e) {
 		}
 		setContentView(LayoutIds.activityIntro);
@@ -645,9 +645,9 @@ public class Intro_Activity extends BaseActivity {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 							// Demand BG Location Permission
 							requestBackgroundLocation();
-						} else if (Build.VERSION.SDK_INT > 32) {
+						} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 							if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, 9005);
+								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, PERMISSIONS_REQUEST_POST_NOTIFICATIONS);
 							} else {
 								checkBatteryOptimization();
 							}
@@ -708,9 +708,9 @@ public class Intro_Activity extends BaseActivity {
 					}
 				}
 			} else {
-				if (Build.VERSION.SDK_INT > 32) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, 9005);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, PERMISSIONS_REQUEST_POST_NOTIFICATIONS);
 					} else {
 						checkBatteryOptimization();
 					}
@@ -729,14 +729,11 @@ public class Intro_Activity extends BaseActivity {
 	}
 
 	private boolean checkLocationPermissions() {
-		boolean allowFlag = false;
-		if (checkAndRequestLocationPermissions())
-			allowFlag = true;
-		return allowFlag;
+		return checkAndRequestLocationPermissions();
 	}
 
 	private boolean checkAndRequestLocationPermissions() {
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			if (ContextCompat
 					.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this,
@@ -771,7 +768,7 @@ public class Intro_Activity extends BaseActivity {
 								Manifest.permission.ACCESS_COARSE_LOCATION },
 						PERMISSIONS_REQUEST_LOCATION);
 			}
-		} else if (Build.VERSION.SDK_INT == 29) {  // location permission only (Android 10)
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {  // location permission only (Android 10)
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this,
@@ -806,7 +803,7 @@ public class Intro_Activity extends BaseActivity {
 								Manifest.permission.ACCESS_COARSE_LOCATION },
 						PERMISSIONS_REQUEST_LOCATION);
 			}
-		} else if (Build.VERSION.SDK_INT >= 31) {  // location and bluetooth permission (Android 12)
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {  // location and bluetooth permission (Android 12)
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this,
@@ -869,7 +866,7 @@ public class Intro_Activity extends BaseActivity {
 				}
 
 			} else {
-				if (Build.VERSION.SDK_INT > 32) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -942,17 +939,16 @@ public class Intro_Activity extends BaseActivity {
 	Runnable startAppRunnable = new Runnable() {
 		@Override
 		public void run() {
-			Intent localIntent;
-			localIntent = null;
+			Intent intent;
 
 			if(!HashDatabaseHelper.onePassIdRegisterSuccess.equals("")
 					&& !HashDatabaseHelper.onePassIdRegisterSuccess.equals("0")) {
-				localIntent = new Intent(getApplicationContext(), Main_Activity.class);
+				intent = new Intent(getApplicationContext(), Main_Activity.class);
 			} else {
-				localIntent = new Intent(getApplicationContext(), Agreement_Activity.class);
+				intent = new Intent(getApplicationContext(), Agreement_Activity.class);
 			}
 
-			startActivity(localIntent);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
@@ -973,7 +969,7 @@ public class Intro_Activity extends BaseActivity {
 				}
 
 				for (int i = 0; i < grantResults.length; i++) {
-					if (grantResults[i] != 0) {
+					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						Toast.makeText(
 								getApplicationContext(),
 								"\uad8c\ud55c\uc5d0 \ub3d9\uc758 \ud558\uc9c0 \uc54a\uc544 \uc2a4\ub9c8\ud2b8\ud3f0\ud0a4\ub97c \uc885\ub8cc \ud569\ub2c8\ub2e4.",
@@ -982,7 +978,7 @@ public class Intro_Activity extends BaseActivity {
 						return;
 					}
 				}
-				if (Build.VERSION.SDK_INT > 29) {  // background location is requested separately on Android 11 or later
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {  // background location is requested separately on Android 11 or later
 					requestBackgroundLocation();
 				} else {
 					checkBatteryOptimization();
@@ -1007,9 +1003,9 @@ public class Intro_Activity extends BaseActivity {
 			case PERMISSIONS_REQUEST_BACKGROUND_LOCATION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					if (Build.VERSION.SDK_INT > 32) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, 9005);
+							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS }, PERMISSIONS_REQUEST_POST_NOTIFICATIONS);
 						} else {
 							checkBatteryOptimization();
 						}

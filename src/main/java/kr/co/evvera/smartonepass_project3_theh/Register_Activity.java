@@ -91,7 +91,7 @@ public class Register_Activity extends BaseActivity {
     private Button mManualBtn;
     private LinearLayout mLytSetting;
     private LinearLayout mLytSetting2;
-    public static String mTextApt = "";
+    public static String mServerUrl = "";
     private TextView mTxtRegisterNum;
     public static Activity mActivity;
     public static boolean mRegisterEnd;
@@ -268,26 +268,24 @@ public class Register_Activity extends BaseActivity {
                 String _ManualIdx = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ManualIdx");
                 String _ParkingType = data.getStringExtra(getString(StringIds.dangiNameKey) + "_ParkingType");
                 int _DelayTime1 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime1", 0);
-                int _DelayTomee2 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime2", 0);
-
-                HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
+                int _DelayTime2 = data.getIntExtra(getString(StringIds.dangiNameKey) + "_DelayTime2", 0);
 
                 // Keep the old server address before it is overwritten by the new selection.
                 mLastUrl = ParkingDbHelper.serverInfo;
 
-                mTextApt = "http://" + _serverIP + ":" + _serverPORT;
+                mServerUrl = "http://" + _serverIP + ":" + _serverPORT;
 
                 HashDatabaseHelper.ciType = _CiType;
                 HashDatabaseHelper.uiType = _UiType;
 
                 ParkingDbHelper.dangiIdx = String.valueOf(_index);
-                ParkingDbHelper.serverInfo = mTextApt;
+                ParkingDbHelper.serverInfo = mServerUrl;
                 ParkingDbHelper.dangiName = _dangiName;
                 ParkingDbHelper.manualIdx = _ManualIdx;
                 ParkingDbHelper.parkingType = _ParkingType;
 
                 HashDatabaseHelper.delayTimeSeconds = String.valueOf(_DelayTime1);
-                HashDatabaseHelper.delayTime2Seconds = String.valueOf(_DelayTomee2);
+                HashDatabaseHelper.delayTime2Seconds = String.valueOf(_DelayTime2);
 
                 Log.d(TAG, "ManualIdx TEST 1 >> " + ParkingDbHelper.manualIdx);
 
@@ -456,12 +454,12 @@ public class Register_Activity extends BaseActivity {
 
                     int iStatus = jsonCmd.getInt("status");
                     String iMsg = jsonCmd.getString("msg");
-                    String imeiList = jsonCmd.getString("list");
+                    String dangiList = jsonCmd.getString("list");
 
                     ArrayList<DangiInfo> dangiInfoList = new ArrayList<DangiInfo>();
 
                     if (StatusCodes.isSuccess(iStatus)) { // 아파트 선택이 성공했을 경우
-                        JSONArray jsonArray = new JSONArray(imeiList);
+                        JSONArray jsonArray = new JSONArray(dangiList);
 
                         Log.d(TAG, "단지명 개수 : " + jsonArray.length());
 
@@ -478,7 +476,7 @@ public class Register_Activity extends BaseActivity {
                             String _ManualIdx = nestedObject.getString("ManualIdx");
                             String _ParkingType = nestedObject.getString("ParkingType");
                             int _DelayTime1 = nestedObject.getInt("DelayTime1");
-                            int _DelayTomee2 = nestedObject.getInt("DelayTime2");
+                            int _DelayTime2 = nestedObject.getInt("DelayTime2");
 
                             // UserCnt is optional per entry. When several entries carry it, the
                             // last one written wins, both in memory and in RESERVATION_5.
@@ -488,7 +486,7 @@ public class Register_Activity extends BaseActivity {
                             }
 
                             DangiInfo item = new DangiInfo(_index, _dangiName, _serverIP, _serverPORT,
-                                    _CiType,_UiType, _ManualIdx, _ParkingType, _DelayTime1,_DelayTomee2);
+                                    _CiType,_UiType, _ManualIdx, _ParkingType, _DelayTime1,_DelayTime2);
 
                             dangiInfoList.add(item);
                         }
@@ -571,29 +569,29 @@ public class Register_Activity extends BaseActivity {
     }
 
     private void updateManualMenuVisibility() {
-        boolean bool = false;
+        boolean showServiceManual = false;
         try {
             if (HashDatabaseHelper.reservation5.equals("")) {
                 HashDatabaseHelper.reservation5 = "0";
             }
 
             // Bit 6 of the numeric userCount decides whether the service manual button is shown.
-            bool = HttpUtil.isFlagSet(Integer.parseInt(HashDatabaseHelper.reservation5), 6);
+            showServiceManual = HttpUtil.isFlagSet(Integer.parseInt(HashDatabaseHelper.reservation5), 6);
 
             // Zero also shows the button, so an empty or missing count (normalised to "0" above)
             // never hides it.
             if (Integer.parseInt(HashDatabaseHelper.reservation5) == 0) {
-                bool = true;
+                showServiceManual = true;
             }
 
-            if (bool) {
+            if (showServiceManual) {
                 mServiceManualBtn.setVisibility(View.VISIBLE);
             } else {
                 mServiceManualBtn.setVisibility(View.GONE);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.d(TAG, "doUiUserDoorphoneManualMenu() Exception");
-            localException.printStackTrace();
+            e.printStackTrace();
             mServiceManualBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -764,8 +762,6 @@ public class Register_Activity extends BaseActivity {
         // runs.
         GlobalState.registerFlow = 1;
 
-        HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
-
         if ((HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) && dangiflag) {
 
             int networkStatus = NetworkUtil.getNetworkType(getApplicationContext());
@@ -847,8 +843,6 @@ public class Register_Activity extends BaseActivity {
         TextView txtAptName = this.findViewById(ViewIds.txtAptName);
         TextView txtAptNotice = this.findViewById(ViewIds.txtAptNotice);
 
-        HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
-
         if (!ParkingDbHelper.dangiName.equals("") && HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) {
             txtAptName.setText(ParkingDbHelper.dangiName);
             txtAptNotice.setText("아파트 이름이 다를 경우 재등록을 진행해 주세요");
@@ -862,8 +856,6 @@ public class Register_Activity extends BaseActivity {
      * wiped instead of keeping stale server data.
      */
     public void saveDangiSettings() {
-
-        HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
 
         if (HashDatabaseHelper.onePassIdRegisterSuccess.equals("0")) {
 
@@ -971,8 +963,6 @@ public class Register_Activity extends BaseActivity {
      * unchanged.
      */
     private void refreshButtonBackground(View v) {
-        HashDatabaseHelper dbHelper = Intro_Activity.mainDbHelper;
-
 
         if (v.equals(mDoorPhone1Btn)) {
             if (HashDatabaseHelper.onePassIdRegisterSuccess.equals("1")) {
@@ -1139,8 +1129,8 @@ public class Register_Activity extends BaseActivity {
                         case "kr.co.evvera.smartonepass_project3_theh_ACTION_FCM_DIALOG_CONTROL_REGISTER":
                             break;
                     }
-                } catch (Exception s) {
-                    s.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };
@@ -1162,7 +1152,7 @@ public class Register_Activity extends BaseActivity {
         // activities. It is ignored, and the screen keeps its default orientation.
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException e) {
         }
 
         setRunActivityName();
