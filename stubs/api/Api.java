@@ -1,4 +1,4 @@
-// Stand-in for the Play services API descriptor (obfuscated w0.a_2): an API's name, client builder
+// Stand-in for the Play services API descriptor: an API's name, client builder
 // and client key, as LocationApis and SignInApi declare them.
 package api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Play services GoogleApiClient (obfuscated w0.e_2): holds the context and one
+// Stand-in for the Play services GoogleApiClient: holds the context and one
 // client per added API, built through each Api's ClientBuilder.
 package api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Play services Result (obfuscated w0.h_2): anything that carries a Status.
+// Stand-in for the Play services Result: anything that carries a Status.
 package api;
 
 import com.google.android.gms.common.api.Status;

@@ -1,4 +1,4 @@
-// Stand-in for the Play services ResultCallback (obfuscated w0.i_2): receives a PendingResult's result.
+// Stand-in for the Play services ResultCallback: receives a PendingResult's result.
 package api;
 
 public interface ResultCallback {

@@ -1,4 +1,4 @@
-// Stand-in for the Play services ClientSettings (obfuscated y0.d_2): passed to client builders;
+// Stand-in for the Play services ClientSettings: passed to client builders;
 // it carries nothing here.
 package client;
 
