@@ -7,7 +7,7 @@ public abstract class IdResIds {
     /** house view id */
     public static int houseViewId = R.id.houseArea;
     /** parking id */
-    public static int parkingViewId = 2131296525;
+    public static int parkingViewId = R.id.parkingArea;
     /** finish view id */
     public static int finishViewId = R.id.finishArea;
     /** small view id */
