@@ -14,6 +14,4 @@ public class BleConstants {
 	public static final UUID tertiaryUuid = UUID.fromString("e8beda42-d04e-460d-b97a-17530819fc1a");
 	/** Client Characteristic Configuration descriptor (0x2902). */
 	public static final UUID clientConfigDescriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-	/** Same descriptor, under the name BleDoorConnector uses. */
-	public static final UUID descriptorUuid = clientConfigDescriptorUuid;
 }

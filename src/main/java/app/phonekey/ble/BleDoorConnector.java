@@ -324,7 +324,7 @@ public class BleDoorConnector {
                 boolean retNotification = BleDoorConnector.this.gatt.setCharacteristicNotification(characteristic, true);
                 Logger.debug(TAG, "retNotification : " + retNotification);
 
-                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleConstants.descriptorUuid);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleConstants.clientConfigDescriptorUuid);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 boolean retDescriptor = BleDoorConnector.this.gatt.writeDescriptor(descriptor);
                 Logger.debug(TAG, "retDescriptor : " + retDescriptor);
