@@ -7,11 +7,11 @@ import java.util.UUID;
  */
 public class BleConstants {
 	/** Household door service. */
-	public static final UUID primaryUuid = UUID.fromString("e8beda40-d04e-460d-b97a-17530819fc1a");
+	public static final UUID doorServiceUuid = UUID.fromString("e8beda40-d04e-460d-b97a-17530819fc1a");
 	/** Write characteristic. */
-	public static final UUID secondaryUuid = UUID.fromString("e8beda41-d04e-460d-b97a-17530819fc1a");
+	public static final UUID writeCharacteristicUuid = UUID.fromString("e8beda41-d04e-460d-b97a-17530819fc1a");
 	/** Notify characteristic. */
-	public static final UUID tertiaryUuid = UUID.fromString("e8beda42-d04e-460d-b97a-17530819fc1a");
+	public static final UUID notifyCharacteristicUuid = UUID.fromString("e8beda42-d04e-460d-b97a-17530819fc1a");
 	/** Client Characteristic Configuration descriptor (0x2902). */
 	public static final UUID clientConfigDescriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 }

@@ -310,7 +310,7 @@ public class BleDoorConnector {
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
-                BluetoothGattService  service = gatt.getService(BleConstants.primaryUuid);
+                BluetoothGattService  service = gatt.getService(BleConstants.doorServiceUuid);
                 if(service == null) {
                     if (BleDoorConnector.this.gatt != null) {
                         if (connected) {
@@ -320,7 +320,7 @@ public class BleDoorConnector {
                     return;
                 }
 
-                BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleConstants.tertiaryUuid);
+                BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleConstants.notifyCharacteristicUuid);
                 boolean retNotification = BleDoorConnector.this.gatt.setCharacteristicNotification(characteristic, true);
                 Logger.debug(TAG, "retNotification : " + retNotification);
 
@@ -340,9 +340,9 @@ public class BleDoorConnector {
             super.handleMessage(msg);
 
             BluetoothGatt refGatt = (BluetoothGatt) msg.obj;
-            BluetoothGattService service = refGatt.getService(BleConstants.primaryUuid);
+            BluetoothGattService service = refGatt.getService(BleConstants.doorServiceUuid);
             BluetoothGattCharacteristic characteristic =
-                    service.getCharacteristic(BleConstants.secondaryUuid);
+                    service.getCharacteristic(BleConstants.writeCharacteristicUuid);
 
             String writeData = StringCoder.encode(authKey) + serialNumber;
             characteristic.setValue(HexUtil.hexToBytes(HexUtil.encode(writeData)));

@@ -296,7 +296,7 @@ public class HouseDoorBleController {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 lastActivityTime = System.currentTimeMillis();
 
-                BluetoothGattService openService = gatt.getService(BleConstants.primaryUuid);
+                BluetoothGattService openService = gatt.getService(BleConstants.doorServiceUuid);
 
                 if (openService == null) {
                     Logger.warn(TAG, "openService is null");
@@ -304,7 +304,7 @@ public class HouseDoorBleController {
                     return;
                 }
 
-                BluetoothGattCharacteristic notiCharacteristic = openService.getCharacteristic(BleConstants.tertiaryUuid);
+                BluetoothGattCharacteristic notiCharacteristic = openService.getCharacteristic(BleConstants.notifyCharacteristicUuid);
 
                 boolean retNotification = bluetoothGatt.setCharacteristicNotification(notiCharacteristic, true);
 
@@ -391,8 +391,8 @@ public class HouseDoorBleController {
                 String userNumber;
 
                 if (bluetoothGatt != null) {
-                    BluetoothGattService openService = gatt.getService(BleConstants.primaryUuid);
-                    BluetoothGattCharacteristic challengeCharacteristic = openService.getCharacteristic(BleConstants.secondaryUuid);
+                    BluetoothGattService openService = gatt.getService(BleConstants.doorServiceUuid);
+                    BluetoothGattCharacteristic challengeCharacteristic = openService.getCharacteristic(BleConstants.writeCharacteristicUuid);
                     String encodedNumber;
 
                     if (challengeNumber == 0) {

@@ -32,11 +32,11 @@ final class BleLockStandIn {
 	static final String MAC = "AA:BB:CC:DD:EE:FF";
 
 	final BluetoothAdapter adapter;
-	final BluetoothGattService service = new BluetoothGattService(BleConstants.primaryUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-	final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleConstants.secondaryUuid,
+	final BluetoothGattService service = new BluetoothGattService(BleConstants.doorServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+	final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleConstants.writeCharacteristicUuid,
 			BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
 			BluetoothGattCharacteristic.PERMISSION_WRITE);
-	final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleConstants.tertiaryUuid,
+	final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleConstants.notifyCharacteristicUuid,
 			BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
 	BluetoothGatt gatt;
 

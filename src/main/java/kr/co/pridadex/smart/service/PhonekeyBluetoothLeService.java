@@ -195,8 +195,8 @@ public class PhonekeyBluetoothLeService extends Service {
                     PhonekeyBluetoothLeService.this.disconnectGatt();
                 } else if (PhonekeyBluetoothLeService.this.gatt != null) {
                     BluetoothGattCharacteristic responseCharacteristic = gatt
-                            .getService(BleConstants.primaryUuid)
-                            .getCharacteristic(BleConstants.secondaryUuid);
+                            .getService(BleConstants.doorServiceUuid)
+                            .getCharacteristic(BleConstants.writeCharacteristicUuid);
                     String encryptData = "";
                     if (encryptLength != 0) {
                         String encryptStr1 = str.substring(6, 8);
@@ -313,13 +313,13 @@ public class PhonekeyBluetoothLeService extends Service {
             Logger.debug(LOG_TAG, "onServicesDiscovered : " + status);
             if (status == 0) {
                 lastGattActivityTime = System.currentTimeMillis();
-                BluetoothGattService openService = gatt.getService(BleConstants.primaryUuid);
+                BluetoothGattService openService = gatt.getService(BleConstants.doorServiceUuid);
                 if (openService == null) {
                     Logger.warn(LOG_TAG, "openService is null");
                     PhonekeyBluetoothLeService.this.disconnectGatt();
                     return;
                 }
-                BluetoothGattCharacteristic notificationCharacteristic  = openService.getCharacteristic(BleConstants.tertiaryUuid);
+                BluetoothGattCharacteristic notificationCharacteristic  = openService.getCharacteristic(BleConstants.notifyCharacteristicUuid);
                 boolean retNotification = PhonekeyBluetoothLeService.this.gatt.setCharacteristicNotification(notificationCharacteristic, true);
                 Logger.debug(LOG_TAG, "retNotification : " + retNotification);
 
