@@ -28,8 +28,6 @@ import androidx.core.content.ContextCompat;
 
 import app.phonekey.ble.DimenResIds;
 
-import compat.ChannelFactory;
-
 /**
  * Bluetooth LE 통신용 서비스
  */
@@ -331,7 +329,7 @@ public class BluetoothLeManualService extends Service {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          // Channel settings are fixed at creation. Later calls with the same ID do not change the
          // lights, vibration or badge on devices where the channel already exists.
-         NotificationChannel notificationChannel = ChannelFactory.create(
+         NotificationChannel notificationChannel = new NotificationChannel(
                  "phonekey_smart_foreground_id",
                  "phonekey_smart_foreground_name",
                  NotificationManager.IMPORTANCE_DEFAULT);
@@ -470,7 +468,7 @@ public class BluetoothLeManualService extends Service {
 
       NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-         NotificationChannel notificationChannel = ChannelFactory.create(
+         NotificationChannel notificationChannel = new NotificationChannel(
                  "phonekey_smart_foreground_id",
                  "phonekey_smart_foreground_name",
                  NotificationManager.IMPORTANCE_DEFAULT);

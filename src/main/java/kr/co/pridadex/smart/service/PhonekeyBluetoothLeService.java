@@ -72,8 +72,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import compat.ChannelFactory;
-
 public class PhonekeyBluetoothLeService extends Service {
     private static final String LOG_TAG = "PhonekeyBluetoothLeService";
 
@@ -664,7 +662,7 @@ public class PhonekeyBluetoothLeService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Noop.noop();
-            NotificationChannel channel = ChannelFactory.create("phonekey_smart_foreground", (CharSequence) finishView, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", finishView, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(finishView);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
@@ -725,7 +723,7 @@ public class PhonekeyBluetoothLeService extends Service {
         final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Noop.noop();
-            NotificationChannel channel = ChannelFactory.create("phonekey_smart_foreground", (CharSequence) finishView, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", finishView, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(finishView);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
