@@ -4,8 +4,6 @@ import util.Logger;
 import util.HexUtil;
 import util.StringCoder;
 
-import app.parking.Noop;
-
 import app.phonekey.ble.DimenResIds;
 import app.phonekey.ble.IdResIds;
 import app.phonekey.ble.LayoutResIds;
@@ -661,7 +659,6 @@ public class PhonekeyBluetoothLeService extends Service {
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Noop.noop();
             NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", finishView, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(finishView);
             channel.enableLights(true);
@@ -722,7 +719,6 @@ public class PhonekeyBluetoothLeService extends Service {
 
         final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Noop.noop();
             NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", finishView, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(finishView);
             channel.enableLights(true);
