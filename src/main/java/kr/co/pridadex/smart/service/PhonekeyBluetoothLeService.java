@@ -488,7 +488,7 @@ public class PhonekeyBluetoothLeService extends Service {
     @Override
     public IBinder onBind(final Intent intent) {
         Logger.debug(LOG_TAG, "onBind");
-        return (IBinder) this.binder;
+        return this.binder;
     }
 
     @Override
@@ -565,7 +565,7 @@ public class PhonekeyBluetoothLeService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         Logger.debug(LOG_TAG, "onStartCommand");
 
         serialNumber = intent.getStringExtra("serialNumber");
