@@ -24,6 +24,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -260,7 +261,7 @@ public class HouseDoorBleController {
             super.onConnectionStateChange(gatt, status, newState);
             Logger.debug(TAG, "onConnectionStateChange : " + newState + " " + status);
 
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 lastActivityTime = System.currentTimeMillis();
 
                 long connectionDuration = lastActivityTime - lastConnectAttemptTime;
@@ -271,7 +272,7 @@ public class HouseDoorBleController {
                 timeoutHandler.removeCallbacksAndMessages(null);
 
                 listener.onProcess(2);
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connected = false;
                 timeoutHandler.removeMessages(0);
                 timeoutHandler.removeCallbacksAndMessages(null);

@@ -25,6 +25,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -256,7 +257,7 @@ public class PhonekeyBluetoothLeService extends Service {
             super.onConnectionStateChange(gatt, status, newState);
             Logger.debug(LOG_TAG, "onConnectionStateChange : " + newState + " " + status);
 
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 lastGattActivityTime = System.currentTimeMillis();
                 long timeDiff = lastGattActivityTime - connectStartTime;
                 boolean retService = gatt.discoverServices();
@@ -279,7 +280,7 @@ public class PhonekeyBluetoothLeService extends Service {
                 rssiTimer = new Timer();
                 rssiTimer.schedule(rssiTimerTask, 0, 1000);
 
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 lastGattActivityTime = System.currentTimeMillis();
                 connected = false;
 
@@ -307,7 +308,7 @@ public class PhonekeyBluetoothLeService extends Service {
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             super.onServicesDiscovered(gatt, status);
             Logger.debug(LOG_TAG, "onServicesDiscovered : " + status);
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 lastGattActivityTime = System.currentTimeMillis();
                 BluetoothGattService openService = gatt.getService(BleConstants.doorServiceUuid);
                 if (openService == null) {
@@ -469,7 +470,7 @@ public class PhonekeyBluetoothLeService extends Service {
         builder.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
         builder.setConnectable(connectable);
         builder.setTimeout(timeout);
-        builder.setTxPowerLevel(3);
+        builder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
         return builder.build();
     }
 
@@ -496,7 +497,7 @@ public class PhonekeyBluetoothLeService extends Service {
         super.onCreate();
         Logger.debug(LOG_TAG, "onCreate");
 
-        this.bluetoothManager = (BluetoothManager) this.getSystemService("bluetooth");
+        this.bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
         this.leScanner = this.bluetoothAdapter.getBluetoothLeScanner();
         this.leAdvertiser = this.bluetoothAdapter.getBluetoothLeAdvertiser();
@@ -857,7 +858,7 @@ public class PhonekeyBluetoothLeService extends Service {
                 }, 6500L);
 
                 if (bluetoothDevice != null) {
-                    gatt = bluetoothDevice.connectGatt(this, false, gattCallback, 2);
+                    gatt = bluetoothDevice.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
                     connecting = true;
                 } else {
                     Logger.error(LOG_TAG, "mBluetoothDevice is null");
@@ -977,7 +978,7 @@ public class PhonekeyBluetoothLeService extends Service {
 
         scanning = true;
 
-        this.bluetoothManager = (BluetoothManager) this.getSystemService("bluetooth");
+        this.bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
         this.leScanner = this.bluetoothAdapter.getBluetoothLeScanner();
         this.leAdvertiser = this.bluetoothAdapter.getBluetoothLeAdvertiser();
@@ -991,7 +992,7 @@ public class PhonekeyBluetoothLeService extends Service {
             ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
             List<ScanFilter> filters = Collections.singletonList(scanFilter);
             settingsBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
-            settingsBuilder.setMatchMode(1);
+            settingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
             ScanSettings scanSettings = settingsBuilder.build();
             this.leScanner.startScan(filters, scanSettings, this.scanCallback);
         } catch (Exception ex) {
@@ -1064,7 +1065,7 @@ public class PhonekeyBluetoothLeService extends Service {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             intent.getAction();
-            int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.ERROR);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                     Logger.debug(LOG_TAG, "BT OFF");
