@@ -242,7 +242,7 @@ public class BluetoothLeManualService extends Service {
       PendingIntent pendingIntent;
       // API 31 and later require an explicit mutability flag, so there the intent is immutable.
       // Earlier versions use UPDATE_CURRENT so that a re-post refreshes the extras.
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
       } else {
          pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -253,7 +253,7 @@ public class BluetoothLeManualService extends Service {
       frontIntent.putExtra("userId", userId);
       frontIntent.putExtra("frontToast", frontToast);
       PendingIntent frontPendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          // The fixed request codes 1122, 3344, 0 and 344865 keep the four PendingIntents apart.
          // UPDATE_CURRENT on the same code replaces the extras of the previous one with the
          // current user values, on every API level.
@@ -281,7 +281,7 @@ public class BluetoothLeManualService extends Service {
       notificationHouseIntent.putExtra("houseUuid", houseUuid);
       notificationHouseIntent.putExtra("houseDoorVibrator", houseDoorVibrator);
       PendingIntent housePendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          housePendingIntent = PendingIntent.getActivity(this, 3344, notificationHouseIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       } else {
          housePendingIntent = PendingIntent.getActivity(this, 3344, notificationHouseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -290,7 +290,7 @@ public class BluetoothLeManualService extends Service {
       //	parkingreceiver 를 실행시키는 pending intent
       Intent notificationParkingIntent = new Intent("kr.co.pridadex.smart.receiver.parkingreceiver");
       PendingIntent parkingpendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          // The broadcast is implicit, with only an action and no package. It is received by the
          // not-exported receiver registered in onCreate.
          parkingpendingIntent = PendingIntent.getBroadcast(this, 0, notificationParkingIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -301,7 +301,7 @@ public class BluetoothLeManualService extends Service {
       //	finishreceiver 를 실행시키는 pending intent
       Intent notificationFinishIntent = new Intent("kr.co.pridadex.smart.receiver.finishreceiver");
       PendingIntent finishpendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          finishpendingIntent = PendingIntent.getBroadcast(this, 344865, notificationFinishIntent, PendingIntent.FLAG_IMMUTABLE);
       } else {
          finishpendingIntent = PendingIntent.getBroadcast(this, 344865, notificationFinishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -385,7 +385,7 @@ public class BluetoothLeManualService extends Service {
               | Intent.FLAG_ACTIVITY_SINGLE_TOP
               | Intent.FLAG_ACTIVITY_NEW_TASK);
       PendingIntent pendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
       } else {
          pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -396,7 +396,7 @@ public class BluetoothLeManualService extends Service {
       frontIntent.putExtra("userId", userId);
       frontIntent.putExtra("frontToast", frontToast);
       PendingIntent frontPendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          frontPendingIntent = PendingIntent.getService(this, 1122, frontIntent, PendingIntent.FLAG_IMMUTABLE);
       } else {
          frontPendingIntent = PendingIntent.getService(this, 1122, frontIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -419,7 +419,7 @@ public class BluetoothLeManualService extends Service {
       notificationHouseIntent.putExtra("houseUuid", houseUuid);
       notificationHouseIntent.putExtra("houseDoorVibrator", houseDoorVibrator);
       PendingIntent housePendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          housePendingIntent = PendingIntent.getActivity(this, 3344, notificationHouseIntent, PendingIntent.FLAG_IMMUTABLE);
       } else {
          housePendingIntent = PendingIntent.getActivity(this, 3344, notificationHouseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -428,7 +428,7 @@ public class BluetoothLeManualService extends Service {
       //	parkingreceiver 를 실행시키는 pending intent
       Intent notificationParkingIntent = new Intent("kr.co.pridadex.smart.receiver.parkingreceiver");
       PendingIntent parkingpendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          parkingpendingIntent = PendingIntent.getBroadcast(this, 0, notificationParkingIntent, PendingIntent.FLAG_IMMUTABLE);
       } else {
          parkingpendingIntent = PendingIntent.getBroadcast(this, 0, notificationParkingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -437,7 +437,7 @@ public class BluetoothLeManualService extends Service {
       //	finishreceiver 를 실행시키는 pending intent
       Intent notificationFinishIntent = new Intent("kr.co.pridadex.smart.receiver.finishreceiver");
       PendingIntent finishpendingIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          finishpendingIntent = PendingIntent.getBroadcast(this, 344865, notificationFinishIntent, PendingIntent.FLAG_IMMUTABLE);
       } else {
          finishpendingIntent = PendingIntent.getBroadcast(this, 344865, notificationFinishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
