@@ -619,8 +619,8 @@ public class PhonekeyBluetoothLeService extends Service {
         } catch (ClassNotFoundException | NullPointerException ex) {
             ex.printStackTrace();
         }
-        Intent notification = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
-        notification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent notificationIntent = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         int flag;
         String smallView = title;
@@ -632,7 +632,7 @@ public class PhonekeyBluetoothLeService extends Service {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notification, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, flag);
         Intent notificationReceiverIntent = new Intent("kr.co.chience.phonekey.sdk.receiver.notificationreceiver");
 
         PendingIntent calledIntent;
@@ -684,8 +684,8 @@ public class PhonekeyBluetoothLeService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("phonekey_smart_foreground");
         }
-        Notification notification2 = builder.build();
-        ServiceCompat.startForeground(this, notificationId, notification2, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+        Notification notification = builder.build();
+        ServiceCompat.startForeground(this, notificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
     }
 
     private void updateNotification(String smallView, String finishView) {
@@ -698,7 +698,7 @@ public class PhonekeyBluetoothLeService extends Service {
         } catch (ClassNotFoundException | NullPointerException ex) {
             ex.printStackTrace();
         }
-        Intent notification = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
+        Intent notificationIntent = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
 
         // Android 12+ 지원
         int flag;
@@ -708,7 +708,7 @@ public class PhonekeyBluetoothLeService extends Service {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notification, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, flag);
         RemoteViews remoteViews;
         remoteViews = new RemoteViews(getPackageName(), LayoutResIds.notificationLayoutAltRes);
         remoteViews.setTextViewText(IdResIds.smallViewId, smallView);
