@@ -448,19 +448,19 @@ public class PhonekeyBluetoothLeService extends Service {
         return array2;
     }
 
-    private AdvertiseData buildAdvertiseData(final UUID uuid, final short n, final short n2, final byte b) {
-        byte[] array = new byte[23];
-        ByteBuffer wrap = ByteBuffer.wrap(array);
-        wrap.order(ByteOrder.BIG_ENDIAN);
-        wrap.put((byte) 2);
-        wrap.put((byte) 21);
-        wrap.putLong(uuid.getMostSignificantBits());
-        wrap.putLong(uuid.getLeastSignificantBits());
-        wrap.putShort(n);
-        wrap.putShort(n2);
-        wrap.put(b);
+    private AdvertiseData buildAdvertiseData(final UUID uuid, final short major, final short minor, final byte txPower) {
+        byte[] manufacturerData = new byte[23];
+        ByteBuffer byteBuffer = ByteBuffer.wrap(manufacturerData);
+        byteBuffer.order(ByteOrder.BIG_ENDIAN);
+        byteBuffer.put((byte) 2);
+        byteBuffer.put((byte) 21);
+        byteBuffer.putLong(uuid.getMostSignificantBits());
+        byteBuffer.putLong(uuid.getLeastSignificantBits());
+        byteBuffer.putShort(major);
+        byteBuffer.putShort(minor);
+        byteBuffer.put(txPower);
         AdvertiseData.Builder builder = new AdvertiseData.Builder();
-        builder.addManufacturerData(76, array);
+        builder.addManufacturerData(76, manufacturerData);
         builder.setIncludeDeviceName(false);
         return builder.build();
     }
