@@ -414,12 +414,12 @@ public class PhonekeyBluetoothLeService extends Service {
         return sb.toString();
     }
 
-    private String checksum(final byte b1, final byte[] array) {
-        int n = 0;
-        for (byte b2 = 0; b2 < b1; ++b2) {
-            n += (array[b2] & 0xFF);
+    private String checksum(final byte length, final byte[] commandData) {
+        int sum = 0;
+        for (byte i = 0; i < length; ++i) {
+            sum += (commandData[i] & 0xFF);
         }
-        String hexString = Integer.toHexString(n + (b1 & 0xFF));
+        String hexString = Integer.toHexString(sum + (length & 0xFF));
         if (hexString.length() == 1) {
             hexString = "0" + hexString;
         } else {
@@ -475,15 +475,15 @@ public class PhonekeyBluetoothLeService extends Service {
     }
 
     private double averageRssi() {
-        int n = 0;
-        int n2 = 0;
+        int count = 0;
+        int sum = 0;
         synchronized (this.rssiSamples) {
             for (Object o : this.rssiSamples.keySet()) {
-                ++n;
-                n2 += (int) this.rssiSamples.get(o);
+                ++count;
+                sum += (int) this.rssiSamples.get(o);
             }
         }
-        return (n > 0) ? ((double) n2 / n) : 0.0;
+        return (count > 0) ? ((double) sum / count) : 0.0;
     }
 
     @Override
