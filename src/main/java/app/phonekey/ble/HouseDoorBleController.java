@@ -404,18 +404,18 @@ public class HouseDoorBleController {
                             return;
                         }
 
-                        int p = HexUtil.hexToInt(characteristicValueString.substring(6, 8));
-                        int q = HexUtil.hexToInt(characteristicValueString.substring(8, 10));
+                        int x = HexUtil.hexToInt(characteristicValueString.substring(6, 8));
+                        int y = HexUtil.hexToInt(characteristicValueString.substring(8, 10));
 
-                        Logger.debug(TAG, "x : " + p + " y : " + q);
+                        Logger.debug(TAG, "x : " + x + " y : " + y);
 
-                        if (p < 0 || p >= LookupTables.lookupTable.length
-                                || q < 0 || q >= LookupTables.lookupTable[p].length) {
-                            Logger.error(TAG, "index out of range x : " + p + " y : " + q);
+                        if (x < 0 || x >= LookupTables.lookupTable.length
+                                || y < 0 || y >= LookupTables.lookupTable[x].length) {
+                            Logger.error(TAG, "index out of range x : " + x + " y : " + y);
                             return;
                         }
 
-                        encodedNumber = HexUtil.intToHex(LookupTables.lookupTable[p][q]);
+                        encodedNumber = HexUtil.intToHex(LookupTables.lookupTable[x][y]);
 
                         if (encodedNumber.length() == 1) {
                             encodedNumber = "0" + encodedNumber;

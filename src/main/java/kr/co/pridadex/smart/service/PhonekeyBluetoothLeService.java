@@ -198,14 +198,14 @@ public class PhonekeyBluetoothLeService extends Service {
                     if (encryptLength != 0) {
                         String encryptStr1 = str.substring(6, 8);
                         String encryptStr2 = str.substring(8, 10);
-                        int n1 = HexUtil.hexToInt(encryptStr1);
-                        int n2 = HexUtil.hexToInt(encryptStr2);
-                        if (n1 < 0 || n1 >= LookupTables.lookupTable.length
-                                || n2 < 0 || n2 >= LookupTables.lookupTable[n1].length) {
-                            Logger.warn(LOG_TAG, "invalid response index : " + n1 + " " + n2);
+                        int x = HexUtil.hexToInt(encryptStr1);
+                        int y = HexUtil.hexToInt(encryptStr2);
+                        if (x < 0 || x >= LookupTables.lookupTable.length
+                                || y < 0 || y >= LookupTables.lookupTable[x].length) {
+                            Logger.warn(LOG_TAG, "invalid response index : " + x + " " + y);
                             return;
                         }
-                        encryptData = HexUtil.intToHex(LookupTables.lookupTable[n1][n2]);
+                        encryptData = HexUtil.intToHex(LookupTables.lookupTable[x][y]);
                         if (encryptData.length() == 1) {
                             encryptData = "0" + encryptData;
                         }
