@@ -124,7 +124,7 @@ public class BleDoorConnector {
         }
     }
 
-    private void startScan2() {
+    private void startScan() {
         if (!bluetoothAdapter.isEnabled()) {
             return;
         }
@@ -432,7 +432,7 @@ public class BleDoorConnector {
         }
 
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        startScan2();
+        startScan();
 
         return true;
     }
