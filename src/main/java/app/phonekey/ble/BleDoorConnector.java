@@ -84,8 +84,8 @@ public class BleDoorConnector {
 
         for (ADStructure recordEntry : recordEntries) {
             if (recordEntry instanceof IBeacon) {
-                IBeacon idRecord = (IBeacon) recordEntry;
-                serviceuuid = idRecord.getUUID().toString();
+                IBeacon iBeacon = (IBeacon) recordEntry;
+                serviceuuid = iBeacon.getUUID().toString();
                 hasServiceuuidInfo = true;
             }
         }

@@ -132,10 +132,10 @@ public class HouseDoorBleController {
 
         for (ADStructure record : recordList) {
             if (record instanceof IBeacon) {
-                IBeacon idRecord = (IBeacon) record;
-                houseUuid = idRecord.getUUID().toString();
-                idRecord.getMajor();
-                idRecord.getMinor();
+                IBeacon iBeacon = (IBeacon) record;
+                houseUuid = iBeacon.getUUID().toString();
+                iBeacon.getMajor();
+                iBeacon.getMinor();
 
                 foundProperty = true;
             }

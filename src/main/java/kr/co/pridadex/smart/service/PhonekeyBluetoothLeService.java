@@ -811,10 +811,10 @@ public class PhonekeyBluetoothLeService extends Service {
             boolean foundId = false;
             for (final ADStructure entry : ADPayloadParser.getInstance().parse(scanRecord)) {
                 if (entry instanceof IBeacon) {
-                    IBeacon idRecord = (IBeacon) entry;
-                    uuid = idRecord.getUUID().toString();
-                    major = idRecord.getMajor();
-                    minor = idRecord.getMinor();
+                    IBeacon iBeacon = (IBeacon) entry;
+                    uuid = iBeacon.getUUID().toString();
+                    major = iBeacon.getMajor();
+                    minor = iBeacon.getMinor();
                     foundId = true;
                 }
             }
