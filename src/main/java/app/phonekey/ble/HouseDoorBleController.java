@@ -493,11 +493,9 @@ public class HouseDoorBleController {
     private String checksumByte(byte length, byte[] commandData) {
         int checksum = 0;
         for (int i = 0; i < length; i++) {
-            int result = commandData[i] & 0xFF;
-            checksum += result;
+            checksum += commandData[i] & 0xFF;
         }
-        int checksum2 = length & 0xFF;
-        checksum += checksum2;
+        checksum += length & 0xFF;
         String checksumHex = Integer.toHexString(checksum);
         if (checksumHex.length() == 1) {
             checksumHex = "0" + checksumHex;
