@@ -623,8 +623,6 @@ public class PhonekeyBluetoothLeService extends Service {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         int flag;
-        String smallView = title;
-        String finishView = text;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_IMMUTABLE;
@@ -652,16 +650,16 @@ public class PhonekeyBluetoothLeService extends Service {
 
         RemoteViews remoteViews;
         remoteViews = new RemoteViews(getPackageName(), LayoutResIds.notificationLayoutAltRes);
-        remoteViews.setTextViewText(IdResIds.smallViewId, smallView);
-        remoteViews.setTextViewText(IdResIds.finishViewId, finishView);
+        remoteViews.setTextViewText(IdResIds.smallViewId, title);
+        remoteViews.setTextViewText(IdResIds.finishViewId, text);
         remoteViews.setImageViewResource(IdResIds.parkingViewId, largeIcon);
         remoteViews.setImageViewResource(IdResIds.houseViewId, finishIcon);
         remoteViews.setOnClickPendingIntent(IdResIds.houseViewId, calledIntent);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", finishView, NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setDescription(finishView);
+            NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", text, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(text);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(false);
@@ -688,9 +686,9 @@ public class PhonekeyBluetoothLeService extends Service {
         ServiceCompat.startForeground(this, notificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
     }
 
-    private void updateNotification(String smallView, String finishView) {
-        this.title = smallView;
-        this.text = finishView;
+    private void updateNotification(String title, String text) {
+        this.title = title;
+        this.text = text;
 
         Class<?> activityClass = null;
         try {
@@ -711,8 +709,8 @@ public class PhonekeyBluetoothLeService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, flag);
         RemoteViews remoteViews;
         remoteViews = new RemoteViews(getPackageName(), LayoutResIds.notificationLayoutAltRes);
-        remoteViews.setTextViewText(IdResIds.smallViewId, smallView);
-        remoteViews.setTextViewText(IdResIds.finishViewId, finishView);
+        remoteViews.setTextViewText(IdResIds.smallViewId, title);
+        remoteViews.setTextViewText(IdResIds.finishViewId, text);
         remoteViews.setImageViewResource(IdResIds.parkingViewId, largeIcon);
         remoteViews.setImageViewResource(IdResIds.houseViewId, finishIcon);
         remoteViews.setOnClickPendingIntent(IdResIds.houseViewId, PendingIntent.getBroadcast(this, 344865,
@@ -720,8 +718,8 @@ public class PhonekeyBluetoothLeService extends Service {
 
         final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", finishView, NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setDescription(finishView);
+            NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", text, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(text);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(false);
@@ -1055,9 +1053,9 @@ public class PhonekeyBluetoothLeService extends Service {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             Logger.debug(LOG_TAG, "NotificationReceiver");
-            String smallView = intent.getStringExtra("title");
-            String finishView = intent.getStringExtra("content");
-            updateNotification(smallView, finishView);
+            String title = intent.getStringExtra("title");
+            String text = intent.getStringExtra("content");
+            updateNotification(title, text);
         }
     }
 
