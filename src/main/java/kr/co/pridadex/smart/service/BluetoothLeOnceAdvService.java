@@ -175,8 +175,7 @@ public class BluetoothLeOnceAdvService extends Service {
 		stopAdvertising();
 
 		//	User Defined UUID 생성
-		String strUserId = userId;
-		String uid = StringCoder.encode(strUserId);
+		String uid = StringCoder.encode(userId);
 		// The encoded ID must be at least 16 characters long. It fills the last two UUID groups, 4
 		// and 12 characters, and must be hex for UUID.fromString to accept it.
 		uid = uid.substring(0, 4) + "-" + uid.substring(4, 16);
