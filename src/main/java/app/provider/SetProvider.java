@@ -36,8 +36,7 @@ class SetProvider implements Provider {
     }
 
     static SetProvider fromCollection(Collection collection) {
-        SetProvider result = new SetProvider((Set) collection);
-        return result;
+        return new SetProvider((Set) collection);
     }
 
     synchronized void addProvider(Provider newProvider) {
