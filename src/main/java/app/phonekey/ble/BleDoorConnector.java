@@ -84,8 +84,8 @@ public class BleDoorConnector {
 
         for (ADStructure recordEntry : recordEntries) {
             if (recordEntry instanceof IBeacon) {
-                IBeacon idRecord = (IBeacon) recordEntry;
-                serviceuuid = idRecord.getUUID().toString();
+                IBeacon iBeacon = (IBeacon) recordEntry;
+                serviceuuid = iBeacon.getUUID().toString();
                 hasServiceuuidInfo = true;
             }
         }
@@ -124,7 +124,7 @@ public class BleDoorConnector {
         }
     }
 
-    private void startScan2() {
+    private void startScan() {
         if (!bluetoothAdapter.isEnabled()) {
             return;
         }
@@ -310,7 +310,7 @@ public class BleDoorConnector {
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
-                BluetoothGattService  service = gatt.getService(BleConstants.primaryUuid);
+                BluetoothGattService  service = gatt.getService(BleConstants.doorServiceUuid);
                 if(service == null) {
                     if (BleDoorConnector.this.gatt != null) {
                         if (connected) {
@@ -320,11 +320,11 @@ public class BleDoorConnector {
                     return;
                 }
 
-                BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleConstants.tertiaryUuid);
+                BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleConstants.notifyCharacteristicUuid);
                 boolean retNotification = BleDoorConnector.this.gatt.setCharacteristicNotification(characteristic, true);
                 Logger.debug(TAG, "retNotification : " + retNotification);
 
-                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleConstants.descriptorUuid);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleConstants.clientConfigDescriptorUuid);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 boolean retDescriptor = BleDoorConnector.this.gatt.writeDescriptor(descriptor);
                 Logger.debug(TAG, "retDescriptor : " + retDescriptor);
@@ -340,9 +340,9 @@ public class BleDoorConnector {
             super.handleMessage(msg);
 
             BluetoothGatt refGatt = (BluetoothGatt) msg.obj;
-            BluetoothGattService service = refGatt.getService(BleConstants.primaryUuid);
+            BluetoothGattService service = refGatt.getService(BleConstants.doorServiceUuid);
             BluetoothGattCharacteristic characteristic =
-                    service.getCharacteristic(BleConstants.secondaryUuid);
+                    service.getCharacteristic(BleConstants.writeCharacteristicUuid);
 
             String writeData = StringCoder.encode(authKey) + serialNumber;
             characteristic.setValue(HexUtil.hexToBytes(HexUtil.encode(writeData)));
@@ -432,7 +432,7 @@ public class BleDoorConnector {
         }
 
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        startScan2();
+        startScan();
 
         return true;
     }

@@ -24,6 +24,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -131,10 +132,10 @@ public class HouseDoorBleController {
 
         for (ADStructure record : recordList) {
             if (record instanceof IBeacon) {
-                IBeacon idRecord = (IBeacon) record;
-                houseUuid = idRecord.getUUID().toString();
-                idRecord.getMajor();
-                idRecord.getMinor();
+                IBeacon iBeacon = (IBeacon) record;
+                houseUuid = iBeacon.getUUID().toString();
+                iBeacon.getMajor();
+                iBeacon.getMinor();
 
                 foundProperty = true;
             }
@@ -260,7 +261,7 @@ public class HouseDoorBleController {
             super.onConnectionStateChange(gatt, status, newState);
             Logger.debug(TAG, "onConnectionStateChange : " + newState + " " + status);
 
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 lastActivityTime = System.currentTimeMillis();
 
                 long connectionDuration = lastActivityTime - lastConnectAttemptTime;
@@ -271,7 +272,7 @@ public class HouseDoorBleController {
                 timeoutHandler.removeCallbacksAndMessages(null);
 
                 listener.onProcess(2);
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connected = false;
                 timeoutHandler.removeMessages(0);
                 timeoutHandler.removeCallbacksAndMessages(null);
@@ -296,7 +297,7 @@ public class HouseDoorBleController {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 lastActivityTime = System.currentTimeMillis();
 
-                BluetoothGattService openService = gatt.getService(BleConstants.primaryUuid);
+                BluetoothGattService openService = gatt.getService(BleConstants.doorServiceUuid);
 
                 if (openService == null) {
                     Logger.warn(TAG, "openService is null");
@@ -304,7 +305,7 @@ public class HouseDoorBleController {
                     return;
                 }
 
-                BluetoothGattCharacteristic notiCharacteristic = openService.getCharacteristic(BleConstants.tertiaryUuid);
+                BluetoothGattCharacteristic notiCharacteristic = openService.getCharacteristic(BleConstants.notifyCharacteristicUuid);
 
                 boolean retNotification = bluetoothGatt.setCharacteristicNotification(notiCharacteristic, true);
 
@@ -391,8 +392,8 @@ public class HouseDoorBleController {
                 String userNumber;
 
                 if (bluetoothGatt != null) {
-                    BluetoothGattService openService = gatt.getService(BleConstants.primaryUuid);
-                    BluetoothGattCharacteristic challengeCharacteristic = openService.getCharacteristic(BleConstants.secondaryUuid);
+                    BluetoothGattService openService = gatt.getService(BleConstants.doorServiceUuid);
+                    BluetoothGattCharacteristic challengeCharacteristic = openService.getCharacteristic(BleConstants.writeCharacteristicUuid);
                     String encodedNumber;
 
                     if (challengeNumber == 0) {
@@ -403,18 +404,18 @@ public class HouseDoorBleController {
                             return;
                         }
 
-                        int p = HexUtil.hexToInt(characteristicValueString.substring(6, 8));
-                        int q = HexUtil.hexToInt(characteristicValueString.substring(8, 10));
+                        int x = HexUtil.hexToInt(characteristicValueString.substring(6, 8));
+                        int y = HexUtil.hexToInt(characteristicValueString.substring(8, 10));
 
-                        Logger.debug(TAG, "x : " + p + " y : " + q);
+                        Logger.debug(TAG, "x : " + x + " y : " + y);
 
-                        if (p < 0 || p >= LookupTables.lookupTable.length
-                                || q < 0 || q >= LookupTables.lookupTable[p].length) {
-                            Logger.error(TAG, "index out of range x : " + p + " y : " + q);
+                        if (x < 0 || x >= LookupTables.lookupTable.length
+                                || y < 0 || y >= LookupTables.lookupTable[x].length) {
+                            Logger.error(TAG, "index out of range x : " + x + " y : " + y);
                             return;
                         }
 
-                        encodedNumber = HexUtil.intToHex(LookupTables.lookupTable[p][q]);
+                        encodedNumber = HexUtil.intToHex(LookupTables.lookupTable[x][y]);
 
                         if (encodedNumber.length() == 1) {
                             encodedNumber = "0" + encodedNumber;
@@ -492,11 +493,9 @@ public class HouseDoorBleController {
     private String checksumByte(byte length, byte[] commandData) {
         int checksum = 0;
         for (int i = 0; i < length; i++) {
-            int result = commandData[i] & 0xFF;
-            checksum += result;
+            checksum += commandData[i] & 0xFF;
         }
-        int checksum2 = length & 0xFF;
-        checksum += checksum2;
+        checksum += length & 0xFF;
         String checksumHex = Integer.toHexString(checksum);
         if (checksumHex.length() == 1) {
             checksumHex = "0" + checksumHex;

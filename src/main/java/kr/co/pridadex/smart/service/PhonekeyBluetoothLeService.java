@@ -4,8 +4,6 @@ import util.Logger;
 import util.HexUtil;
 import util.StringCoder;
 
-import app.parking.Noop;
-
 import app.phonekey.ble.DimenResIds;
 import app.phonekey.ble.IdResIds;
 import app.phonekey.ble.LayoutResIds;
@@ -27,6 +25,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -71,8 +70,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
-
-import compat.ChannelFactory;
 
 public class PhonekeyBluetoothLeService extends Service {
     private static final String LOG_TAG = "PhonekeyBluetoothLeService";
@@ -195,20 +192,20 @@ public class PhonekeyBluetoothLeService extends Service {
                     PhonekeyBluetoothLeService.this.disconnectGatt();
                 } else if (PhonekeyBluetoothLeService.this.gatt != null) {
                     BluetoothGattCharacteristic responseCharacteristic = gatt
-                            .getService(BleConstants.primaryUuid)
-                            .getCharacteristic(BleConstants.secondaryUuid);
+                            .getService(BleConstants.doorServiceUuid)
+                            .getCharacteristic(BleConstants.writeCharacteristicUuid);
                     String encryptData = "";
                     if (encryptLength != 0) {
                         String encryptStr1 = str.substring(6, 8);
                         String encryptStr2 = str.substring(8, 10);
-                        int n1 = HexUtil.hexToInt(encryptStr1);
-                        int n2 = HexUtil.hexToInt(encryptStr2);
-                        if (n1 < 0 || n1 >= LookupTables.lookupTable.length
-                                || n2 < 0 || n2 >= LookupTables.lookupTable[n1].length) {
-                            Logger.warn(LOG_TAG, "invalid response index : " + n1 + " " + n2);
+                        int x = HexUtil.hexToInt(encryptStr1);
+                        int y = HexUtil.hexToInt(encryptStr2);
+                        if (x < 0 || x >= LookupTables.lookupTable.length
+                                || y < 0 || y >= LookupTables.lookupTable[x].length) {
+                            Logger.warn(LOG_TAG, "invalid response index : " + x + " " + y);
                             return;
                         }
-                        encryptData = HexUtil.intToHex(LookupTables.lookupTable[n1][n2]);
+                        encryptData = HexUtil.intToHex(LookupTables.lookupTable[x][y]);
                         if (encryptData.length() == 1) {
                             encryptData = "0" + encryptData;
                         }
@@ -260,7 +257,7 @@ public class PhonekeyBluetoothLeService extends Service {
             super.onConnectionStateChange(gatt, status, newState);
             Logger.debug(LOG_TAG, "onConnectionStateChange : " + newState + " " + status);
 
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 lastGattActivityTime = System.currentTimeMillis();
                 long timeDiff = lastGattActivityTime - connectStartTime;
                 boolean retService = gatt.discoverServices();
@@ -283,7 +280,7 @@ public class PhonekeyBluetoothLeService extends Service {
                 rssiTimer = new Timer();
                 rssiTimer.schedule(rssiTimerTask, 0, 1000);
 
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 lastGattActivityTime = System.currentTimeMillis();
                 connected = false;
 
@@ -311,15 +308,15 @@ public class PhonekeyBluetoothLeService extends Service {
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             super.onServicesDiscovered(gatt, status);
             Logger.debug(LOG_TAG, "onServicesDiscovered : " + status);
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 lastGattActivityTime = System.currentTimeMillis();
-                BluetoothGattService openService = gatt.getService(BleConstants.primaryUuid);
+                BluetoothGattService openService = gatt.getService(BleConstants.doorServiceUuid);
                 if (openService == null) {
                     Logger.warn(LOG_TAG, "openService is null");
                     PhonekeyBluetoothLeService.this.disconnectGatt();
                     return;
                 }
-                BluetoothGattCharacteristic notificationCharacteristic  = openService.getCharacteristic(BleConstants.tertiaryUuid);
+                BluetoothGattCharacteristic notificationCharacteristic  = openService.getCharacteristic(BleConstants.notifyCharacteristicUuid);
                 boolean retNotification = PhonekeyBluetoothLeService.this.gatt.setCharacteristicNotification(notificationCharacteristic, true);
                 Logger.debug(LOG_TAG, "retNotification : " + retNotification);
 
@@ -417,12 +414,12 @@ public class PhonekeyBluetoothLeService extends Service {
         return sb.toString();
     }
 
-    private String checksum(final byte b1, final byte[] array) {
-        int n = 0;
-        for (byte b2 = 0; b2 < b1; ++b2) {
-            n += (array[b2] & 0xFF);
+    private String checksum(final byte length, final byte[] commandData) {
+        int sum = 0;
+        for (byte i = 0; i < length; ++i) {
+            sum += (commandData[i] & 0xFF);
         }
-        String hexString = Integer.toHexString(n + (b1 & 0xFF));
+        String hexString = Integer.toHexString(sum + (length & 0xFF));
         if (hexString.length() == 1) {
             hexString = "0" + hexString;
         } else {
@@ -451,19 +448,19 @@ public class PhonekeyBluetoothLeService extends Service {
         return array2;
     }
 
-    private AdvertiseData buildAdvertiseData(final UUID uuid, final short n, final short n2, final byte b) {
-        byte[] array = new byte[23];
-        ByteBuffer wrap = ByteBuffer.wrap(array);
-        wrap.order(ByteOrder.BIG_ENDIAN);
-        wrap.put((byte) 2);
-        wrap.put((byte) 21);
-        wrap.putLong(uuid.getMostSignificantBits());
-        wrap.putLong(uuid.getLeastSignificantBits());
-        wrap.putShort(n);
-        wrap.putShort(n2);
-        wrap.put(b);
+    private AdvertiseData buildAdvertiseData(final UUID uuid, final short major, final short minor, final byte txPower) {
+        byte[] manufacturerData = new byte[23];
+        ByteBuffer byteBuffer = ByteBuffer.wrap(manufacturerData);
+        byteBuffer.order(ByteOrder.BIG_ENDIAN);
+        byteBuffer.put((byte) 2);
+        byteBuffer.put((byte) 21);
+        byteBuffer.putLong(uuid.getMostSignificantBits());
+        byteBuffer.putLong(uuid.getLeastSignificantBits());
+        byteBuffer.putShort(major);
+        byteBuffer.putShort(minor);
+        byteBuffer.put(txPower);
         AdvertiseData.Builder builder = new AdvertiseData.Builder();
-        builder.addManufacturerData(76, array);
+        builder.addManufacturerData(76, manufacturerData);
         builder.setIncludeDeviceName(false);
         return builder.build();
     }
@@ -473,26 +470,26 @@ public class PhonekeyBluetoothLeService extends Service {
         builder.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
         builder.setConnectable(connectable);
         builder.setTimeout(timeout);
-        builder.setTxPowerLevel(3);
+        builder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
         return builder.build();
     }
 
     private double averageRssi() {
-        int n = 0;
-        int n2 = 0;
+        int count = 0;
+        int sum = 0;
         synchronized (this.rssiSamples) {
             for (Object o : this.rssiSamples.keySet()) {
-                ++n;
-                n2 += (int) this.rssiSamples.get(o);
+                ++count;
+                sum += (int) this.rssiSamples.get(o);
             }
         }
-        return (n > 0) ? ((double) n2 / n) : 0.0;
+        return (count > 0) ? ((double) sum / count) : 0.0;
     }
 
     @Override
     public IBinder onBind(final Intent intent) {
         Logger.debug(LOG_TAG, "onBind");
-        return (IBinder) this.binder;
+        return this.binder;
     }
 
     @Override
@@ -500,7 +497,7 @@ public class PhonekeyBluetoothLeService extends Service {
         super.onCreate();
         Logger.debug(LOG_TAG, "onCreate");
 
-        this.bluetoothManager = (BluetoothManager) this.getSystemService("bluetooth");
+        this.bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
         this.leScanner = this.bluetoothAdapter.getBluetoothLeScanner();
         this.leAdvertiser = this.bluetoothAdapter.getBluetoothLeAdvertiser();
@@ -569,7 +566,7 @@ public class PhonekeyBluetoothLeService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         Logger.debug(LOG_TAG, "onStartCommand");
 
         serialNumber = intent.getStringExtra("serialNumber");
@@ -622,12 +619,10 @@ public class PhonekeyBluetoothLeService extends Service {
         } catch (ClassNotFoundException | NullPointerException ex) {
             ex.printStackTrace();
         }
-        Intent notification = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
-        notification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent notificationIntent = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         int flag;
-        String smallView = title;
-        String finishView = text;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_IMMUTABLE;
@@ -635,7 +630,7 @@ public class PhonekeyBluetoothLeService extends Service {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notification, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, flag);
         Intent notificationReceiverIntent = new Intent("kr.co.chience.phonekey.sdk.receiver.notificationreceiver");
 
         PendingIntent calledIntent;
@@ -655,17 +650,16 @@ public class PhonekeyBluetoothLeService extends Service {
 
         RemoteViews remoteViews;
         remoteViews = new RemoteViews(getPackageName(), LayoutResIds.notificationLayoutAltRes);
-        remoteViews.setTextViewText(IdResIds.smallViewId, smallView);
-        remoteViews.setTextViewText(IdResIds.finishViewId, finishView);
+        remoteViews.setTextViewText(IdResIds.smallViewId, title);
+        remoteViews.setTextViewText(IdResIds.finishViewId, text);
         remoteViews.setImageViewResource(IdResIds.parkingViewId, largeIcon);
         remoteViews.setImageViewResource(IdResIds.houseViewId, finishIcon);
         remoteViews.setOnClickPendingIntent(IdResIds.houseViewId, calledIntent);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Noop.noop();
-            NotificationChannel channel = ChannelFactory.create("phonekey_smart_foreground", (CharSequence) finishView, NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setDescription(finishView);
+            NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", text, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(text);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(false);
@@ -688,13 +682,13 @@ public class PhonekeyBluetoothLeService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("phonekey_smart_foreground");
         }
-        Notification notification2 = builder.build();
-        ServiceCompat.startForeground(this, notificationId, notification2, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+        Notification notification = builder.build();
+        ServiceCompat.startForeground(this, notificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
     }
 
-    private void updateNotification(String smallView, String finishView) {
-        this.title = smallView;
-        this.text = finishView;
+    private void updateNotification(String title, String text) {
+        this.title = title;
+        this.text = text;
 
         Class<?> activityClass = null;
         try {
@@ -702,7 +696,7 @@ public class PhonekeyBluetoothLeService extends Service {
         } catch (ClassNotFoundException | NullPointerException ex) {
             ex.printStackTrace();
         }
-        Intent notification = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
+        Intent notificationIntent = (activityClass != null) ? new Intent(getApplicationContext(), activityClass) : new Intent();
 
         // Android 12+ 지원
         int flag;
@@ -712,11 +706,11 @@ public class PhonekeyBluetoothLeService extends Service {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notification, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, flag);
         RemoteViews remoteViews;
         remoteViews = new RemoteViews(getPackageName(), LayoutResIds.notificationLayoutAltRes);
-        remoteViews.setTextViewText(IdResIds.smallViewId, smallView);
-        remoteViews.setTextViewText(IdResIds.finishViewId, finishView);
+        remoteViews.setTextViewText(IdResIds.smallViewId, title);
+        remoteViews.setTextViewText(IdResIds.finishViewId, text);
         remoteViews.setImageViewResource(IdResIds.parkingViewId, largeIcon);
         remoteViews.setImageViewResource(IdResIds.houseViewId, finishIcon);
         remoteViews.setOnClickPendingIntent(IdResIds.houseViewId, PendingIntent.getBroadcast(this, 344865,
@@ -724,9 +718,8 @@ public class PhonekeyBluetoothLeService extends Service {
 
         final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Noop.noop();
-            NotificationChannel channel = ChannelFactory.create("phonekey_smart_foreground", (CharSequence) finishView, NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setDescription(finishView);
+            NotificationChannel channel = new NotificationChannel("phonekey_smart_foreground", text, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(text);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(false);
@@ -816,10 +809,10 @@ public class PhonekeyBluetoothLeService extends Service {
             boolean foundId = false;
             for (final ADStructure entry : ADPayloadParser.getInstance().parse(scanRecord)) {
                 if (entry instanceof IBeacon) {
-                    IBeacon idRecord = (IBeacon) entry;
-                    uuid = idRecord.getUUID().toString();
-                    major = idRecord.getMajor();
-                    minor = idRecord.getMinor();
+                    IBeacon iBeacon = (IBeacon) entry;
+                    uuid = iBeacon.getUUID().toString();
+                    major = iBeacon.getMajor();
+                    minor = iBeacon.getMinor();
                     foundId = true;
                 }
             }
@@ -863,7 +856,7 @@ public class PhonekeyBluetoothLeService extends Service {
                 }, 6500L);
 
                 if (bluetoothDevice != null) {
-                    gatt = bluetoothDevice.connectGatt(this, false, gattCallback, 2);
+                    gatt = bluetoothDevice.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
                     connecting = true;
                 } else {
                     Logger.error(LOG_TAG, "mBluetoothDevice is null");
@@ -983,7 +976,7 @@ public class PhonekeyBluetoothLeService extends Service {
 
         scanning = true;
 
-        this.bluetoothManager = (BluetoothManager) this.getSystemService("bluetooth");
+        this.bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
         this.leScanner = this.bluetoothAdapter.getBluetoothLeScanner();
         this.leAdvertiser = this.bluetoothAdapter.getBluetoothLeAdvertiser();
@@ -997,7 +990,7 @@ public class PhonekeyBluetoothLeService extends Service {
             ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
             List<ScanFilter> filters = Collections.singletonList(scanFilter);
             settingsBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
-            settingsBuilder.setMatchMode(1);
+            settingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
             ScanSettings scanSettings = settingsBuilder.build();
             this.leScanner.startScan(filters, scanSettings, this.scanCallback);
         } catch (Exception ex) {
@@ -1060,9 +1053,9 @@ public class PhonekeyBluetoothLeService extends Service {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             Logger.debug(LOG_TAG, "NotificationReceiver");
-            String smallView = intent.getStringExtra("title");
-            String finishView = intent.getStringExtra("content");
-            updateNotification(smallView, finishView);
+            String title = intent.getStringExtra("title");
+            String text = intent.getStringExtra("content");
+            updateNotification(title, text);
         }
     }
 
@@ -1070,7 +1063,7 @@ public class PhonekeyBluetoothLeService extends Service {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             intent.getAction();
-            int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.ERROR);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                     Logger.debug(LOG_TAG, "BT OFF");
